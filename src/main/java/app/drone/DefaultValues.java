@@ -1,0 +1,13 @@
+package app.drone;
+
+import java.util.Objects;
+
+public abstract class DefaultValues {
+    /**
+     * Returns value when it is non-null. Otherwise it returns defaultObject, and throws
+     * NullPointerException when both are null.
+     */
+    public static Object firstNonNull(Object value, Object defaultObject){
+        return value != null ? value : Objects.requireNonNull(defaultObject, "defaultObj");
+    }
+}

@@ -1,0 +1,13 @@
+package app.weather
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Data about kp
+ */
+data class KpCurrent(
+    @SerializedName("value") var value: Int? = null,
+    @SerializedName("color") var color: String? = null,
+    @SerializedName("date") var date: String? = null,
+    @SerializedName("request_date") var requestDate: String? = null
+)

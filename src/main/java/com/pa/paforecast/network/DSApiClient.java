@@ -1,0 +1,65 @@
+package com.pa.paforecast.network;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Lazily builds one shared Retrofit instance per endpoint. The null checks are not synchronized,
+ * so two threads calling at once on first use may each build an instance.
+ */
+public class DSApiClient {
+    private static Retrofit forecastRetrofit = null;
+    private static Retrofit timeMachineRetrofit;
+    private static final String FORCAST_REQUEST_URL = "https://api.darksky.net/forecast/";
+    /**
+     * Holds %s placeholders meant for String.format. Used here as a raw base URL, it is not
+     * formatted.
+     */
+    private static final String TIME_MACHINE_REQUEST_URL =
+            "https://api.darksky.net/forecast/%s/%s,%s,%s?%s&%s&%s";
+
+    /**
+     * A new client is built on every call. It does no retrying and no HTTP caching, and each of
+     * connect, write and read may wait up to 150 seconds.
+     */
+    private static OkHttpClient getClient(){
+        return new OkHttpClient.Builder()
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .retryOnConnectionFailure(false)
+                .cache(null)
+                .connectTimeout(150, TimeUnit.SECONDS)
+                .writeTimeout(150,TimeUnit.SECONDS)
+                .readTimeout(150,TimeUnit.SECONDS)
+                .build();
+    }
+
+    public static Retrofit getForecastRequest() {
+        if (forecastRetrofit == null) {
+            forecastRetrofit = new Retrofit.Builder()
+                    .baseUrl(FORCAST_REQUEST_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(getClient())
+                    .build();
+
+        }
+        return forecastRetrofit;
+    }
+
+    public static Retrofit getTimeMachineRequest() {
+        if (timeMachineRetrofit == null) {
+            // Unlike the forecast instance, this one is built without getClient(), so Retrofit's
+            // default OkHttp settings apply.
+            timeMachineRetrofit = new Retrofit.Builder()
+                    .baseUrl(TIME_MACHINE_REQUEST_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+
+        }
+        return timeMachineRetrofit;
+    }
+}
