@@ -267,6 +267,7 @@ public class Prepare {
         long newest = Math.max(Files.getLastModifiedTime(manifest).toMillis(), newest(appRes));
         newest = Math.max(newest, Math.max(newest(assets), newest(aarRes)));
         newest = Math.max(newest, Files.getLastModifiedTime(base.resolve("pom.xml")).toMillis());
+        newest = Math.max(newest, Files.getLastModifiedTime(base.resolve("src/build/Prepare.java")).toMillis());
         if (Files.exists(apk) && Files.exists(rJava) && Files.getLastModifiedTime(apk).toMillis() > newest) return;
         deleteTree(rDir);
         Files.createDirectories(rDir);
@@ -280,8 +281,11 @@ public class Prepare {
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
-        // Inner classes non-final, so that other packages' R and the holders can extend them.
+        // Inner classes non-final, so that other packages' R and the holders can extend them; every kind is there.
         String r = Files.readString(rJava).replace("public static final class", "public static class");
+        for (String kind : List.of("anim", "array", "attr", "bool", "color", "dimen", "drawable", "font", "id", "integer", "layout",
+                "menu", "mipmap", "raw", "string", "style", "styleable", "xml"))
+            if (!r.contains("public static class " + kind + " {")) r = r.substring(0, r.lastIndexOf('}')) + "    public static class " + kind + " {\n    }\n}\n";
         Files.writeString(rJava, r);
         Matcher m = Pattern.compile("public static class (\\w+) \\{").matcher(r);
         List<String> kinds = new ArrayList<>();

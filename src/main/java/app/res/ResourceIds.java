@@ -4,7 +4,7 @@ package app.res;
  * Holds only public static int fields and no methods. Being abstract, it cannot be instantiated
  * directly, so the fields are meant to be read through the class name.
  */
-public abstract class ResourceIds {
+public abstract class ResourceIds extends com.pa.weatherapps.R.id {
     /**
      * Each field starts with the value spelled by the digits in its own name, for example
      * id_2131296378 holds 2131296378. Keep that pairing when adding a field.
@@ -839,4 +839,21 @@ public abstract class ResourceIds {
     public static int id_2131297727 = 2131297727;
     public static int id_2131297833 = 2131297833;
     public static int id_2131297984 = 2131297984;
+    /** The string resources read through this holder. */
+    public static final int droneGoodToFly = com.pa.weatherapps.R.string.droneGoodToFly;
+    public static final int droneHighKp = com.pa.weatherapps.R.string.droneHighKp;
+    public static final int droneHighWindGust = com.pa.weatherapps.R.string.droneHighWindGust;
+    public static final int droneHighWindSpeed = com.pa.weatherapps.R.string.droneHighWindSpeed;
+    public static final int droneKpLabel = com.pa.weatherapps.R.string.droneKpLabel;
+    public static final int droneLowVisibility = com.pa.weatherapps.R.string.droneLowVisibility;
+    public static final int dronePrecipitationLabel = com.pa.weatherapps.R.string.dronePrecipitationLabel;
+    public static final int dronePrecipitationRisk = com.pa.weatherapps.R.string.dronePrecipitationRisk;
+    public static final int droneTemperatureBorderline = com.pa.weatherapps.R.string.droneTemperatureBorderline;
+    public static final int droneTemperatureInvalid = com.pa.weatherapps.R.string.droneTemperatureInvalid;
+    public static final int droneTemperatureLabel = com.pa.weatherapps.R.string.droneTemperatureLabel;
+    public static final int droneTemperatureTooHigh = com.pa.weatherapps.R.string.droneTemperatureTooHigh;
+    public static final int droneTemperatureTooLow = com.pa.weatherapps.R.string.droneTemperatureTooLow;
+    public static final int droneVisibilityLabel = com.pa.weatherapps.R.string.droneVisibilityLabel;
+    public static final int droneWindGustLabel = com.pa.weatherapps.R.string.droneWindGustLabel;
+    public static final int droneWindSpeedLabel = com.pa.weatherapps.R.string.droneWindSpeedLabel;
 }

@@ -6,7 +6,7 @@ package app.res;
  * every entry here, and the low 16 bits are the entry index. Any value that is edited must keep
  * its name and number in agreement.
  */
-public abstract class ResourceIds2{
+public abstract class ResourceIds2 extends com.pa.weatherapps.R.string {
 	/**
 	 * These fields are static but not final, so they are not compile-time constants. They cannot
 	 * be used as switch case labels, and any code holding the class can overwrite them at run

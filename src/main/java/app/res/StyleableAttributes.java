@@ -1,6 +1,6 @@
 package app.res;
 
-public abstract class StyleableAttributes{
+public abstract class StyleableAttributes extends com.pa.weatherapps.R.styleable {
 	/**
 	 * Each attrs array lists attribute ids for obtainStyledAttributes, which needs them in
 	 * ascending order. Every array here is sorted, so any insertion must keep that order.

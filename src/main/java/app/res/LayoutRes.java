@@ -1,0 +1,5 @@
+package app.res;
+
+/** The app's layout resources, read under this holder's name. */
+public class LayoutRes extends com.pa.weatherapps.R.layout {
+}

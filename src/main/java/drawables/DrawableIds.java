@@ -1,0 +1,5 @@
+package drawables;
+
+/** The app's drawable resources, read under this holder's name. */
+public class DrawableIds extends com.pa.weatherapps.R.drawable {
+}
