@@ -348,7 +348,7 @@ class NotificationHelper(mContext: Context) {
             Log.e("NotiHelperkt1", "i1:" +i1)
             // Forecast start times are converted to epoch milliseconds so they can be compared
             // with the current time.
-            forecastStartDate = DateUtils2.toEpochMillis(hours.getForecastStart()!!,customAlertAwk.timezoneId)
+            forecastStartDate = TimeUtils.toEpochMillis(hours.getForecastStart()!!,customAlertAwk.timezoneId)
             if(forecastStartDate >= calendar.timeInMillis){
                 Log.e("NotiHelperkt1","i2:"+i1)
             if(forecastStartDate >= calendar.timeInMillis){

@@ -1,4 +1,4 @@
-package app.moon;
+package app.activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
