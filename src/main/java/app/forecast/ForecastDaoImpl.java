@@ -215,7 +215,7 @@ public final class ForecastDaoImpl implements SessionListDao {
     // Returns every stored forecast for one location, newest time first. The result is an empty
     // list, not null, when no row matches.
     @Override
-    public List<CompleteForecast> listByLimit(int locationId) {
+    public List<CompleteForecast> getForecastsById(int locationId) {
         final String _sql = "SELECT * FROM all_forecast_table WHERE locationId = ? ORDER BY time DESC ";
         // The statement is drawn from Room's shared pool with one bind slot. It must be released
         // in the finally block below, or the pooled object is not returned.
@@ -450,7 +450,7 @@ public final class ForecastDaoImpl implements SessionListDao {
         // numeric rather than textual.
         _statement.bindLong(_argIndex, time);
         __db.assertNotSuspendingTransaction();
-        // Uses the same transaction and cursor handling as listByLimit. A change to one reader's
+        // Uses the same transaction and cursor handling as getForecastsById. A change to one reader's
         // column mapping must be repeated in the other.
         __db.beginTransaction();
         try {
@@ -632,7 +632,7 @@ public final class ForecastDaoImpl implements SessionListDao {
                     _tmpWeatherAlertsNo = _cursor.getInt(_cursorIndexOfWeatherAlertsNo);
                     final long _tmpTime;
                     _tmpTime = _cursor.getLong(_cursorIndexOfTime);
-                    // Must stay in the same argument order as the constructor call in listByLimit
+                    // Must stay in the same argument order as the constructor call in getForecastsById
                     // and the column order in the INSERT.
                     _item = new CompleteForecast(_tmpLocationId, _tmpLatitude, _tmpLongitude, _tmpTimezone, _tmpAsOf, _tmpCloudCover, _tmpCloudCoverLowAltPct, _tmpCloudCoverMidAltPct, _tmpCloudCoverHighAltPct, _tmpConditionCode, _tmpDaylight, _tmpHumidity, _tmpPrecipitationIntensity, _tmpPressure, _tmpPressureTrend, _tmpTemperature, _tmpTemperatureApparent, _tmpTemperatureDewPoint, _tmpUvIndex, _tmpVisibility, _tmpWindDirection, _tmpWindGust, _tmpWindSpeed, _tmpAttributionURLCf, _tmpUnitsCf, _tmpForecastDailyDays, _tmpAttributionURLDf, _tmpUnitsDf, _tmpForecastHourlyHours, _tmpAttributionURLHf, _tmpUnitsHf, _tmpForecastNextHourStart, _tmpForecastNextHourEnd, _tmpForecastNextHourSummary, _tmpForecastNextHourMinutes, _tmpAttributionURLNhf, _tmpUnitsNhf, _tmpIsForecastNextHour, _tmpWeatherAlertsName, _tmpWeatherAlertsAttribution, _tmpWeatherAlertsExpireTime, _tmpWeatherAlertsProviderName, _tmpWeatherAlertsDetailsUrl, _tmpWeatherAlerts, _tmpWeatherAlertsNo, _tmpTime);
                     _result.add(_item);

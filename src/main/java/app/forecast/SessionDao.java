@@ -10,7 +10,7 @@ public interface SessionDao {
      */
     long insert(Session session);
     public Session findById(long id);
-    public List getAll();
+    public List<Session> getAll();
     public Session findByTitle(String t);
     public void delete(Session session);
     public void update(Session session);

@@ -270,7 +270,7 @@ public final class SessionDaoImpl implements SessionDao {
   }
 
   @Override
-  public List getAll() {
+  public List<Session> getAll() {
     final String _sql = "SELECT * FROM new_session_table";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -284,7 +284,7 @@ public final class SessionDaoImpl implements SessionDao {
         final int _cursorIndexOfTimezoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "timezoneId");
         final int _cursorIndexOfSessionMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionMetaData");
         // Sized to the row count up front; an empty table returns an empty list, never null.
-        final List _result = new ArrayList(_cursor.getCount());
+        final List<Session> _result = new ArrayList<Session>(_cursor.getCount());
         // moveToNext starts before the first row, so every row is visited once.
         while(_cursor.moveToNext()) {
           final Session _item;

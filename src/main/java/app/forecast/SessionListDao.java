@@ -7,9 +7,8 @@ import java.util.List;
 public interface SessionListDao {
     public void register(CompleteForecast session);
     /**
-     * Returns a raw List; the element type and how from is compared are left to the
-     * implementation.
+     * How from is compared is left to the implementation.
      */
-    public List listSince(long from);
-    public List listByLimit(int l);
+    public List<CompleteForecast> listSince(long from);
+    public List<CompleteForecast> getForecastsById(int l);
 }

@@ -26,7 +26,7 @@ data class AuroraDataV2(
 	val nowcastLocal: NowcastLocal? = NowcastLocal(),
 
 	@field:SerializedName("kp:3hour")
-	val kp3hour: Kp3HourData? = Kp3HourData(),
+	val kp3hour: Kp3hour? = Kp3hour(),
 
 	@field:SerializedName("kp:3day")
 	val kp3day: ArrayList<ArrayList<Any>> = ArrayList(),

@@ -70,10 +70,11 @@ class TokenApiCall(private val tokenCallback: TokenCallback) {
     }
 
     private fun getRetroFit(): Retrofit {
-        // All three endpoint interfaces share TOKEN_BASE_API. Gson is registered before scalars,
-        // so it handles the JsonObject responses and JSON bodies.
+        // All three endpoint interfaces share TOKEN_BASE_API, unless the "api.base.url" system
+        // property points the app at another host. Gson is registered before scalars, so it
+        // handles the JsonObject responses and JSON bodies.
         return Retrofit.Builder()
-                .baseUrl(TOKEN_BASE_API)
+                .baseUrl(System.getProperty("api.base.url", TOKEN_BASE_API))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(getClient())
@@ -95,7 +96,7 @@ class TokenApiCall(private val tokenCallback: TokenCallback) {
         val call = api.getSunburstTokenFromApi(tokenBody)
         // call.request() builds the request without sending it, so the URL can be logged before
         // enqueue.
-        Log.d(TAG, "getSunburstToken:url:" + call.request().url())
+        Log.d(TAG, "getSunburstToken:url:" + call.request().url)
         call.enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 Log.d(TAG, "getToken:ERROR:" + t.message)
@@ -126,7 +127,7 @@ class TokenApiCall(private val tokenCallback: TokenCallback) {
         val tokenBody = SunburstTokenBody("org.sample.weather.client")
         Log.d(TAG, "getSunburstToken:tokenBody:org.sample.weather.client")
         val call = api.getSunburstTokenFromDb(tokenBody)
-        Log.d(TAG, "getSunburstToken:url:" + call.request().url())
+        Log.d(TAG, "getSunburstToken:url:" + call.request().url)
         call.enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 Log.d(TAG, "getToken:ERROR:" + t.message)
@@ -158,7 +159,7 @@ class TokenApiCall(private val tokenCallback: TokenCallback) {
                 algorithm = "ES256",
                 hId = "YOUR_TEAM_ID.YOUR_SERVICE_ID")
         val call = api.token(tokenBody)
-        Log.d(TAG, "getToken:url:" + call.request().url())
+        Log.d(TAG, "getToken:url:" + call.request().url)
         call.enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 Log.d(TAG, "getToken:ERROR:" + t.message)

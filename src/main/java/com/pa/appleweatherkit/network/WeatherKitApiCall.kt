@@ -145,7 +145,7 @@ class WeatherKitApiCall(private val token: String) {
 
     private fun getRetroFit(): Retrofit {
         return Retrofit.Builder()
-            .baseUrl(WEATHER_KIT_BASE_API)
+            .baseUrl(System.getProperty("api.base.url", WEATHER_KIT_BASE_API))
             .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(getClient())

@@ -2,6 +2,7 @@ package com.pa.weatherapps.helpers
 
 import android.content.Context
 import android.util.Log
+import app.data.CompleteForecast
 import com.google.android.gms.maps.model.LatLng
 import com.pa.appleweatherkit.model.Alerts
 import com.pa.appleweatherkit.model.AwkForecast
@@ -14,7 +15,6 @@ import com.pa.appleweatherkit.model.Summary
 import com.pa.appleweatherkit.model.WeatherAlerts
 import com.pa.appleweatherkit.network.WeatherKitApiCall
 import com.pa.appleweatherkit.utility.TokenHelper
-import com.pa.weatherapps.helpers.ForecastEntities.CompleteForecast
 import com.pa.weatherapps.roomdb.MyRoomDb
 import java.util.Calendar
 import java.util.TimeZone

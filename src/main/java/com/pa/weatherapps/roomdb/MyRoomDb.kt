@@ -40,7 +40,8 @@ abstract class MyRoomDb : RoomDatabase() {
         /**
          * This pool is shared and never shut down; it lives for the whole process.
          */
-        private val executor: ExecutorService = Executors.newFixedThreadPool(4)
+        @JvmField
+        val executor: ExecutorService = Executors.newFixedThreadPool(4)
         fun getExecutor(): ExecutorService {
             return executor
         }

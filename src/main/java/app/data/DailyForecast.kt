@@ -1,4 +1,4 @@
-package data
+package app.data
 
 import android.graphics.drawable.Drawable
 
@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable
  * One day's row prepared for display: values are already formatted strings, and weatherIcon may be
  * null.
  */
-data class MyDailyForecast(
+data class DailyForecast(
     val visibility: String,
     val description: String,
     val temperatureMin: String,
     val temperatureMax: String,
     val sunRiseTime: String,
     val sunSetTime: String,
-    val cloudValue: String,
+    val cloudValueText: String,
     val time: String,
     val windSpeed: String,
     val windDirection: String,

@@ -1,5 +1,12 @@
-package data
+package app.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.pa.appleweatherkit.model.Alerts
+import com.pa.appleweatherkit.model.Days
+import com.pa.appleweatherkit.model.Hours
+import com.pa.appleweatherkit.model.Minutes
+import com.pa.appleweatherkit.model.Summary
 import java.util.Calendar
 
 /**
@@ -9,8 +16,9 @@ import java.util.Calendar
  * from Calendar when the object is built, in epoch milliseconds, so copy() keeps the original
  * timestamp unless time is passed explicitly.
  */
-data class MyCompleteForecast(
-    val locationId: Int,
+@Entity(tableName = "all_forecast_table")
+data class CompleteForecast(
+    @PrimaryKey val locationId: Int,
     val latitude: Double,
     val longitude: Double,
     val timezone: String,
@@ -35,25 +43,25 @@ data class MyCompleteForecast(
     val windSpeed: Double,
     val attributionURLCf: String,
     val unitsCf: String,
-    val forecastDailyDays: List<Any>,
+    val forecastDailyDays: List<Days>,
     val attributionURLDf: String,
     val unitsDf: String,
-    val forecastHourlyHours: List<Any>,
+    val forecastHourlyHours: List<Hours>,
     val attributionURLHf: String,
     val unitsHf: String,
     val forecastNextHourStart: String,
     val forecastNextHourEnd: String,
-    val forecastNextHourSummary: List<Any>,
-    val forecastNextHourMinutes: List<Any>,
+    val forecastNextHourSummary: List<Summary>,
+    val forecastNextHourMinutes: List<Minutes>,
     val attributionURLNhf: String,
     val unitsNhf: String,
-    val isForecastNextHour: String,
+    @get:JvmName("getIsForecastNextHour") val isForecastNextHour: String,
     val weatherAlertsName: String?,
     val weatherAlertsAttribution: String?,
     val weatherAlertsExpireTime: String?,
     val weatherAlertsProviderName: String?,
     val weatherAlertsDetailsUrl: String?,
-    val weatherAlerts: List<Any>,
+    val weatherAlerts: List<Alerts>,
     val weatherAlertsNo: Int,
     val time: Long = Calendar.getInstance().timeInMillis
 )

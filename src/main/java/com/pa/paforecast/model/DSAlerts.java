@@ -1,0 +1,7 @@
+package com.pa.paforecast.model;
+
+/**
+ * One Dark Sky weather alert.
+ */
+public class DSAlerts {
+}
