@@ -192,7 +192,7 @@ public final class ForecastDaoImpl implements SessionListDao {
     }
 
     // Returns the shared immutable empty list. Callers must not try to add to it.
-    public static List<CompleteForecast> emptyForecasts() {
+    public static List<Class<?>> emptyForecasts() {
         return Collections.emptyList();
     }
 
