@@ -893,12 +893,12 @@ public class WeatherDatabase extends SQLiteOpenHelper {
         return db.rawQuery("select * from custom_alerts", null);
     }
 
-    public List getLocationAlerts(int id) {
-        return EquipmentTable.queryByType(this.getWritableDatabase(), id);
+    public List<Equipment> getLocationAlerts(int id) {
+        return EquipmentTable.getByType(this.getWritableDatabase(), id);
     }
 
-    public List getNotificationsByTitle(String title) {
-        return EquipmentTable.queryByColumn(this.getReadableDatabase(), title);
+    public List<Equipment> getNotificationsByTitle(String title) {
+        return EquipmentTable.getByColumn(this.getReadableDatabase(), title);
     }
 
     /**
