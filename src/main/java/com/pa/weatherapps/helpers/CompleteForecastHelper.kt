@@ -386,7 +386,7 @@ class CompleteForecastHelper(
      * database thread.
      */
     interface ForecastHelperCallback {
-        fun onSuccess(myCompleteForecast: CompleteForecast)
+        fun onSuccess(myCompleteForecast: CompleteForecast?)
         fun onError(errorCode: Int, error: String)
     }
 }

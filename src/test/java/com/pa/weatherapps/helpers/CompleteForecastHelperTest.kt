@@ -46,7 +46,7 @@ class CompleteForecastHelperTest {
         var result: Pair<CompleteForecast?, Int> = Pair(null, 0)
         CompleteForecastHelper(RuntimeEnvironment.getApplication(), id, point, "DE", "Europe/Berlin",
             object : CompleteForecastHelper.ForecastHelperCallback {
-                override fun onSuccess(myCompleteForecast: CompleteForecast) {
+                override fun onSuccess(myCompleteForecast: CompleteForecast?) {
                     result = Pair(myCompleteForecast, 0)
                     latch.countDown()
                 }
@@ -68,7 +68,8 @@ class CompleteForecastHelperTest {
         assertEquals(11.0, fetched.temperature, 0.001)
         assertEquals(47, fetched.forecastHourlyHours.size)
         assertEquals("Y", fetched.isForecastNextHour)
-        val stored = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication()).getPhotoDao().getForecastsById(7)
+        val dao = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication()).getPhotoDao()
+        val stored = MyRoomDb.executor.submit<List<CompleteForecast>> { dao.getForecastsById(7) }.get()
         assertEquals(fetched.asOf, stored[0].asOf)
 
         server!!.stop()
@@ -89,7 +90,7 @@ class CompleteForecastHelperTest {
         assertNull(load(23, LatLng(48.191, 11.575)).first)
 
         val dao = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication()).getPhotoDao()
-        dao.register(fetched.copy(time = System.currentTimeMillis() - 3 * 3600 * 1000))
+        MyRoomDb.executor.submit { dao.register(fetched.copy(time = System.currentTimeMillis() - 3 * 3600 * 1000)) }.get()
         assertNull(load(21, munich).first)
     }
 }
