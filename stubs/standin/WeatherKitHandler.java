@@ -254,7 +254,8 @@ public class WeatherKitHandler implements StandInServer.Handler {
         for (JsonObject hour : hours) amount += number(hour, "precipitationAmount");
         summary.addProperty("precipitationAmount", amount);
         summary.addProperty("precipitationChance", max(hours, "precipitationChance"));
-        summary.addProperty("precipitationType", amount > 0 ? mostFrequent(hours, "precipitationType") : "clear");
+        String type = mostFrequent(hours, "precipitationType");
+        summary.addProperty("precipitationType", amount == 0 ? "clear" : type.isEmpty() ? "precipitation" : type);
         summary.addProperty("snowfallAmount", 0.0);
         summary.addProperty("windSpeedMax", max(hours, "windSpeed"));
         summary.addProperty("windGustSpeedMax", max(hours, "windGust"));
