@@ -62,6 +62,10 @@ public class Prepare {
         try (Stream<Path> s = Files.list(aars)) { all = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList()); }
         List<String> packages = new ArrayList<>();
         boolean fresh = false;
+        Set<String> names = all.stream().map(a -> a.getFileName().toString().replaceAll("\\.aar$", "")).collect(Collectors.toSet());
+        if (Files.isDirectory(res)) try (Stream<Path> s = Files.list(res)) {
+            for (Path d : s.collect(Collectors.toList())) if (!names.contains(d.getFileName().toString()) && !d.getFileName().toString().equals("0-local-attrs")) deleteTree(d);
+        }
         for (Path aar : all) {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path dir = res.resolve(name), done = dir.resolve("package");
