@@ -1,0 +1,65 @@
+// Stand-in for the weather-maps SDK (com.lannebex.aeris), written from its callers in this project.
+package com.lannebex.aeris.communication;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+/**
+ * The one place the stand-in reaches its server. The base URL is read at each call from the system
+ * property "aeris.base.url" (a run or test points it at this machine).
+ */
+public final class AerisServer {
+    public static final String BASE_URL_PROPERTY = "aeris.base.url";
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private AerisServer() {
+    }
+
+    public static String baseUrl() {
+        String url = System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080/aeris");
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /** pathAndQuery starts with "/"; answers the body, or throws on a status other than 200. */
+    public static byte[] fetch(String pathAndQuery) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + pathAndQuery).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(20000);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + pathAndQuery);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+                return out.toByteArray();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Runs work off the UI thread and hands its result to done on the UI thread. */
+    public static <T> void runAsync(Task<T> work, Consumer<T> done) {
+        EXECUTOR.execute(() -> {
+            T result = work.run();
+            MAIN.post(() -> done.accept(result));
+        });
+    }
+
+    public interface Task<T> {
+        T run();
+    }
+}

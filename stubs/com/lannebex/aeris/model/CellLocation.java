@@ -1,0 +1,7 @@
+// Stand-in for the weather-maps SDK (com.lannebex.aeris), written from its callers in this project.
+package com.lannebex.aeris.model;
+
+public class CellLocation {
+    public double lat;
+    public double lon;
+}
