@@ -14,11 +14,12 @@ import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 /**
- * The one place the stand-in reaches its server. The base URL is read at each call from the system
- * property "aeris.base.url" (a run or test points it at this machine).
+ * The one place the stand-in reaches its server: the project's stand-in server, whose base URL is
+ * read at each call from the system property "api.base.url" (a run or test points it at this
+ * machine); the SDK's paths lie under "aeris/" there.
  */
 public final class AerisServer {
-    public static final String BASE_URL_PROPERTY = "aeris.base.url";
+    public static final String BASE_URL_PROPERTY = "api.base.url";
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -26,8 +27,8 @@ public final class AerisServer {
     }
 
     public static String baseUrl() {
-        String url = System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080/aeris");
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        String url = System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8089/");
+        return (url.endsWith("/") ? url : url + "/") + "aeris";
     }
 
     /** pathAndQuery starts with "/"; answers the body, or throws on a status other than 200. */
