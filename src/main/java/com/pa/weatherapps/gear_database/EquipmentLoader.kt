@@ -22,19 +22,19 @@ class EquipmentLoader(
      * Each call creates its own WeatherDatabase and its own task, so repeated calls run
      * independent loads.
      */
-    fun loadEquipment() {
+    fun load() {
         val db = WeatherDatabase(context)
         val task = LoadEquipmentTask(db)
         task.execute()
     }
 
     private inner class LoadEquipmentTask(private val db: WeatherDatabase) : BackgroundTask() {
-        override fun doInBackground(vararg params: Any): List<*> {
-            return db.getEquipment(accountId)
+        override fun doInBackground(vararg params: Any?): List<*> {
+            return db.getLocationAlerts(accountId)
         }
 
         @SuppressLint("MissingSuperCall")
-        override fun onPostExecute(result: Any) {
+        override fun onPostExecute(result: Any?) {
             // The result is cast to List<*>, so a non-list result from doInBackground throws
             // ClassCastException here.
             deliverEquipment(result as List<*>)

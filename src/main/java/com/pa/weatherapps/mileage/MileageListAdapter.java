@@ -43,7 +43,7 @@ public class MileageListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Place getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).getItems().get(childPosition);
+        return (Place) groups.get(groupPosition).getItems().get(childPosition);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class MileageListAdapter extends BaseExpandableListAdapter {
         // The total is recomputed on every bind by summing the same converted values the child
         // rows show, so the header always agrees with its rows.
         double totalMileage = 0.0;
-        for (Place item : group.getItems()) {
-            totalMileage += UnitUtils.convertValue(context, item);
+        for (Object item : group.getItems()) {
+            totalMileage += UnitUtils.convertValue(context, (Place) item);
         }
 
         TextView tvGroupTitle = groupView.findViewById(ResourceIds.tv_group_title);

@@ -1,0 +1,75 @@
+package com.pa.weatherapps.calculators;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.res.ResourceIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorsActivityTest {
+
+    private static void enter(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void exposureAndFlashDistanceAreComputed() {
+        CalculatorsActivity activity = Robolectric.buildActivity(CalculatorsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The exposure page opens with the defaults snapped to the tables.
+        EditText aperture = activity.findViewById(ResourceIds.aperture_input);
+        EditText shutter = activity.findViewById(ResourceIds.shutter_input);
+        assertEquals("8.0", aperture.getText().toString());
+        assertEquals("1/1000", shutter.getText().toString());
+        enter(aperture, "5.6");
+        assertEquals("5.6", aperture.getText().toString());
+
+        ViewPager2 pager = activity.findViewById(ResourceIds.view_pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(ResourceIds.GN_editText)).setText("40");
+        ((EditText) activity.findViewById(ResourceIds.aperture_editText)).setText("4");
+        ((Spinner) activity.findViewById(ResourceIds.spinner_iso)).setSelection(2);
+        activity.findViewById(ResourceIds.calculate_button).performClick();
+        assertEquals("20.00", ((EditText) activity.findViewById(ResourceIds.result_editText)).getText().toString());
+    }
+
+    @Test
+    public void holdingTheExposureValueSolvesShutterOrAperture() {
+        CalculatorsActivity activity = Robolectric.buildActivity(CalculatorsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText aperture = activity.findViewById(ResourceIds.aperture_input);
+        EditText shutter = activity.findViewById(ResourceIds.shutter_input);
+        EditText iso = activity.findViewById(ResourceIds.iso_input);
+        Button mode = activity.findViewById(ResourceIds.mode_button);
+        mode.performClick();
+
+        // One stop more ISO at f/8, 1/1000 halves the shutter time.
+        enter(iso, "200");
+        assertEquals("1/2000", shutter.getText().toString());
+        assertEquals("8.0", aperture.getText().toString());
+
+        // Two stops more light through the shutter closes the aperture by two stops.
+        enter(shutter, "1/500");
+        assertEquals("16.0", aperture.getText().toString());
+
+        // A time beyond the table is clamped to 5 s.
+        enter(aperture, "1000");
+        assertEquals("5", shutter.getText().toString());
+    }
+}
