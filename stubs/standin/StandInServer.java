@@ -20,8 +20,8 @@ import java.util.Map;
 /**
  * Clients read their base URL from the system property {@link #BASE_URL_PROPERTY} when a call is
  * made; {@link #start} sets it to this server. Endpoints: the token service (getToken and the two
- * Sunburst token calls) and WeatherKit (api/v1/weather/...), whose bodies are built from the
- * forecast data file given at start.
+ * Sunburst token calls) WeatherKit (api/v1/weather/...), whose bodies are built from the
+ * forecast data file given at start, and Flickr's photoset listing (services/rest/).
  */
 public class StandInServer {
 
@@ -51,6 +51,7 @@ public class StandInServer {
         handle("/getSunburstTokenFromApi", tokens);
         handle("/getSunburstTokenFromDb", tokens);
         handle("/api/v1/weather/", new WeatherKitHandler(forecastData, tokens, this));
+        handle("/services/rest/", new PhotosetHandler(this));
     }
 
     /** Starts on port (0 picks a free one) and points the clients' base URL at it. */

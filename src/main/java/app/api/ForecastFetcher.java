@@ -7,6 +7,7 @@ import com.pa.paforecast.network.DSApiClient;
 import com.pa.paforecast.network.DSApis;
 
 import java.util.Locale;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,7 +32,7 @@ public abstract class ForecastFetcher {
         // Uses only the language code of the device locale, such as "de" for German.
         String apiLanguage = Locale.getDefault().getLanguage();
 
-        String queryArguments = DSUtilities.getQueryArguments(apiLanguage, "", false);
+        Map<String, String> queryArguments = DSUtilities.getQueryArguments(apiLanguage, "", false);
 
 
         DSApis api = DSApiClient.getForecastRequest().create(DSApis.class);
@@ -46,12 +47,14 @@ public abstract class ForecastFetcher {
             @Override
             public void onResponse(Call<MyForecast> call, Response<MyForecast> response) {
 
-                // Only a 200 status reaches onForecast; any other status calls neither callback.
+                // Only a 200 status reaches onForecast; any other status reports an error.
                 int statusCode = response.code();
                 //  response.body() have your JSON in pojo, everything is ready
                 if (statusCode == 200) {
                     // The body may still be null if it could not be converted.
                     callback.onForecast(response.body());
+                } else {
+                    callback.onError("HTTP " + statusCode);
                 }
             }
 

@@ -19,7 +19,7 @@ class PhotoAdapter(
     }
 
     class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val image: ImageView = itemView.findViewById(R.id.photo_image)
+        private val image: ImageView = itemView.findViewById<ImageView>(R.id.photo_image)!!
 
         fun getImage(): ImageView {
             return image
@@ -42,7 +42,7 @@ class PhotoAdapter(
     override fun onBindViewHolder(holder: PhotoViewHolder, i: Int) {
         val inspirePhoto = photos[holder.getBindingAdapterPosition()]
         Glide.with(holder.getImage().context)
-            .load(inspirePhoto.getUrlM())
+            .load(inspirePhoto.urlM)
             .into(holder.getImage())
         // The position is read again at click time, so the reported index stays current after
         // items move.

@@ -38,10 +38,15 @@ public class DSApiClient {
                 .build();
     }
 
+    /**
+     * The base URL is read from the "api.base.url" setting on each call; a changed setting builds
+     * a new instance.
+     */
     public static Retrofit getForecastRequest() {
-        if (forecastRetrofit == null) {
+        String baseUrl = System.getProperty("api.base.url", FORCAST_REQUEST_URL.replace("forecast/", "")) + "forecast/";
+        if (forecastRetrofit == null || !forecastRetrofit.baseUrl().toString().equals(baseUrl)) {
             forecastRetrofit = new Retrofit.Builder()
-                    .baseUrl(FORCAST_REQUEST_URL)
+                    .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(getClient())
                     .build();

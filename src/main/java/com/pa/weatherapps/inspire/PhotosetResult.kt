@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Top-level response holding the photoset and the stat status string, both optional.
  */
-data class InspireSuccess(
+data class PhotosetResult(
     @SerializedName("photoset")
     val photoset: Photoset? = Photoset(),
     @SerializedName("stat")
