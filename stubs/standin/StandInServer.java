@@ -21,7 +21,8 @@ import java.util.Map;
  * Clients read their base URL from the system property {@link #BASE_URL_PROPERTY} when a call is
  * made; {@link #start} sets it to this server. Endpoints: the token service (getToken and the two
  * Sunburst token calls) WeatherKit (api/v1/weather/...), whose bodies are built from the
- * forecast data file given at start, and Flickr's photoset listing (services/rest/).
+ * forecast data file given at start, Flickr's photoset listing (services/rest/) and Dark Sky's time machine
+ * (forecast/...), whose past days are built from the same file.
  */
 public class StandInServer {
 
@@ -52,6 +53,7 @@ public class StandInServer {
         handle("/getSunburstTokenFromDb", tokens);
         handle("/api/v1/weather/", new WeatherKitHandler(forecastData, tokens, this));
         handle("/services/rest/", new PhotosetHandler(this));
+        handle("/forecast/", new TimeMachineHandler(forecastData));
     }
 
     /** Starts on port (0 picks a free one) and points the clients' base URL at it. */
