@@ -108,7 +108,7 @@ class BillingManager (private val context: Context,private val mode:Int,private 
     }
     fun queryInAppProducts(){
         Log.v(TAG,"queryAvailableInAppProducts:")
-        val ids = PhotoDescription().productIds()
+        val ids = AlertProducts().getAlertProductIds()
         if(ids.isEmpty()) return
         val productList = ArrayList<QueryProductDetailsParams.Product>()
         for (i in 0 until ids.size) {

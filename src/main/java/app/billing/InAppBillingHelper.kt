@@ -30,19 +30,19 @@ class InAppBillingHelper(
 
             // This fails if purchases is null. Alert counts are reset first and then rebuilt from
             // every owned product. One purchase each of the three products adds 3 + 1 + 5 = 9.
-            override fun onInAppSubscribed(isSubscribed: Boolean, purchases: List<Purchase>?) {
+            override fun onInAppSubscribed(isSubscribed: Boolean, purchases: MutableList<Purchase>?) {
                 Log.d(TAG, "isInAppPurchased:${purchases!!.size}")
                 val helper = AccentColorResolver(context)
-                helper.reset()
+                helper.resetNotificationCount()
 
                 if (purchases.isNotEmpty()) {
                     purchases.forEach { purchase ->
                         purchase.products.forEach { productId ->
                             Log.v(TAG, "isInAppPurchased:product:$productId")
                             when (productId) {
-                                "threemorealerts" -> helper.addAlerts(3)
-                                "morelocationalerts" -> helper.addAlerts(1)
-                                "fivemorealerts" -> helper.addAlerts(5)
+                                "threemorealerts" -> helper.addNotificationCount(3)
+                                "morelocationalerts" -> helper.addNotificationCount(1)
+                                "fivemorealerts" -> helper.addNotificationCount(5)
                             }
                         }
                     }
@@ -55,17 +55,17 @@ class InAppBillingHelper(
                 billingHelper!!.queryInAppProducts()
             }
 
-            override fun onPremiumDetails(products: ArrayList<String>?) {
+            override fun onPremiumDetails(products: ArrayList<ProductDetails>) {
                 Log.d(TAG, "setPurchase:${products?.size}")
                 Log.d(TAG, "setPurchase:${products!!.size}")
             }
 
-            override fun onSubscriptionStatus(isSubscribed: Boolean, isSubscriptionPurchased: Boolean) {
+            override fun onInAppPremiumChecked(isSubscribed: Boolean, isSubscriptionPurchased: Boolean) {
 
             }
 
             override fun onAcknowledged() {}
-            override fun onProductDetails(products: List<ProductDetails>?) {
+            override fun onProductDetails(products: List<ProductDetails>) {
                 // A null product list is reported to the listener as error code 1.
                 if (products == null) {
                     myInAppListener.onError(1)

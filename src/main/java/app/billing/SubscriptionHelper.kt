@@ -18,13 +18,13 @@ class SubscriptionHelper(
         // Mode 1 selects subscriptions. Of all the callbacks, only the subscription status is
         // forwarded to the listener.
         billingHelper = BillingManager(context, 1, object : BillingManager.BillingListener {
-            override fun onInAppSubscribed(isSubscribed: Boolean, purchases: List<Purchase>?) {
+            override fun onInAppSubscribed(isSubscribed: Boolean, purchases: MutableList<Purchase>?) {
             }
 
-            override fun onPremiumDetails(products: ArrayList<String>?) {
+            override fun onPremiumDetails(products: ArrayList<ProductDetails>) {
             }
 
-            override fun onSubscriptionStatus(isSubscribed: Boolean, isSubscriptionPurchased: Boolean) {
+            override fun onInAppPremiumChecked(isSubscribed: Boolean, isSubscriptionPurchased: Boolean) {
                 mySubsListener.onSubscriptionChanged(isSubscribed, isSubscriptionPurchased)
             }
 
@@ -34,7 +34,7 @@ class SubscriptionHelper(
             override fun onAcknowledged() {
             }
 
-            override fun onProductDetails(products: List<ProductDetails>?) {
+            override fun onProductDetails(products: List<ProductDetails>) {
                 // Not used for subscriptions
             }
 

@@ -48,7 +48,7 @@ private final Activity activity;
      * user-data row. Both cursors and the database are closed before the dialog is built, so the
      * list is a snapshot taken at call time.
      */
-    public void showLocationPicker(SavedLocationsAdapter.LocationCallback callback){
+    public void showLocationPicker(SavedLocationsAdapter.LocationCallback2 callback){
         WeatherDatabase dbHelper =new WeatherDatabase(activity);
         Cursor cursor = dbHelper.getLocationsByOrder();
         Cursor curr_c = dbHelper.getUserDataCursor();

@@ -3,7 +3,6 @@ package com.pa.weatherapps.welcome;
 import app.log.DebugLog;
 import app.log.AppPrefs;
 
-import pages.CodbCalculator;
 import pages.PhotosetResult;
 import pages.FinalFragment;
 
@@ -35,6 +34,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.pa.weatherapps.helpers.AppPreferences;
+import com.pa.weatherapps.calculators.CalculatorFragment;
 import com.pa.weatherapps.main.MainActivity;
 
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class NewWelcomeActivity extends AppCompatActivity implements UnitPrefere
 
         fragments.add(new UnitPreferencesFragment(this));
 
-        fragments.add(new CodbCalculator());
+        fragments.add(new CalculatorFragment());
         fragments.add(new FinalFragment());
     }
 

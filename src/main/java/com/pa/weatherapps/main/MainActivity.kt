@@ -1,0 +1,175 @@
+package com.pa.weatherapps.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
+import app.data.CompleteForecast
+import app.database.WeatherDatabase
+import app.res.LayoutRes
+import app.res.ResourceIds
+import app.res.ResourceIds2
+import app.showcase.ShowcasePresenter
+import app.ui.SavedLocationsAdapter
+import app.ui.WeatherPagerAdapter
+import com.google.android.gms.maps.model.LatLng
+import com.pa.weatherapps.R
+import com.pa.weatherapps.moreapps.MoreAppsActivity
+
+/**
+ * Main screen: the selected place in the toolbar (a tap opens the location picker), the forecast
+ * pages in a ViewPager2 under a SwipeRefreshLayout, and the menu of the screens nothing else opens.
+ */
+class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
+    SavedLocationsAdapter.LocationCallback2 {
+
+    companion object {
+        /** The selected place, read by the pages; null until a saved place is loaded. */
+        @JvmField
+        var currentLatLng: LatLng? = null
+
+        /** Index into the photographer types, from user_data.photographer_types. */
+        @JvmStatic
+        var photographerTypeId: Int = 0
+
+        /** "Not" while the main screen is in front: NotificationHelper then posts nothing. */
+        @JvmField
+        var appState: String? = null
+
+        /** Request code of PickLocationActivity, started by MainDialogs' location picker. */
+        const val PICK_LOCATION_REQUEST = 1
+    }
+
+    lateinit var swipeRefresh: SwipeRefreshLayout
+    private lateinit var toolbar: Toolbar
+    private lateinit var pagerAdapter: WeatherPagerAdapter
+    private var forecastData: CompleteForecast? = null
+    private var locationName: String = ""
+
+    fun getForecastData(): CompleteForecast? = forecastData
+
+    fun getLocationName(): String = locationName
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutRes.activity_main)
+        locationName = getString(ResourceIds2.location_placeholder)
+
+        toolbar = findViewById(ResourceIds.toolbar)
+        setSupportActionBar(toolbar)
+        toolbar.setOnClickListener { MainDialogs(this).showLocationPicker(this) }
+
+        // The pages read swipeRefresh when they are created, so it is set before the pager.
+        swipeRefresh = findViewById(ResourceIds.swipe_refresh)
+        swipeRefresh.setOnRefreshListener { loadSelectedLocation() }
+
+        loadSelectedLocation()
+
+        pagerAdapter = WeatherPagerAdapter(this)
+        pagerAdapter.setFragments(buildPages())
+        findViewById<ViewPager2>(ResourceIds.view_pager).adapter = pagerAdapter
+
+        // RatingDialog counts the sessions itself and shows from the sixth one.
+        MainDialogs(this).showRatingDialog()
+    }
+
+    /** The forecast pages, one line each, in the order they show. */
+    private fun buildPages(): ArrayList<ScrollableFragment> {
+        val pages = ArrayList<ScrollableFragment>()
+        return pages
+    }
+
+    /** Reads the photographer type and the selected place from user_data and shows the place. */
+    private fun loadSelectedLocation() {
+        val database = WeatherDatabase(this)
+        val userData = database.getUserDataCursor()
+        var locationId = -1
+        if (userData.moveToLast()) {
+            val types = userData.getString(userData.getColumnIndexOrThrow("photographer_types"))
+            photographerTypeId = types?.toIntOrNull() ?: 0
+            if (!userData.isNull(userData.getColumnIndexOrThrow("location_id"))) {
+                locationId = userData.getInt(userData.getColumnIndexOrThrow("location_id"))
+            }
+        }
+        userData.close()
+        if (locationId != -1) {
+            val location = database.getLocationCursor(locationId)
+            if (location.moveToFirst()) {
+                currentLatLng = LatLng(
+                    location.getDouble(location.getColumnIndexOrThrow("latitude")),
+                    location.getDouble(location.getColumnIndexOrThrow("longitude"))
+                )
+                locationName = location.getString(location.getColumnIndexOrThrow("location_name"))
+            }
+            location.close()
+        }
+        database.close()
+        toolbar.title = locationName
+        swipeRefresh.isRefreshing = false
+    }
+
+    override fun onLocationSelected(locationId: Int) {
+        val database = WeatherDatabase(this)
+        database.saveUserLocation(locationId.toLong())
+        database.close()
+        loadSelectedLocation()
+    }
+
+    override fun onNameChanged(locationName: String, locationType: Boolean, adapterPosition: Int) {
+        // locationType is true when the renamed place is the selected one.
+        if (locationType) {
+            this.locationName = locationName
+            toolbar.title = locationName
+        }
+    }
+
+    override fun onHidden(id: Int) {
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PICK_LOCATION_REQUEST && resultCode == RESULT_OK && data != null) {
+            val database = WeatherDatabase(this)
+            val locationId = database.saveLocation(
+                -2,
+                data.getDoubleExtra("latitude", 0.0),
+                data.getDoubleExtra("longitude", 0.0),
+                data.getStringExtra("location_name"),
+                null
+            )
+            database.close()
+            onLocationSelected(locationId.toInt())
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_more_apps -> startActivity(Intent(this, MoreAppsActivity::class.java))
+            R.id.menu_share -> MainDialogs(this).showSharePrompt()
+            R.id.menu_social -> MainDialogs(this).showSocialMenu()
+            R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        appState = "Not"
+    }
+
+    override fun onPause() {
+        appState = null
+        super.onPause()
+    }
+}
