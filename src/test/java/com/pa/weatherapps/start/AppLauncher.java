@@ -1,0 +1,142 @@
+package com.pa.weatherapps.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Starts the app as a user would: the launcher activity from the manifest, then each activity it
+ * starts. On each screen it prints the texts shown and writes target/screens/NN-Name.png; where
+ * nothing starts by itself it taps Next, grants the permissions asked for, or takes the positive
+ * button of a dialog. Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowProviderInstaller.class)
+public class AppLauncher {
+
+    private final File screens = new File("target/screens");
+    private int shot = 0;
+
+    @Test
+    public void start() throws Exception {
+        screens.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 0; next != null && screen < 8; screen++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            next = null;
+            for (int step = 0; step < 12 && next == null; step++) {
+                idle();
+                look(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    look(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+                }
+                next = startedActivity(activity);
+                if (next != null || activity.isFinishing()) break;
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) != null) {
+                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    idle();
+                    grantRequestedPermissions(activity);
+                } else if (!tapNext(activity)) {
+                    break;
+                }
+            }
+            if (next == null) {
+                printMenu(activity);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private static Intent startedActivity(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) return intent;
+            System.out.println("  opens " + intent);
+        }
+        return null;
+    }
+
+    private static boolean tapNext(Activity activity) {
+        int id = activity.getResources().getIdentifier("next_button", "id", activity.getPackageName());
+        View button = id == 0 ? null : activity.findViewById(id);
+        if (button == null || button.getVisibility() != View.VISIBLE) return false;
+        button.performClick();
+        return true;
+    }
+
+    private static void grantRequestedPermissions(Activity activity) {
+        var request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return;
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    private static void printMenu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        if (!activity.onCreateOptionsMenu(menu)) return;
+        StringBuilder items = new StringBuilder("  menu:");
+        for (int i = 0; i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
+        System.out.println(items);
+    }
+
+    private void look(String name, View root) throws Exception {
+        String file = String.format("%02d-%s.png", ++shot, name);
+        System.out.println("== " + name + " (" + file + ")");
+        printTexts(root);
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(screens, file))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + (view instanceof Button ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
