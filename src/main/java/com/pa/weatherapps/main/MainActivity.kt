@@ -59,19 +59,19 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
         setContentView(LayoutRes.activity_main)
         locationName = getString(ResourceIds2.location_placeholder)
 
-        toolbar = findViewById(ResourceIds.toolbar)
+        toolbar = findViewById<Toolbar>(ResourceIds.toolbar)!!
         setSupportActionBar(toolbar)
         toolbar.setOnClickListener { MainDialogs(this).showLocationPicker(this) }
 
         // The pages read swipeRefresh when they are created, so it is set before the pager.
-        swipeRefresh = findViewById(ResourceIds.swipe_refresh)
+        swipeRefresh = findViewById<SwipeRefreshLayout>(ResourceIds.swipe_refresh)!!
         swipeRefresh.setOnRefreshListener { loadSelectedLocation() }
 
         loadSelectedLocation()
 
         pagerAdapter = WeatherPagerAdapter(this)
         pagerAdapter.setFragments(buildPages())
-        findViewById<ViewPager2>(ResourceIds.view_pager).adapter = pagerAdapter
+        findViewById<ViewPager2>(ResourceIds.view_pager)!!.adapter = pagerAdapter
 
         // RatingDialog counts the sessions itself and shows from the sixth one.
         MainDialogs(this).showRatingDialog()
