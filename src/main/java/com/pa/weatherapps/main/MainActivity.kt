@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
             location.close()
         }
         database.close()
-        toolbar.title = locationName
+        title = locationName
         swipeRefresh.isRefreshing = false
     }
 
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
         // locationType is true when the renamed place is the selected one.
         if (locationType) {
             this.locationName = locationName
-            toolbar.title = locationName
+            title = locationName
         }
     }
 
