@@ -17,7 +17,7 @@ import java.util.TimeZone
 /**
  * Generates [SunTimes] for a specific coordinate and date.
  */
-class ExposureCalculator(
+class SunTimesHelper(
     private val context: Context,
     private val latitude: Double?,
     private val longitude: Double?,
@@ -37,7 +37,7 @@ class ExposureCalculator(
         val lat = latitude
         val lon = longitude
         if (lat == null || lon == null) {
-            return SunTimes(available = false)
+            return SunTimes(result = false)
         }
         val coordinate = Coordinate(lat, lon)
         val formatter = TimeFormatter(coordinate, timezone)
@@ -63,22 +63,22 @@ class ExposureCalculator(
             val goldenEndOfSunrise = goldenEndHour(officialSunrise)
             val goldenStartOfSunSet = goldenStartHour(officialSunset)
             return SunTimes(
-                available = true,
-                civilTwilightEnd = "",
-                civilTwilightStart = "",
-                officialSunrise = officialSunrise,
-                goldenEndOfSunrise = goldenEndOfSunrise,
-                officialSolarNoon = "",
-                goldenStartOfSunSet = goldenStartOfSunSet,
-                officialSunset = officialSunset,
-                amateurTwilightEnd = "",
-                amateurTwilightStart = "",
-                tropicTwilightEnd = "",
-                tropicTwilightStart = "",
-                dayLengthCivilTwilight = "",
-                dayLengthAstronomicalTwilight = "",
-                dayLength = dayLength,
-                nightLength = nightLength
+                result = true,
+                firstLight = "",
+                blueHourStart = "",
+                sunrise = officialSunrise,
+                goldenHourEnd = goldenEndOfSunrise,
+                noon = "",
+                goldenHourStart = goldenStartOfSunSet,
+                sunset = officialSunset,
+                blueHourEnd = "",
+                night = "",
+                sunOverHeadStart = "",
+                sunOverHeadEnd = "",
+                dayTime = "",
+                nightTime = "",
+                dayWeight = dayLength,
+                nightWeight = nightLength
             )
         }
 
@@ -185,22 +185,22 @@ class ExposureCalculator(
         val tropicTwilightStart = shiftTwoHoursBack(officialSolarNoon)
 
         return SunTimes(
-            available = true,
-            civilTwilightEnd = civilTwilightEnd,
-            civilTwilightStart = civilTwilightStart,
-            officialSunrise = updatedSunrise,
-            goldenEndOfSunrise = goldenEndOfSunrise,
-            officialSolarNoon = officialSolarNoon,
-            goldenStartOfSunSet = goldenStartOfSunSet,
-            officialSunset = updatedSunset,
-            amateurTwilightEnd = amateurTwilightEnd,
-            amateurTwilightStart = amateurTwilightStart,
-            tropicTwilightEnd = tropicTwilightEnd,
-            tropicTwilightStart = tropicTwilightStart,
-            dayLengthCivilTwilight = dayLengthText,
-            dayLengthAstronomicalTwilight = nightLengthText,
-            dayLength = dayLength,
-            nightLength = nightLength
+            result = true,
+            firstLight = civilTwilightEnd,
+            blueHourStart = civilTwilightStart,
+            sunrise = updatedSunrise,
+            goldenHourEnd = goldenEndOfSunrise,
+            noon = officialSolarNoon,
+            goldenHourStart = goldenStartOfSunSet,
+            sunset = updatedSunset,
+            blueHourEnd = amateurTwilightEnd,
+            night = amateurTwilightStart,
+            sunOverHeadStart = tropicTwilightEnd,
+            sunOverHeadEnd = tropicTwilightStart,
+            dayTime = dayLengthText,
+            nightTime = nightLengthText,
+            dayWeight = dayLength,
+            nightWeight = nightLength
         )
     }
 

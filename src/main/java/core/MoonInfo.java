@@ -1,8 +1,8 @@
-package app.moon;
+package core;
 
 import java.util.Calendar;
 
- public class MoonPhaseCalculator {
+ public class MoonInfo {
     private Calendar calendar;  // Gregorian
     private double julianDay;   // Julian date since noon on Jan 1st 4713 BC
     /**
@@ -19,7 +19,7 @@ import java.util.Calendar;
         0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
     public static final int[] gregorianCutover = {1582, 10, 5, 14};
 
-    public MoonPhaseCalculator(Calendar calendar) {
+    public MoonInfo(Calendar calendar) {
         this.calendar = calendar;
     }
     public static double normalizeDegrees( double value) {     // Normalize an angle in degrees to the range 0 to 360
@@ -201,7 +201,7 @@ import java.util.Calendar;
       */
      public double getIllumination() {
          julianDay = toJulianDay( calendar);
-         illumination = MoonPhaseCalculator.moonIllumination( julianDay);
+         illumination = MoonInfo.moonIllumination( julianDay);
          return illumination;
     }
     public int getPhaseIndex( ) {
