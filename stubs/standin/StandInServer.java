@@ -51,6 +51,9 @@ public class StandInServer {
         handle("/getSunburstTokenFromApi", tokens);
         handle("/getSunburstTokenFromDb", tokens);
         handle("/api/v1/weather/", new WeatherKitHandler(forecastData, tokens, this));
+        SkyHandler sky = new SkyHandler(forecastData, tokens);
+        handle("/sunburst/", (method, path, query, headers, body) -> sky.answer(method, "sunburst/" + path, query, headers, body));
+        handle("/aurora/", (method, path, query, headers, body) -> sky.answer(method, "aurora/" + path, query, headers, body));
     }
 
     /** Starts on port (0 picks a free one) and points the clients' base URL at it. */

@@ -61,12 +61,12 @@ class AuroraHelper(
         val model = data.ace
         // A missing ace block leaves every value as the not-available text with the default
         // colour.
-        val kp = model?.getKp() ?: naString()
-        val bz = model?.getBz() ?: naString()
-        val density = model?.getDensity() ?: naString()
-        val speed = model?.getSpeed() ?: naString()
-        var hour1 = model?.getKp1hour() ?: naString()
-        var hour4 = model?.getKp4hour() ?: naString()
+        val kp = model?.kp ?: naString()
+        val bz = model?.bz ?: naString()
+        val density = model?.density ?: naString()
+        val speed = model?.speed ?: naString()
+        var hour1 = model?.kp1hour ?: naString()
+        var hour4 = model?.kp4hour ?: naString()
 
         var kpColor = defaultColor()
         var bzColor = defaultColor()

@@ -313,12 +313,12 @@ class SunForecastHelper (
 
     interface SunForecastCallback {
         fun onRvPredictions(
-            locations: List<Location2>,
-            predictions: List<LocationSample>
+            locations: MutableList<*>,
+            predictions: MutableList<*>
         )
 
         fun onFreePrediction(
-            location: Location2?,
+            location: Location2,
             prediction: LocationSample?
         )
 

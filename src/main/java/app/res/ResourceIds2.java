@@ -7,6 +7,9 @@ package app.res;
  * its name and number in agreement.
  */
 public abstract class ResourceIds2 extends com.pa.weatherapps.R.string {
+	/** The aurora screen compares its values with the loading text: one resource backs both. */
+	public static final int notAvailable = com.pa.weatherapps.R.string.aurora_chance_loading;
+
 	/**
 	 * These fields are static but not final, so they are not compile-time constants. They cannot
 	 * be used as switch case labels, and any code holding the class can overwrite them at run

@@ -134,12 +134,12 @@ class AuroraFragment : Fragment() {
                 section5Layout!!.visibility = View.GONE
                 // Each V1 section is hidden while its Kp value is still the loading text, so no
                 // placeholder is shown as a reading.
-                if (myAuroraAceDataAll.kp1hour == resources?.getString(com.pa.weatherapps.R.string.aurora_chance_loading)) {
+                if (myAuroraAceDataAll.auroraNowcast == resources?.getString(com.pa.weatherapps.R.string.aurora_chance_loading)) {
                     section2Layout!!.visibility = View.GONE
                 } else {
                     section2Layout!!.visibility = View.VISIBLE
-                    detailText!!.text = myAuroraAceDataAll.kp1hour
-                    detailText!!.setTextColor(myAuroraAceDataAll.kp1hourColor)
+                    detailText!!.text = myAuroraAceDataAll.auroraNowcast
+                    detailText!!.setTextColor(myAuroraAceDataAll.auroraNowcastColor)
                 }
 
                 if (myAuroraAceDataAll.kp4hour == resources?.getString(com.pa.weatherapps.R.string.aurora_chance_loading)) {

@@ -57,11 +57,11 @@ class MoonInfoFragment : Fragment() {
                 // A null rise or set means the moon does not rise or set that day; its text is
                 // then made invisible.
                 if (rise != null) {
-                    riseTime = formatTime(rise)
+                    riseTime = formatTime(Date.from(rise.toInstant()))
                 }
 
                 if (set != null) {
-                    setTime = formatTime(set)
+                    setTime = formatTime(Date.from(set.toInstant()))
                 }
 
                 Log.e("MoonInfoFra1", "MOON_rise:$riseTime")

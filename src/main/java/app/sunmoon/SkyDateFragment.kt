@@ -53,9 +53,9 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
 
         transaction.replace(ResourceIds.sunTimesContainer, SunTimesFragment.newInstance(), "SUN_TIMES")
         transaction.replace(ResourceIds.sunMoonPositionContainer, SunMoonFragment.newInstance(), "SUN_MOON_POSITION")
-        transaction.replace(ResourceIds.moonInfoContainer, MoonInfoFragment.newInstance(), "MOON_INFO")
+        transaction.replace(ResourceIds.moonInfoContainer, MoonInfoFragment.create(), "MOON_INFO")
         transaction.replace(ResourceIds.sunForecastContainer, SunForecastFragment.newInstance(), "SUN_FORECAST")
-        transaction.replace(ResourceIds.auroraContainer, AuroraFragment.newInstance(), "AURORA")
+        transaction.replace(ResourceIds.auroraContainer, AuroraFragment.create(), "AURORA")
         transaction.commit()
     }
 
@@ -96,7 +96,7 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
                 Log.e("NewSkyCF1", "calendarPicker:" + time.time)
 
                 if (dateSelector != null) {
-                    dateSelector!!.setDate(time.time)
+                    dateSelector!!.date = time.time
                 }
                 updateDateValues()
             } catch (e: ParseException) {
@@ -124,7 +124,7 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
     private fun updateDateValues() {
         try {
             Log.d("NewSkyCF1", "updateDateValues")
-            selectedDate = dateSelector?.getDate()
+            selectedDate = dateSelector?.date
             dateButton.text = dateSelector?.formatDate()
             publishResults()
         } catch (e: Exception) {
@@ -227,7 +227,7 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
             } else {
                 // A null selector throws here for free users, while the premium branch and the
                 // previous-day button tolerate null.
-                val date = dateSelector!!.getDate()
+                val date = dateSelector!!.date
                 // The current date is compared to the cap before shifting, so a date at or just
                 // below the cap can still advance one more day and land past it.
                 if (date.time <= maxDateMillis) {

@@ -662,29 +662,29 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
             // or set selectedTime first.
             val y = selectedTime!!
             val sunTimes = sunCalculator.getSunTimes(y.timeInMillis, loc.latitude, loc.longitude)
-            if (sunTimes.noonTime != 0L) {
+            if (sunTimes.noon != 0L) {
                 eventTime = Calendar.getInstance()
                 eventTime!!.timeZone = timeZone
-                eventTime!!.timeInMillis = sunTimes.noonTime
+                eventTime!!.timeInMillis = sunTimes.noon
                 hasEventData = true
             } else {
                 eventTime = null
                 hasEventData = false
             }
-            val riseAzim = sunCalculator.getEventSunPosition(sunTimes.riseTime, loc.latitude, loc.longitude).azimuth
-            val setAzim = sunCalculator.getEventSunPosition(sunTimes.setTime, loc.latitude, loc.longitude).azimuth
+            val riseAzim = sunCalculator.getEventSunPosition(sunTimes.sunrise, loc.latitude, loc.longitude).azimuth
+            val setAzim = sunCalculator.getEventSunPosition(sunTimes.sunset, loc.latitude, loc.longitude).azimuth
             val currentAzim = sunCalculator.getEventSunPosition(selectedTimeMillis, loc.latitude, loc.longitude).azimuth
             try {
                 if (!onlySun) {
-                    if (sunTimes.setTime != 0L) {
+                    if (sunTimes.sunset != 0L) {
                         sunsetTime = Calendar.getInstance()
                         sunsetTime!!.timeZone = timeZone
-                        sunsetTime!!.timeInMillis = sunTimes.setTime
+                        sunsetTime!!.timeInMillis = sunTimes.sunset
                     }
-                    if (sunTimes.riseTime != 0L) {
+                    if (sunTimes.sunrise != 0L) {
                         sunriseTime = Calendar.getInstance()
                         sunriseTime!!.timeZone = timeZone
-                        sunriseTime!!.timeInMillis = sunTimes.riseTime
+                        sunriseTime!!.timeInMillis = sunTimes.sunrise
                     }
                 }
 

@@ -319,14 +319,14 @@ class SunTimesFragment : Fragment() {
             val dayParams = LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                sunTimes.dayWeight
+                sunTimes.dayWeight.toFloat()
             )
             firstInfoView?.layoutParams = dayParams
 
             val nightParams = LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                sunTimes.nightWeight
+                sunTimes.nightWeight.toFloat()
             )
             secondInfoView?.layoutParams = nightParams
             // The phase highlight runs after all times are set, because it reads the times back

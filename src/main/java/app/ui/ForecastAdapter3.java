@@ -2,7 +2,7 @@ package app.ui;
 
 import app.res.LayoutRes;
 import app.res.ResourceIds;
-import weather.ForecastSample;
+import app.weather.LocationSample;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -85,7 +85,7 @@ public class ForecastAdapter3 extends RecyclerView.Adapter {
             ForecastViewHolder.getHumidityView(vh).setVisibility(View.GONE);
             return;
         }
-        ForecastSample dayFc = (ForecastSample)dayForecasts.get(pos);
+        LocationSample dayFc = (LocationSample)dayForecasts.get(pos);
         // A null entry is a single day not loaded yet and gets the same spinner state.
         if (dayFc == null) {
             ForecastViewHolder.getProgressBar(vh).setVisibility(View.VISIBLE);
