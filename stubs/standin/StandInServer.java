@@ -54,6 +54,9 @@ public class StandInServer {
         handle("/api/v1/weather/", new WeatherKitHandler(forecastData, tokens, this));
         handle("/services/rest/", new PhotosetHandler(this));
         handle("/forecast/", new TimeMachineHandler(forecastData));
+        SkyHandler sky = new SkyHandler(forecastData, tokens);
+        handle("/sunburst/", (method, path, query, headers, body) -> sky.answer(method, "sunburst/" + path, query, headers, body));
+        handle("/aurora/", (method, path, query, headers, body) -> sky.answer(method, "aurora/" + path, query, headers, body));
     }
 
     /** Starts on port (0 picks a free one) and points the clients' base URL at it. */
