@@ -277,7 +277,7 @@ class NotificationHelper(mContext: Context) {
         Log.e("NotiHelperkt1","buildCustomAlertNotification:")
         val title = context.resources.getString(R.string.open_alert)+"\n"+customAlertAwk.locationName
         val db: WeatherDatabase = WeatherDatabase(context)
-        val data = customAlertAwk.alertData
+        val data = customAlertAwk.alertsData
         Log.e("NotiHelperkt1","data:"+data)
         Log.e("NotiHelperkt1","data:"+data.intensityMode)
         Log.e("NotiHelperkt1","data:"+data.chanceMode)
@@ -348,12 +348,12 @@ class NotificationHelper(mContext: Context) {
             Log.e("NotiHelperkt1", "i1:" +i1)
             // Forecast start times are converted to epoch milliseconds so they can be compared
             // with the current time.
-            forecastStartDate = TimeUtils.toEpochMillis(hours.getForecastStart()!!,customAlertAwk.timezoneId)
+            forecastStartDate = TimeUtils.toEpochMillis(hours.forecastStart!!,customAlertAwk.timezoneId)
             if(forecastStartDate >= calendar.timeInMillis){
                 Log.e("NotiHelperkt1","i2:"+i1)
             if(forecastStartDate >= calendar.timeInMillis){
                 Log.e("NotiHelperkt1","position:consider:"+forecastStartDate)
-                val value: Double? = hours.getPrecipitationChance()
+                val value: Double? = hours.precipitationChance
                 // A mode of -1 disables that condition; its parameter then stays false.
                 if (chanceMode != -1 && value != null) {
                     when(chanceOperator){
@@ -361,8 +361,8 @@ class NotificationHelper(mContext: Context) {
                         1 -> parameter1 = (value <= chanceValue)
                     }
                 }
-                if (intensityMode != -1 && hours.getPrecipitationIntensity() != null) {
-                    val ppt = hours.getPrecipitationIntensity()!!
+                if (intensityMode != -1 && hours.precipitationIntensity != null) {
+                    val ppt = hours.precipitationIntensity!!
                     when(intensityOperator){
                         0 -> {
                             // Intensity values 0..5 are buckets: 0 always matches, then >0, >1,
@@ -392,7 +392,7 @@ class NotificationHelper(mContext: Context) {
                         }
                     }
                 }
-                val value1: Double? = hours.getTemperature()
+                val value1: Double? = hours.temperature
                 if (tempMode != -1) {
                     when(tempOperator){
                         0 -> parameter3 = value1!!.toInt() > tempValue
@@ -400,15 +400,15 @@ class NotificationHelper(mContext: Context) {
                     }
                 }
 
-                if (windMode != -1 && hours.getWindSpeed() != null) {
-                    val value: Double = hours.getWindSpeed()!!
+                if (windMode != -1 && hours.windSpeed != null) {
+                    val value: Double = hours.windSpeed!!
                     when(windOperator){
                         0 -> parameter4 = (value) > (windValue)
                         1 -> parameter4 = (value) < (windValue)
                     }
                 }
-                if (cloudMode != -1 && hours.getCloudCover() != null) {
-                    val value: Double = hours.getCloudCover()!!
+                if (cloudMode != -1 && hours.cloudCover != null) {
+                    val value: Double = hours.cloudCover!!
                     when(cloudOperator){
                         0 -> parameter5 = value > cloudValue
                         1 -> parameter5 = value < cloudValue
@@ -444,17 +444,17 @@ class NotificationHelper(mContext: Context) {
             val hours = forecastHourlyHours.get(position)
             // Only conditions that matched are listed in the message, each with the hour's own
             // value.
-            if(hours.getConditionCode()!=null) message+=hours.getConditionCode()!!.uppercase()+"\r\n\n"
-            if(parameter1 && hours.getPrecipitationChance()!=null)message+=context.resources.getString(R.string.long1)+": "+textAlert.formatChance(hours.getPrecipitationChance()!!)+"\r\n"
-            if(parameter2 && hours.getPrecipitationIntensity()!=null)message+=context.resources.getString(R.string.precip)+": "+textAlert.formatPrecipitation(hours.getPrecipitationIntensity()!!, true)+"\r\n"
-            if(parameter3 && hours.getTemperature()!=null)message+=context.resources.getString(R.string.temperature)+": "+textAlert.formatTemperature(
-            hours.getTemperature()!!
+            if(hours.conditionCode!=null) message+=hours.conditionCode!!.uppercase()+"\r\n\n"
+            if(parameter1 && hours.precipitationChance!=null)message+=context.resources.getString(R.string.long1)+": "+textAlert.formatChance(hours.precipitationChance!!)+"\r\n"
+            if(parameter2 && hours.precipitationIntensity!=null)message+=context.resources.getString(R.string.precip)+": "+textAlert.formatPrecipitation(hours.precipitationIntensity!!, true)+"\r\n"
+            if(parameter3 && hours.temperature!=null)message+=context.resources.getString(R.string.temperature)+": "+textAlert.formatTemperature(
+            hours.temperature!!
         )+" "+textAlert.getTemperatureSymbol()+"\r\n"
-            if(parameter4 && hours.getWindSpeed()!=null)message+=context.resources.getString(R.string.wind)+": "+textAlert.formatWindSpeed(
-            hours.getWindSpeed()!!,
+            if(parameter4 && hours.windSpeed!=null)message+=context.resources.getString(R.string.wind)+": "+textAlert.formatWindSpeed(
+            hours.windSpeed!!,
             false
         )+"\r\n"
-            if(parameter5 && hours.getCloudCover()!=null)message+=context.resources.getString(R.string.clouds)+": "+textAlert.formatPercent(hours.getCloudCover()!!)+"\r\n"
+            if(parameter5 && hours.cloudCover!=null)message+=context.resources.getString(R.string.clouds)+": "+textAlert.formatPercent(hours.cloudCover!!)+"\r\n"
 
             Log.e("NotiHelperkt1","text:"+message)
             // The alert is stored in the notification history before it is posted.
