@@ -105,7 +105,7 @@ class PremiumWidgetHelper(private val context: Context) {
             myCompleteForecast.precipitationIntensity, myCompleteForecast.windSpeed, myCompleteForecast.cloudCover,
             myCompleteForecast.visibility, sunrise, sunset, solarNoon
         )
-        val score = weatherTextHelper.scoreActivity(photographerTypes.toInt(), ws)
+        val score = weatherTextHelper.calculateFotoScore(photographerTypes.toInt(), ws)
         val windColor = weatherTextHelper.getWindColor(score)
         // The score and the icon lookup above run even when there is no summary. Without a
         // summary, no widget is updated.

@@ -856,4 +856,7 @@ public abstract class ResourceIds extends com.pa.weatherapps.R.id {
     public static final int droneVisibilityLabel = com.pa.weatherapps.R.string.droneVisibilityLabel;
     public static final int droneWindGustLabel = com.pa.weatherapps.R.string.droneWindGustLabel;
     public static final int droneWindSpeedLabel = com.pa.weatherapps.R.string.droneWindSpeedLabel;
+    /** Settings screen: the fragment container and the toolbar. */
+    public static final int Hb = com.pa.weatherapps.R.id.settings_container;
+    public static final int yd = com.pa.weatherapps.R.id.toolbar;
 }

@@ -488,4 +488,37 @@ public abstract class ResourceIds2 extends com.pa.weatherapps.R.string {
 	public static int id0x7f120432=2131887154; 
 	public static int id0x7f120495=2131887253; 
 	public static int id0x7f12050e=2131887374; 
+    /** Preference keys read under this name: one string resource per key. */
+    public static final int P4 = com.pa.weatherapps.R.string.pref_key_show_warnings;
+    public static final int key_show_warnings = com.pa.weatherapps.R.string.pref_key_show_warnings;
+    public static final int pref_warnings_key = com.pa.weatherapps.R.string.pref_key_show_warnings;
+    public static final int S4 = com.pa.weatherapps.R.string.pref_key_weather_monitor;
+    public static final int key_show_weather_monitor = com.pa.weatherapps.R.string.pref_key_weather_monitor;
+    public static final int pref_weather_monitor_key = com.pa.weatherapps.R.string.pref_key_weather_monitor;
+    public static final int l4 = com.pa.weatherapps.R.string.pref_key_fotoscore_alert;
+    public static final int key_fotoscore_alert = com.pa.weatherapps.R.string.pref_key_fotoscore_alert;
+    public static final int m1 = com.pa.weatherapps.R.string.fotoscore_alert_default;
+    public static final int fotoscore_alert_off = com.pa.weatherapps.R.string.fotoscore_alert_default;
+    public static final int pref_alert_key = com.pa.weatherapps.R.string.key_hyper_local_alerts;
+    public static final int key_warning_hours = com.pa.weatherapps.R.string.pref_hours_limit_key;
+    public static final int next_day_notification_pref_key = com.pa.weatherapps.R.string.key_next_day_forecast;
+    public static final int pref_next_day_notification_key = com.pa.weatherapps.R.string.key_next_day_forecast;
+    public static final int next_day_alert_hr = com.pa.weatherapps.R.string.key_alarm_hour;
+    public static final int next_day_alert_min = com.pa.weatherapps.R.string.key_alarm_minute;
+    public static final int key_session_notification = com.pa.weatherapps.R.string.pref_key_session_alerts;
+    public static final int pref_sessions_notifications_key = com.pa.weatherapps.R.string.pref_key_session_alerts;
+    public static final int is_backup_enabled = com.pa.weatherapps.R.string.key_export_on;
+    public static final int autoExportPrefKey = com.pa.weatherapps.R.string.key_export_on;
+    public static final int backup_recurrence = com.pa.weatherapps.R.string.key_export_what;
+    public static final int exportFrequencyPrefKey = com.pa.weatherapps.R.string.key_export_what;
+    public static final int backup_time = com.pa.weatherapps.R.string.key_export_time;
+    public static final int backup_weekly_day = com.pa.weatherapps.R.string.key_export_every_day;
+    public static final int pref_temperature_unit_key = com.pa.weatherapps.R.string.d4;
+    public static final int temperatureUnitKey = com.pa.weatherapps.R.string.d4;
+    public static final int pref_wind_unit_key = com.pa.weatherapps.R.string.R4;
+    public static final int windSpeedUnitKey = com.pa.weatherapps.R.string.R4;
+    public static final int pref_precipitation_unit_key = com.pa.weatherapps.R.string.k4;
+    public static final int precipitationUnitKey = com.pa.weatherapps.R.string.k4;
+    public static final int pref_tabs_list_key = com.pa.weatherapps.R.string.H4;
+    public static final int pref_tabs_key = com.pa.weatherapps.R.string.z4;
 }

@@ -154,7 +154,7 @@ class LiveLocationFetcher(private val context: Context, private val widgetID: In
                 val applicationContext =
                     context.applicationContext
                 val message = context.resources.getString(ResourceIds2.locationWidgetMessage)
-                FreeWidgetUpdater(applicationContext, message).update(widgetID)
+                FreeWidgetUpdater(applicationContext, message).updateWidgetsForCode(widgetID)
             }.start()
         } catch (e: Exception) {
             Log.e(TAG, "updateWidget:error" + e.localizedMessage)

@@ -32,9 +32,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.math.rint
+import java.lang.Math.rint
 import drawables.DrawableIds
-import settings.SettingsEntry
+import app.settings.SettingsEntry
 
 class WeatherTextHelper(private val context: Context) {
 
@@ -670,6 +670,9 @@ class WeatherTextHelper(private val context: Context) {
             val sunrise: String
             val sunset: String
             val timeType: Int
+            var high = ""
+            var low = ""
+            var pressure = ""
 
             if (forecast != null) {
 
@@ -685,6 +688,9 @@ class WeatherTextHelper(private val context: Context) {
                 wind = formatWindSpeed(forecast.windSpeed, true)
                 humidity = formatHumidity(forecast.humidity)
                 visibility = formatVisibility(forecast.visibility, true)
+                pressure = formatPressure(forecast.pressure)
+                forecast.forecastDailyDays.firstOrNull()?.temperatureMax?.let { high = formatTemperature(it) }
+                forecast.forecastDailyDays.firstOrNull()?.temperatureMin?.let { low = formatTemperature(it) }
 
                 // sunrise/sunset from first forecast day
                 if (forecast.forecastDailyDays != null && forecast.forecastDailyDays.isNotEmpty()) {
@@ -726,7 +732,10 @@ class WeatherTextHelper(private val context: Context) {
                 reportTime = null,
                 weatherConditionTextDesc = condition,
                 type = timeType,
-                lastUpdate = time
+                lastUpdate = time,
+                high = high,
+                low = low,
+                pressure = pressure
             )
         }
         catch(e:Exception)
@@ -1113,12 +1122,12 @@ class WeatherTextHelper(private val context: Context) {
         return FotoScoreModel(
             latitude = latitude,
             longitude = longitude,
-            forecastId = timezone,
+            timezone = timezone,
             asOf = asOf,
             precipitationIntensity = precipitationIntensity,
             cloudCover = cloudCover,
             windSpeed =windSpeedKph,
-            visibilityKm = visibilityMeters / 1000.0,
+            visibility = visibilityMeters / 1000.0,
             sunrise = sunrise,
             sunset = sunset,
             solarNoon = solarNoon
@@ -1179,7 +1188,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3) score += 3 else score--
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1208,7 +1217,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1238,7 +1247,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1264,7 +1273,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1294,7 +1303,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1323,7 +1332,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud <= 0.3) score-- else score += 3
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 1 else score
     }
 
@@ -1352,7 +1361,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.1) score -= 5 else score += 5
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1382,7 +1391,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud <= 0.3) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 

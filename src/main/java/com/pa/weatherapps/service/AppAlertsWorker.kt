@@ -240,7 +240,7 @@ class AppAlertsWorker(
         // LiveLocationFetcher is started on the main looper rather than on this worker's
         // background thread. It gets the application context so it does not hold on to the worker.
         Handler(Looper.getMainLooper()).post {
-            LiveLocationFetcher(appContext.context.applicationContext, appContext.selectedAlertType).start()
+            LiveLocationFetcher(appContext.context.applicationContext, appContext.selectedAlertType).scheduleLocationWork()
         }
         // The flag is cleared right after the fetch is posted, without waiting for it. This worker
         // returns while LiveLocationFetcher is still running on the main thread.
@@ -344,12 +344,12 @@ class AppAlertsWorker(
         if (cached == null) {
             startForecastRetrieval()
         } else {
-            Log.e(TAG, "getForecastCache:mMyCompleteForecast:time1:" + cached.timestamp)
+            Log.e(TAG, "getForecastCache:mMyCompleteForecast:time1:" + cached.time)
             Log.e(TAG, "getForecastCache:mMyCompleteForecast:time2:" + (Calendar.getInstance().timeInMillis + 600000L))
             // The cached forecast is reused only while its timestamp is earlier than now plus
             // 600000 ms (10 minutes). Any timestamp in the past passes, so an old forecast is
             // reused; only one stamped more than 10 minutes ahead triggers a fresh download.
-            if (cached.timestamp < Calendar.getInstance().timeInMillis + 600000L) {
+            if (cached.time < Calendar.getInstance().timeInMillis + 600000L) {
                 Log.e(TAG, "getForecastCache:mMyCompleteForecast:cache$liveLocForecastHelper")
                 appAlertsServiceV2(cached)
             } else {

@@ -83,11 +83,11 @@ class CustomAlertWorker(
             alert.country,
             alert.timezoneId,
             object : CompleteForecastHelper.ForecastHelperCallback {
-                override fun onForecastHelperSuccess(completeForecast: CompleteForecast?) {
+                override fun onSuccess(completeForecast: CompleteForecast?) {
                     Log.e(TAG, "getForecast:onForecastHelperSuccess:" + completeForecast)
                     val forecastHourlyHours = completeForecast?.forecastHourlyHours
                     if (forecastHourlyHours != null && forecastHourlyHours.isNotEmpty()) {
-                        helper.buildCustomAlertNotification(alert, forecastHourlyHours)
+                        helper.showCustomAlertNotification(alert, forecastHourlyHours)
                     }
                     // 21900000 ms is 6 hours 5 minutes until the next check after a successful
                     // load.
@@ -100,7 +100,7 @@ class CustomAlertWorker(
                     }
                 }
 
-                override fun onForecastHelperError(errorCode: Int, str: String) {
+                override fun onError(errorCode: Int, str: String) {
                     Log.e(TAG, "getForecast:onForecastHelperError" + str)
                     // With the network up, the error is reported with the no-internet message
                     // text, which cannot match "Unable to resolve host", so it falls to the

@@ -151,7 +151,7 @@ class DataExportToGDriveWorker(
 
     private fun loadPermissions() {
         if (cachedItems.isEmpty()) {
-            cachedItems = PermissionHelper().permissions
+            cachedItems = PermissionHelper().storagePermissions
         }
     }
 
@@ -182,7 +182,7 @@ class DataExportToGDriveWorker(
             return
         }
         val arrayList = ArrayList<FileEntry>()
-        val latestBackup = BackupHelper().findLatestBackup(context)
+        val latestBackup = BackupHelper().findLatestBackupFile(context)
         // Fails fast with a NullPointerException when no backup exists, before absolutePath is
         // read.
         Objects.requireNonNull<Any?>(latestBackup)

@@ -86,7 +86,7 @@ class HyperLocalForecastWorker(
         ) {
 
             val forecasts =
-                MyRoomDb.getDatabase(worker.context.applicationContext).photoDao()
+                MyRoomDb.getDatabase(worker.context.applicationContext).getPhotoDao()
                     .getForecastsById(worker.forecastId)
 
             if (forecasts.isNotEmpty()) {

@@ -109,7 +109,7 @@ class NextDayForecastWorker(
     private fun startForecastThread() {
         Thread {
             val myCompleteForecasts =
-                MyRoomDb.getDatabase(context.applicationContext).photoDao().getForecastsById(alertId)
+                MyRoomDb.getDatabase(context.applicationContext).getPhotoDao().getForecastsById(alertId)
             if (myCompleteForecasts.isNotEmpty()) {
                 Log.e("NxtDFWorker1", "getForecastId:Forecasts: ${myCompleteForecasts.size}")
 

@@ -171,8 +171,8 @@ public class SessionForecastWorker(private val context: Context, workerParameter
         }
 
         val roomDb = MyRoomDb.getDatabase(context.applicationContext)
-        val setDao = roomDb.setDao
-        val sessions = setDao.allSessions
+        val setDao = roomDb.getSetDao()
+        val sessions = setDao.all
         Log.e("SessionFWorker1", "Sessions:" + sessions.size)
         for (sessionData in sessions) {
             // Throws if a stored session has no metadata list.

@@ -366,7 +366,7 @@ public class WarningMonitorFotoScoreWorker(
             )
 
         val fotoScore =
-            weatherTextHelper.scoreActivity(
+            weatherTextHelper.calculateFotoScore(
                 photographerType.toInt(),
                 fotoScoreModel
             )
@@ -384,7 +384,7 @@ public class WarningMonitorFotoScoreWorker(
             val notificationHelper =
                 NotificationHelper(context)
 
-            notificationHelper.showFotoScoreNotification(
+            notificationHelper.showFotoscoreNotification(
                 fotoScore,
                 locationName
             )
@@ -443,7 +443,7 @@ public class WarningMonitorFotoScoreWorker(
 
         if (myCompleteForecast.weatherAlerts.isEmpty()) {
             notifier.showWeatherWarningNotification(
-                location,
+                location ?: "",
                 "No Alerts",
                 null
             )
@@ -657,7 +657,7 @@ public class WarningMonitorFotoScoreWorker(
                 )
 
             val photoDao =
-                database.photoDao
+                database.getPhotoDao()
 
             val forecastList =
                 photoDao.getForecastsById(

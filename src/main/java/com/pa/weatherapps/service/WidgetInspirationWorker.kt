@@ -151,7 +151,7 @@ class WidgetInspirationWorker(private val appContext: Context, workerParams: Wor
     private fun loadImage(imageUrl: String, title: String, description: String) {
         Log.d(TAG, "getImageBitMap" + imageUrl)
         val loader = location.ImageLoader2(appContext, imageUrl, object : location.ImageLoader2.BitmapCallback {
-            override fun onBitmapLoaded(bitmap: Bitmap?) {
+            override fun onBitmap(bitmap: Bitmap?) {
                 Log.d(TAG, "getImageBitMap:bitmap:" + bitmap)
                 updateWidgets(title, bitmap, description)
             }

@@ -70,11 +70,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         setActionBarTitle(requireContext().getResources().getString(StringRes.premium_settings_title));
         boolean allowed = WeatherUtilities.isPremium(requireActivity());
         if (allowed) {
-            PremiumPrefFragment g = new PremiumPrefFragment();
+            PremiumNotificationsFragment g = new PremiumNotificationsFragment();
             requireActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(ResourceIds.settings_container, g)
-                    .addToBackStack(PremiumPrefFragment.class.getName())
+                    .addToBackStack(PremiumNotificationsFragment.class.getName())
                     .commit();
         } else {
             WeatherUtilities.showPremiumPrompt(requireActivity(), getString(StringRes.premium_required_message));

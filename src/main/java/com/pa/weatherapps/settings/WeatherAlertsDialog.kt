@@ -193,7 +193,7 @@ class WeatherAlertsDialog(private val context: Context) {
         // Row clicks from the adapter drive the editor. Each click stores the row position in
         // settingsButton's tag, and every seek listener and the save listener read that tag to
         // find which AlertData entry to change.
-        locationSelectAdapter.clickEvents.subscribe(SettingsRowObserver(settingsButton, gpsUrlList, precipChanceSeekBar, precipIntensitySeekBar, temperatureSeekBar, windSpeedSeekBar, cloudCoverSeekBar, precipChanceCheckBox, precipIntensityCheckBox, cloudCoverCheckBox, temperatureCheckBox, windSpeedCheckBox, fogCheckBox, alertRowDefaults, precipChanceSpinner, precipIntensitySpinner, temperatureSpinner, windSpeedSpinner, cloudCoverSpinner, editor))
+        locationSelectAdapter.getClickSubject().subscribe(SettingsRowObserver(settingsButton, gpsUrlList, precipChanceSeekBar, precipIntensitySeekBar, temperatureSeekBar, windSpeedSeekBar, cloudCoverSeekBar, precipChanceCheckBox, precipIntensityCheckBox, cloudCoverCheckBox, temperatureCheckBox, windSpeedCheckBox, fogCheckBox, alertRowDefaults, precipChanceSpinner, precipIntensitySpinner, temperatureSpinner, windSpeedSpinner, cloudCoverSpinner, editor))
         // The save listener receives the already-closed weatherDatabase only to close it again.
         // The save itself opens its own WeatherDatabase.
         val okButtonOnClickListener = SaveClickListener(editor, this, settingsButton, alertRowDefaults, precipChanceSpinner, precipIntensitySpinner, temperatureSpinner, windSpeedSpinner, cloudCoverSpinner, precipChanceCheckBox, precipIntensityCheckBox, temperatureCheckBox, windSpeedCheckBox, cloudCoverCheckBox, fogCheckBox, locationIds, weatherDatabase, locationSelectAdapter, gpsUrlList)
@@ -345,7 +345,7 @@ class WeatherAlertsDialog(private val context: Context) {
                 weatherDatabase.close()
                 // The row is marked selected after a save, whatever it held before, and the list
                 // is redrawn to show it.
-                locationSelectAdapter.selections[rowPosition] = 1
+                locationSelectAdapter.getSelections()[rowPosition] = 1
                 locationSelectAdapter.notifyDataSetChanged()
                 gpsUrlList.visibility = View.VISIBLE
             }
@@ -353,7 +353,7 @@ class WeatherAlertsDialog(private val context: Context) {
     }
 
     /**
-     * Receives row positions from LocationSelectAdapter.clickEvents and fills the editor from that
+     * Receives row positions from LocationSelectAdapter.getClickSubject() and fills the editor from that
      * row's AlertData.
      */
     class SettingsRowObserver(private val rowSettingsButton: Button, private val gpsUrlList: ListView, private val precipChanceSeekBar: SeekBar,
