@@ -24,7 +24,7 @@ class AddressSearch(private val activity: Activity
 
     companion object
 
-    fun searchAddresses() {
+    fun search() {
         showProgress()
 
         val geocoder = Geocoder(activity, Locale.getDefault())

@@ -26,7 +26,7 @@ class GeocodeSearch (private val activity: Activity
 
     var dialog: AlertDialog? = null
 
-    fun searchAddresses() {
+    fun search() {
         object : BackgroundTask() {
             override fun onPreExecute() {
                 dialog =

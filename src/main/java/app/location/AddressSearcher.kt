@@ -1,6 +1,7 @@
 package app.location
 
 import android.app.Activity
+import android.location.Address
 import android.os.Build
 import android.widget.Toast
 import app.res.ResourceIds2
@@ -16,7 +17,7 @@ class AddressSearcher(
     private val listener: AddressListener
 ) {
     interface AddressListener {
-        fun onAddressesFound(addresses: List<*>?, searchStr: String?)
+        fun onAddressesFound(addresses: List<Address>, searchStr: String)
     }
 
     private fun showNoResultsToast() {
@@ -33,7 +34,7 @@ class AddressSearcher(
         // API 33 (TIRAMISU) and above use AddressSearch; older versions use GeocodeSearch.
         if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             val addressSearch = AddressSearch(activity,  searchStr, object : AddressSearch.SearchFoundListener {
-                override fun onSearchFound(adresses: List<*>?, searchStr: String?) {
+                override fun onSearchFound(adresses: List<Address>, searchStr: String) {
                     if(adresses!=null && adresses.isNotEmpty()){
                         // The query given to the constructor is passed on, not the one the search
                         // callback reports.
@@ -47,7 +48,7 @@ class AddressSearcher(
             addressSearch.search()
         }else{
             val addressSearch = GeocodeSearch(activity,  searchStr, object : GeocodeSearch.SearchFoundListener {
-                override fun onSearchFound(adresses: List<*>?, searchStr: String) {
+                override fun onSearchFound(adresses: List<Address>?, searchStr: String) {
                     // A null or empty list never reaches the listener; only the no-results toast
                     // is shown.
                     if(adresses!=null && adresses.isNotEmpty()){

@@ -25,7 +25,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.CancellationTokenSource
-import com.pa.weatherapps.helpers.LocationPermissions
+import com.pa.weatherapps.helpers.PermissionHelper
 
 class LocationHelper(
     private val activity: Activity,
@@ -290,7 +290,7 @@ class LocationHelper(
             } else {
                 // You can directly ask for the permission.
                 Log.d("MtpLocationT1", "checkLocationPermissions:requestPermissions")
-                permissionLauncher?.launch(LocationPermissions().permissions())
+                permissionLauncher?.launch(PermissionHelper().getLocationPermissions())
             }
         }
     }

@@ -128,7 +128,7 @@ public class LocationTracker{
 
 
 
-    private void startLocationUpdates(){
+    public void requestLocationUpdates(){
 
         Log.i("MyLocationT1", "startLocationUpdates");
         // Results are delivered on the main thread.
@@ -274,7 +274,7 @@ public class LocationTracker{
             stopLocationUpdates();
             listener.onLocation(location);
         }else{
-            startLocationUpdates();
+            requestLocationUpdates();
         }
     }
 

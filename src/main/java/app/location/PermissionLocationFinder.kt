@@ -20,7 +20,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.CancellationTokenSource
-import com.pa.weatherapps.helpers.PermissionRequestHelper
+import com.pa.weatherapps.helpers.PermissionHelper
 
 /**
  * Drives the location lookup for one activity: settings check, then permission check, then current
@@ -159,7 +159,7 @@ class PermissionLocationFinder(
                     showLocationError()
                 } else {
                     Log.d("MtpLocationT2", "checkLocationPermissions:requestPermissions")
-                    permissionLauncher.launch(PermissionRequestHelper().locationPermissions())
+                    permissionLauncher.launch(PermissionHelper().getLocationPermissions())
                 }
             }
         } else {

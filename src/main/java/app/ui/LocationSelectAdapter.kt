@@ -22,7 +22,7 @@ class LocationSelectAdapter(
     private val context: Activity,
     names: ArrayList<String>,
     private val ids: ArrayList<Int>,
-    private val selections: ArrayList<Int>,
+    val selections: ArrayList<Int>,
     private val alertData: ArrayList<AlertData>,
     private val maxSelections: Int
 ) : BaseAdapter() {
@@ -39,8 +39,7 @@ class LocationSelectAdapter(
     override fun getItem(position: Int): String = names[position]
     override fun getItemId(position: Int): Long = position.toLong()
 
-    fun getClickSubject(): PublishSubject<Int> = clickSubject
-    fun getSelections(): ArrayList<Int> = selections
+    val clickEvents: PublishSubject<Int> get() = clickSubject
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: View

@@ -10,7 +10,6 @@ import app.map.TileImageProvider;
 
 import app.api.LpmTwilightApi;
 
-import app.location.LocationPermissionChecker;
 import app.location.LocationTracker;
 
 import app.log.DebugLog;
@@ -765,7 +764,7 @@ public class MineZoMapFragment extends Fragment implements
   
   private void checkLocationPermissions() {
     Log.d(TAG, "checkLocationPermissions:Main");
-    int locationReq = new LocationPermissionChecker().checkPermission(requireActivity());
+    int locationReq = new app.location.PermissionHelper().checkPermission(requireActivity());
     if (locationReq != 0) {
       requestLocation(locationReq);
       Log.i(TAG, "onCreateView:checkLocationPermissionFine");

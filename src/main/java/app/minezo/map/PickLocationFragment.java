@@ -4,7 +4,7 @@ import location.LocationNameLoader;
 
 import app.location.AddressSearcher;
 import app.location.LocationTracker;
-import services.PermissionHelper;
+import app.location.PermissionHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,7 +48,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.pa.weatherapps.helpers.ColorPrefs;
-import com.pa.weatherapps.helpers.LocationPermissions;
 import com.pa.weatherapps.helpers.WeatherUtilities;
 
 import java.util.List;
@@ -110,7 +109,7 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
                 showPermissionMessage();
             } else {
                 Log.d("PickLocFra1", "checkLocationPermissions:requestPermissions");
-                permissionLauncher.launch(new LocationPermissions().getPermissions());
+                permissionLauncher.launch(new com.pa.weatherapps.helpers.PermissionHelper().getLocationPermissions());
             }
         }
     }

@@ -387,7 +387,7 @@ public class PhotoMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void requestLocationPermissions() {
-        permissionLauncher.launch(new PermissionHelper().getRequiredPermissions());
+        permissionLauncher.launch(new PermissionHelper().getLocationAndStoragePermissions());
     }
 
 

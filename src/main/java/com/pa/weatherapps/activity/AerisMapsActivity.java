@@ -238,8 +238,8 @@ public class AerisMapsActivity extends BaseActivity {
     public void checkPermissionsAndLoadMap() {
         if (!isResumed) return;
         PermissionHelper helper = new PermissionHelper();
-        if (helper.shouldRequestPermissions(this)) {
-            permissionLauncher.launch(new PermissionHelper().getRequiredPermissions());
+        if (helper.isLocationPermissionMissing(this)) {
+            permissionLauncher.launch(new PermissionHelper().getLocationAndStoragePermissions());
         } else if (!WeatherUtilities.isNetworkAvailable(this)) {
             Snackbar sn = Snackbar.make(findViewById(android.R.id.content), "", Snackbar.LENGTH_INDEFINITE)
                     .setActionTextColor(ContextCompat.getColor(this, ColorRes.action_text));

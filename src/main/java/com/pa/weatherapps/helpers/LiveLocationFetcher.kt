@@ -25,7 +25,7 @@ class LiveLocationFetcher(private val context: Context, private val widgetID: In
      * Both requests are unique work with REPLACE. A repeated call cancels the pending request of
      * the same name, so at most one of each is queued.
      */
-    fun scheduleLocationWork() {
+    fun start() {
         val myLocationWorker: OneTimeWorkRequest =
             OneTimeWorkRequest.Builder(MyLocationWorker2::class.java)
                 .addTag("MyLocationWorker2_TAG")
@@ -83,9 +83,8 @@ class LiveLocationFetcher(private val context: Context, private val widgetID: In
                             latitude, longitude, name ?: "", countryCode ?: ""
                         )
                     } else if (workInfo.state == WorkInfo.State.FAILED) {
-                        // on failure the worker reports its error code under the latitude key
                         val responseCode = workInfo.outputData.getInt(
-                            "LOCATION_LATITUDE",
+                            "LOCATION_ISSUE",
                             -104
                         )
                         Log.d(
