@@ -17,7 +17,7 @@ class AddressSearcher(
     private val listener: AddressListener
 ) {
     interface AddressListener {
-        fun onAddressesFound(addresses: List<Address>, searchStr: String)
+        fun onAddressesFound(addresses: List<@JvmSuppressWildcards Address>, searchStr: String)
     }
 
     private fun showNoResultsToast() {

@@ -25,7 +25,6 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.CancellationTokenSource
-import com.pa.weatherapps.helpers.PermissionHelper
 
 class LocationHelper(
     private val activity: Activity,
@@ -290,7 +289,7 @@ class LocationHelper(
             } else {
                 // You can directly ask for the permission.
                 Log.d("MtpLocationT1", "checkLocationPermissions:requestPermissions")
-                permissionLauncher?.launch(PermissionHelper().getLocationPermissions())
+                permissionLauncher?.launch(com.pa.weatherapps.helpers.PermissionHelper().getLocationPermissions())
             }
         }
     }

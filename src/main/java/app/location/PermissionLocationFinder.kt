@@ -20,7 +20,6 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.CancellationTokenSource
-import com.pa.weatherapps.helpers.PermissionHelper
 
 /**
  * Drives the location lookup for one activity: settings check, then permission check, then current
@@ -159,7 +158,7 @@ class PermissionLocationFinder(
                     showLocationError()
                 } else {
                     Log.d("MtpLocationT2", "checkLocationPermissions:requestPermissions")
-                    permissionLauncher.launch(PermissionHelper().getLocationPermissions())
+                    permissionLauncher.launch(com.pa.weatherapps.helpers.PermissionHelper().getLocationPermissions())
                 }
             }
         } else {

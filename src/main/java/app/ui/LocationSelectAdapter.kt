@@ -120,8 +120,8 @@ class LocationSelectAdapter(
     }
 
     private class RowHolder(view: View) {
-        val label: TextView = view.findViewById(R.id.alert_location_name)
-        val row: View = view.findViewById(R.id.alert_location_row)
-        val checkBox: CheckBox = view.findViewById(R.id.alert_location_checkbox)
+        val label: TextView = view.findViewById<TextView>(R.id.alert_location_name)!!
+        val row: View = view.findViewById<View>(R.id.alert_location_row)!!
+        val checkBox: CheckBox = view.findViewById<CheckBox>(R.id.alert_location_checkbox)!!
     }
 }

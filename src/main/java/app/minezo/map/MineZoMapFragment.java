@@ -266,8 +266,8 @@ public class MineZoMapFragment extends Fragment implements
   }
   
   private void setupPopup() {
-    popupWindow = new OpacityPopup(requireActivity(), searchRadiusKm, new OpacityPopup.SliderListener() {
-      public void onValueChanged(int newValue) {
+    popupWindow = new OpacityPopup(requireActivity(), searchRadiusKm, new OpacityPopup.OpacityListener() {
+      public void onOpacityChanged(int newValue) {
         onRadiusChanged(newValue);
       }
     });
@@ -739,7 +739,8 @@ public class MineZoMapFragment extends Fragment implements
     updateLayersIcon();
     // Terrain is the default style until the user picks another.
     applyMapType(preferences.getMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN));
-    tileProvider = new TileImageProvider("https://tiles.example/lptiles2/{zoom}/{x}/{y}.png", "https://tiles.example/lptiles2/free/free.png");
+    String tileHost = System.getProperty("api.base.url", "https://tiles.example/");
+    tileProvider = new TileImageProvider(tileHost + "lptiles2/{zoom}/{x}/{y}.png", tileHost + "lptiles2/free/free.png");
     tileProvider.setAltUrlDisabled(false);
     tileProvider.setOpacity(searchRadiusKm);
     mineZoOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));

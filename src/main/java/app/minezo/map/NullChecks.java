@@ -2,11 +2,11 @@ package app.minezo.map;
 
 public abstract class NullChecks {
     /**
-     * Passes silently for null and throws ClassCastException for any non-null object.
+     * Passes for any non-null object and throws NullPointerException for null.
      */
     public static void checkIsNull(final Object object) {
-        if (object != null) {
-            throw new ClassCastException();
+        if (object == null) {
+            throw new NullPointerException();
         }
     }
 }

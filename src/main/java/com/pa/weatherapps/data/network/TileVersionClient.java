@@ -8,13 +8,14 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 
 public class TileVersionClient {
-  private final VersionService service;
+  private final OkHttpClient client;
 
   /**
    * Redirects followed, no retry on connection failure, no HTTP cache, so each fetch goes to the
@@ -32,28 +33,26 @@ public class TileVersionClient {
         .readTimeout(30, TimeUnit.SECONDS);
 
     // The TLS helper wraps the configured builder, so the timeouts set above carry over.
-    final OkHttpClient client = TlsSupport.enableTls(baseBuilder).build();
-    Retrofit adapter = new Retrofit.Builder()
-        .client(client)
-        .baseUrl("https://s3.amazonaws.com/lightpollutionmap/lptiles2")
-        .addConverterFactory(ScalarsConverterFactory.create())
-        .build();
-
-    service = adapter.create(VersionService.class);
+    client = TlsSupport.enableTls(baseBuilder).build();
   }
 
-  public void fetchVersion(Callback cb) {
-    service.fetchVersion(cb);
+  /**
+   * The host is read from the "api.base.url" system property at each call; the tile set's path
+   * lies under it.
+   */
+  public void getMapVersion(Callback<MapFeature> cb) {
+    Retrofit adapter = new Retrofit.Builder()
+        .client(client)
+        .baseUrl(System.getProperty("api.base.url", "https://s3.amazonaws.com/") + "lightpollutionmap/lptiles2/")
+        .addConverterFactory(GsonConverterFactory.create())
+        .build();
+    adapter.create(VersionService.class).fetchVersion().enqueue(cb);
   }
 
   // Api interface
 
   private interface VersionService {
-    /**
-     * The leading slash makes the path resolve from the host root, dropping the base URL's path
-     * segment.
-     */
-    @GET("/version.json")
-    void fetchVersion(Callback<MapFeature> cb);
+    @GET("version.json")
+    Call<MapFeature> fetchVersion();
   }
 }

@@ -7,10 +7,10 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Photo entry for the GPS photo view; uri, bitmap, position and place name may each be absent.
  */
-data class GpsPhotoTool(
+data class PhotoInfo(
     val uri: Uri?,
     val bitmap: Bitmap?,
-    val id: Int,
+    val photoId: Int,
     val latLng: LatLng?,
     val locationsName: String?,
     val date: String

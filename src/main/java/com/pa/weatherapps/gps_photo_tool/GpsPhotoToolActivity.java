@@ -1,0 +1,134 @@
+package com.pa.weatherapps.gps_photo_tool;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
+import app.activity.ThemedActivity;
+import app.database.WeatherDatabase;
+import app.photos.ui.PhotoInfo;
+import app.photos.ui.PhotoListFragment;
+import app.photos.ui.PhotoMapFragment;
+import app.res.LayoutRes;
+import app.res.ResourceIds;
+import app.res.ResourceIds2;
+
+/**
+ * GPS photo tool: the photos of the gps_tool_photos table on a map (PhotoMapFragment) and in a
+ * grid (PhotoListFragment), one tab each. A photo's options open or delete it.
+ */
+public class GpsPhotoToolActivity extends ThemedActivity {
+
+    private final PhotoMapFragment mapFragment = new PhotoMapFragment();
+    private final PhotoListFragment listFragment = new PhotoListFragment();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_gps_photo_tool);
+        TabLayout tabs = findViewById(ResourceIds.gps_photo_tabs);
+        tabs.addTab(tabs.newTab().setText("Map"));
+        tabs.addTab(tabs.newTab().setText("List"));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showFragment(tab.getPosition() == 0 ? mapFragment : listFragment);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        showFragment(mapFragment);
+    }
+
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(ResourceIds.gps_photo_container, fragment).commit();
+    }
+
+    /**
+     * The stored photos, newest first. A row without both coordinates has no position; the date
+     * is the row's timestamp in epoch milliseconds.
+     */
+    public ArrayList<PhotoInfo> getPhotos() {
+        ArrayList<PhotoInfo> photos = new ArrayList<>();
+        WeatherDatabase database = new WeatherDatabase(this);
+        Cursor cursor = database.getPhotosCursor();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String latitude = cursor.getString(cursor.getColumnIndexOrThrow("latitude"));
+                String longitude = cursor.getString(cursor.getColumnIndexOrThrow("longitude"));
+                LatLng latLng = latitude == null || longitude == null ? null
+                        : new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                String uri = cursor.getString(cursor.getColumnIndexOrThrow("photo_uri"));
+                byte[] thumbnail = cursor.getBlob(cursor.getColumnIndexOrThrow("thumbnail"));
+                Bitmap bitmap = thumbnail == null ? null : BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
+                photos.add(new PhotoInfo(uri == null ? null : Uri.parse(uri), bitmap,
+                        cursor.getInt(cursor.getColumnIndexOrThrow("photo_id")), latLng,
+                        cursor.getString(cursor.getColumnIndexOrThrow("location_name")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("timestamp"))));
+            }
+            cursor.close();
+        }
+        database.close();
+        return photos;
+    }
+
+    /** Open or delete the photo. */
+    public void showPhotoOptions(int photoId) {
+        new AlertDialog.Builder(this)
+                .setItems(new CharSequence[]{"Open", getString(ResourceIds2.delete)}, (dialog, which) -> {
+                    if (which == 0) {
+                        openPhoto(photoId);
+                    } else {
+                        deletePhoto(photoId);
+                    }
+                })
+                .show();
+    }
+
+    /** Photos without a position, shown in the map's strip: open only. */
+    public void showLimitedPhotoOptions(int photoId) {
+        new AlertDialog.Builder(this)
+                .setItems(new CharSequence[]{"Open"}, (dialog, which) -> openPhoto(photoId))
+                .show();
+    }
+
+    private void openPhoto(int photoId) {
+        for (PhotoInfo photo : getPhotos()) {
+            if (photo.getPhotoId() == photoId && photo.getUri() != null) {
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(photo.getUri(), "image/*")
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            }
+        }
+    }
+
+    private void deletePhoto(int photoId) {
+        WeatherDatabase database = new WeatherDatabase(this);
+        database.deletePhoto(photoId);
+        database.close();
+        ArrayList<PhotoInfo> photos = getPhotos();
+        if (listFragment.isAdded()) {
+            listFragment.populateList(photos);
+        }
+        if (mapFragment.isAdded()) {
+            mapFragment.setPhotos(photos);
+        }
+    }
+}
