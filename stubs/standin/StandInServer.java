@@ -20,8 +20,8 @@ import java.util.Map;
 /**
  * Clients read their base URL from the system property {@link #BASE_URL_PROPERTY} when a call is
  * made; {@link #start} sets it to this server. Endpoints: the token service (getToken and the two
- * Sunburst token calls) and WeatherKit (api/v1/weather/...), whose bodies are built from the
- * forecast data file given at start.
+ * Sunburst token calls), WeatherKit (api/v1/weather/...) and the map services (MapsHandler), whose
+ * bodies are built from the forecast data file given at start.
  */
 public class StandInServer {
 
@@ -34,11 +34,17 @@ public class StandInServer {
 
     public static class Reply {
         final int code;
-        final String body;
+        final byte[] body;
+        final String contentType;
 
         public Reply(int code, String body) {
+            this(code, body.getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+
+        public Reply(int code, byte[] body, String contentType) {
             this.code = code;
             this.body = body;
+            this.contentType = contentType;
         }
     }
 
@@ -51,6 +57,10 @@ public class StandInServer {
         handle("/getSunburstTokenFromApi", tokens);
         handle("/getSunburstTokenFromDb", tokens);
         handle("/api/v1/weather/", new WeatherKitHandler(forecastData, tokens, this));
+        handle("/aeris/", new MapsHandler(forecastData, "aeris"));
+        handle("/lptiles2/", new MapsHandler(forecastData, "lptiles"));
+        handle("/lightpollutionmap/lptiles2/version.json", new MapsHandler(forecastData, "version"));
+        handle("/json", new MapsHandler(forecastData, "twilight"));
     }
 
     /** Starts on port (0 picks a free one) and points the clients' base URL at it. */
@@ -79,8 +89,8 @@ public class StandInServer {
             } catch (Exception e) {
                 reply = new Reply(500, "{\"error\":\"" + e + "\"}");
             }
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            byte[] bytes = reply.body;
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             exchange.sendResponseHeaders(reply.code, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -3,6 +3,9 @@ package app.api;
 import app.map.DateRange;
 import app.weather.LPMTwilight;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,6 +51,7 @@ public class LpmTwilightApi {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url", "https://api.sunrise-sunset.org/"))
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         retrofit.create(TwilightService.class).getTwilight(latitude, longitude, 0).enqueue(new Callback<LPMTwilight>() {
             @Override

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.os.Build;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -84,13 +85,14 @@ public class AerisMapsActivity extends BaseActivity {
         handleAddressResults(addresses, query);
     }
 
-    private static void onAddressChosen(List<Address> addrs,
+    private void onAddressChosen(List<Address> addrs,
                                         DialogInterface dialog,
                                         int whichButton) {
-        // The LatLng built on the next line is discarded, so choosing from the list does not move
-        // the camera.
         Address a = addrs.get(whichButton);
-        new LatLng(a.getLatitude(), a.getLongitude());
+        if (mapFragment != null) {
+            mapFragment.moveCameraTo(new LatLng(a.getLatitude(), a.getLongitude()));
+        }
+        dialog.dismiss();
     }
 
     /**
@@ -345,6 +347,8 @@ public class AerisMapsActivity extends BaseActivity {
             goBack();
         } else if (id == ResourceIds.action_back) {
             goBack();
+        } else if (id == ResourceIds.action_map_options) {
+            startActivity(new Intent(this, MapOptionsLocalActivity.class));
         }
         // Returns false even after handling an item, so the framework may keep dispatching it.
         return false;

@@ -155,6 +155,10 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_more_apps -> startActivity(Intent(this, MoreAppsActivity::class.java))
+            R.id.menu_radar_map -> startActivity(Intent(this, com.pa.weatherapps.activity.AerisMapsActivity::class.java))
+            R.id.menu_light_pollution_map -> startActivity(Intent(this, com.pa.weatherapps.activity.MineZoMapsActivity::class.java))
+            R.id.menu_gps_photo_tool -> startActivity(Intent(this, com.pa.weatherapps.gps_photo_tool.GpsPhotoToolActivity::class.java))
+            R.id.menu_photo_spot -> startActivityForResult(Intent(this, com.pa.weatherapps.activity.PhotoSpotsPickLocationActivity::class.java), PICK_LOCATION_REQUEST)
             R.id.menu_share -> MainDialogs(this).showSharePrompt()
             R.id.menu_social -> MainDialogs(this).showSocialMenu()
             R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()
