@@ -18,7 +18,7 @@ class NowParameterAdapter(private val nowList: List<NowItem>) :
 
     class NowParameterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val parameterView: NowParameterView =
-            itemView.findViewById(ResourceIds.now_parameter_view)
+            itemView.findViewById<NowParameterView>(ResourceIds.now_parameter_view)!!
     }
 
     override fun onCreateViewHolder(

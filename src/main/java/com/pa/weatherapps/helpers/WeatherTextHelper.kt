@@ -32,9 +32,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.math.rint
+import java.lang.Math.rint
 import drawables.DrawableIds
-import settings.SettingsEntry
+import app.settings.SettingsEntry
 
 class WeatherTextHelper(private val context: Context) {
 
@@ -1095,7 +1095,7 @@ class WeatherTextHelper(private val context: Context) {
 
     /**
      * visibilityMeters is divided by 1000, so 12000 m becomes 12.0 km. The timezone string is
-     * stored as forecastId.
+     * stored as timezone.
      */
     fun createWeatherSample(
         latitude: Double,
@@ -1113,12 +1113,12 @@ class WeatherTextHelper(private val context: Context) {
         return FotoScoreModel(
             latitude = latitude,
             longitude = longitude,
-            forecastId = timezone,
+            timezone = timezone,
             asOf = asOf,
             precipitationIntensity = precipitationIntensity,
             cloudCover = cloudCover,
             windSpeed =windSpeedKph,
-            visibilityKm = visibilityMeters / 1000.0,
+            visibility = visibilityMeters / 1000.0,
             sunrise = sunrise,
             sunset = sunset,
             solarNoon = solarNoon
@@ -1129,7 +1129,7 @@ class WeatherTextHelper(private val context: Context) {
      * A null model returns -1 without clamping, which lets callers tell "no data" apart from a
      * score. An unknown scoreType keeps -1, which the clamp turns into 0.
      */
-    fun calculateFotoScore(scoreType: Int, model: FotoScoreModel?): Int {
+    fun scoreActivity(scoreType: Int, model: FotoScoreModel?): Int {
         var score = -1
         if (model == null) {
             return -1
@@ -1179,7 +1179,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3) score += 3 else score--
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1208,7 +1208,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1238,7 +1238,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1264,7 +1264,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1294,7 +1294,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.3 && cloud <= 0.7) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1323,7 +1323,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud <= 0.3) score-- else score += 3
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 1 else score
     }
 
@@ -1352,7 +1352,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud > 0.1) score -= 5 else score += 5
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1382,7 +1382,7 @@ class WeatherTextHelper(private val context: Context) {
         if (cloud != null) {
             if (cloud <= 0.3) score += 2 else score -= 2
         }
-        val visibility = model.visibilityKm
+        val visibility = model.visibility
         return if (visibility != null && visibility >= 9.0) score + 2 else score
     }
 
@@ -1549,7 +1549,7 @@ class WeatherTextHelper(private val context: Context) {
      * Each key in nowTabItems turns on one tile. A tile is added even without a forecast, with an
      * empty value. Hourly values win, and the forecast-wide value is the fallback.
      */
-    fun buildNowItems(
+    fun buildNowTabItems(
         myCompleteForecast: CompleteForecast?,
         hours: Hours?,
         nowTabItems: Set<String>,

@@ -83,6 +83,22 @@ public class NowParameterView2 extends LinearLayout {
         }
     }
 
+    /**
+     * A titled card without an icon: the card takes colorRes, title and value take textColor.
+     */
+    public void setupWithTitle(String title, int colorRes, int textColor) {
+        titleText.setText(title);
+        cardView.setCardBackgroundColor(ContextCompat.getColor(context, colorRes));
+        iconView.setVisibility(View.GONE);
+        iconText.setVisibility(View.GONE);
+        titleText.setTextColor(ContextCompat.getColor(context, textColor));
+        valueText.setTextColor(ContextCompat.getColor(context, textColor));
+    }
+
+    public void setupWithIcon(int drawable, int textColor) {
+        setIconAndColors(drawable, textColor);
+    }
+
     public void setIconAndColors(int drawable, int iconColor) {
         iconView.setImageDrawable(ContextCompat.getDrawable(context, drawable));
         // The image is used here, so the glyph text is hidden; the unit colour is left as it was.
