@@ -20,8 +20,9 @@ import java.util.Map;
 /**
  * Clients read their base URL from the system property {@link #BASE_URL_PROPERTY} when a call is
  * made; {@link #start} sets it to this server. Endpoints: the token service (getToken and the two
- * Sunburst token calls) and WeatherKit (api/v1/weather/...), whose bodies are built from the
- * forecast data file given at start.
+ * Sunburst token calls), WeatherKit (api/v1/weather/...), the OpenWeatherMap daily forecast
+ * (data/2.5/forecast/daily) and the 27-day Kp outlook (aurora/kp27day), whose bodies are built
+ * from the forecast data file given at start.
  */
 public class StandInServer {
 
@@ -50,7 +51,10 @@ public class StandInServer {
         handle("/getToken", tokens);
         handle("/getSunburstTokenFromApi", tokens);
         handle("/getSunburstTokenFromDb", tokens);
-        handle("/api/v1/weather/", new WeatherKitHandler(forecastData, tokens, this));
+        WeatherKitHandler weatherKit = new WeatherKitHandler(forecastData, tokens, this);
+        handle("/api/v1/weather/", weatherKit);
+        handle("/data/2.5/forecast/daily", new OwmDailyHandler(weatherKit));
+        handle("/aurora/kp27day", new Kp27DayHandler(forecastData));
     }
 
     /** Starts on port (0 picks a free one) and points the clients' base URL at it. */

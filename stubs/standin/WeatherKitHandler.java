@@ -98,7 +98,7 @@ public class WeatherKitHandler implements StandInServer.Handler {
         return values == null || values.isEmpty() || values.get(0).isEmpty() ? fallback : values.get(0);
     }
 
-    private JsonObject nearest(double latitude, double longitude) throws Exception {
+    JsonObject nearest(double latitude, double longitude) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(forecastData.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject best = null;
         double bestDistance = 100000;
@@ -123,7 +123,7 @@ public class WeatherKitHandler implements StandInServer.Handler {
     }
 
     /** The hour holding now and the ones after it, as WeatherKit hours. */
-    private static List<JsonObject> hoursFrom(JsonArray input, Instant now, double latitude, double longitude) {
+    static List<JsonObject> hoursFrom(JsonArray input, Instant now, double latitude, double longitude) {
         List<JsonObject> hours = new ArrayList<>();
         for (JsonElement element : input) {
             JsonObject source = element.getAsJsonObject();
@@ -140,7 +140,7 @@ public class WeatherKitHandler implements StandInServer.Handler {
         return hours;
     }
 
-    private static double number(JsonObject object, String key) {
+    static double number(JsonObject object, String key) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsDouble() : 0;
     }
 
@@ -262,23 +262,23 @@ public class WeatherKitHandler implements StandInServer.Handler {
         return summary;
     }
 
-    private static double max(List<JsonObject> hours, String key) {
+    static double max(List<JsonObject> hours, String key) {
         return max(hours, key, 1);
     }
 
-    private static double max(List<JsonObject> hours, String key, int sign) {
+    static double max(List<JsonObject> hours, String key, int sign) {
         double max = -Double.MAX_VALUE;
         for (JsonObject hour : hours) max = Math.max(max, sign * number(hour, key));
         return max;
     }
 
-    private static double average(List<JsonObject> hours, String key) {
+    static double average(List<JsonObject> hours, String key) {
         double sum = 0;
         for (JsonObject hour : hours) sum += number(hour, key);
         return sum / hours.size();
     }
 
-    private static String mostFrequent(List<JsonObject> hours, String key) {
+    static String mostFrequent(List<JsonObject> hours, String key) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         String best = "";
         for (JsonObject hour : hours) {
