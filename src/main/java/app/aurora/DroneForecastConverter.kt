@@ -134,10 +134,10 @@ class DroneForecastConverter(
     private fun buildDroneData(hours: Hours?): DroneData? {
         // The unit in each label comes from the converter, so labels and converted values use the
         // same units.
-        val temperatureLabel = getStringResource(ResourceIds.droneTemperatureLabel) + "  ( " + converter.temperatureSymbol + " )"
-        val visibilityLabel = getStringResource(ResourceIds.droneVisibilityLabel) + " ( " + converter.distanceUnit + " )"
-        val windSpeedLabel = getStringResource(ResourceIds.droneWindSpeedLabel) + " ( " + converter.windSpeedUnit + " )"
-        val windGustLabel = getStringResource(ResourceIds.droneWindGustLabel) + " ( " + converter.windSpeedUnit + " )"
+        val temperatureLabel = getStringResource(ResourceIds.droneTemperatureLabel) + "  ( " + converter.getTemperatureSymbol() + " )"
+        val visibilityLabel = getStringResource(ResourceIds.droneVisibilityLabel) + " ( " + converter.getDistanceUnit() + " )"
+        val windSpeedLabel = getStringResource(ResourceIds.droneWindSpeedLabel) + " ( " + converter.getWindSpeedUnit() + " )"
+        val windGustLabel = getStringResource(ResourceIds.droneWindGustLabel) + " ( " + converter.getWindSpeedUnit() + " )"
         val precipitationLabel = getStringResource(ResourceIds.dronePrecipitationLabel)
         val kpLabel = getStringResource(ResourceIds.droneKpLabel)
 
