@@ -17,6 +17,7 @@ import com.pa.weatherapps.helpers.TimeUtils
 import com.pa.weatherapps.helpers.WeatherTextHelper
 import com.pa.weatherapps.helpers.WeatherUtilities
 import com.pa.weatherapps.main.MainActivity
+import com.pa.weatherapps.R
 import java.util.Calendar
 import java.util.TimeZone
 import kotlin.math.hypot
@@ -338,7 +339,7 @@ class DailyForecastData(
             // Works on the panel view passed to the outer class, not on the clicked view.
             if(view==null) return
             textView = view.findViewById<TextView>(R.id.description)
-            val nextTipButton: ImageButton = view.findViewById(R.id.next_tip_button)
+            val nextTipButton: ImageButton = view.findViewById<ImageButton>(R.id.next_tip_button)!!
 
             // Paging is only offered when there is more than one tip.
             if (tips.size > 1) {

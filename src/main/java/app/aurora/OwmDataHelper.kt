@@ -57,13 +57,13 @@ class OwmDataHelper(
      */
     private fun getForecastStartMillis(): Long {
         val data = forecastData ?: return 0
-        val days = data.getForecastDailyDays()
+        val days = data.forecastDailyDays
         if (days == null || days.isEmpty()) {
             return 0
         }
         val lastDay = days[days.size - 1]
         val dateStr = lastDay.forecastStart ?: return 0
-        return TimeUtils.toEpochMillis(dateStr, data.getTimezone())
+        return TimeUtils.toEpochMillis(dateStr, data.timezone)
     }
 
     /**
@@ -273,8 +273,8 @@ class OwmDataHelper(
                 timeZoneId = TimeZoneLookup.timeZoneIdAt(it.latitude, it.longitude)
             }
         } else {
-            timeZoneId = forecastData.getTimezone()
-            location = LatLng(forecastData.getLatitude(), forecastData.getLongitude())
+            timeZoneId = forecastData.timezone
+            location = LatLng(forecastData.latitude, forecastData.longitude)
         }
     }
 

@@ -29,9 +29,9 @@ class WeeklyForecastMapper(
 
             // These three values are used only as timestamps for the score sample. The display
             // strings for sunrise and sunset come from their own calls below.
-            val sunInfo = day.sunrise?.let { TimeUtils.calculateCalendar(it, tz) }
-            val sunInfo2 = day.sunset?.let { TimeUtils.calculateCalendar(it, tz) }
-            val sunInfo3 = day.solarNoon?.let { TimeUtils.calculateCalendar(it, tz) }
+            val sunInfo = day.sunrise?.let { TimeUtils.toEpochMillis(it, tz) }
+            val sunInfo2 = day.sunset?.let { TimeUtils.toEpochMillis(it, tz) }
+            val sunInfo3 = day.solarNoon?.let { TimeUtils.toEpochMillis(it, tz) }
             // Every missing text field shows "N/A". The icon and color also use "N/A" as their
             // code, so a day with no condition still gets a drawable and a color.
             val conditionText = day.conditionCode?.let { helper.describeCondition(it) } ?: "N/A"
@@ -64,7 +64,7 @@ class WeeklyForecastMapper(
             val dayStart = if (day.forecastStart != null) {
                 val dayCal = Calendar.getInstance()
                 dayCal.timeZone = TimeZone.getTimeZone(tz)
-                dayCal.timeInMillis = TimeUtils.calculateCalendar(day.forecastStart!!, tz)
+                dayCal.timeInMillis = TimeUtils.toEpochMillis(day.forecastStart!!, tz)
                 dayCal
             } else {
                 val dayCal = Calendar.getInstance()
@@ -91,13 +91,13 @@ class WeeklyForecastMapper(
                 latitude = myCompleteForecast.latitude,
                 longitude = myCompleteForecast.longitude,
                 timezone = tz,
-                timeMillis = dayStart.timeInMillis,
-                precipAmount = precipMillis,
-                windSpeed = windSpeedKmh,
+                asOf = dayStart.timeInMillis,
+                precipitationIntensity = precipMillis,
+                windSpeedKph = windSpeedKmh,
                 cloudCover = cloudCoverPerc,
-                visibilityKm = visibilityKm,
-                sunriseMillis = sunInfo ?: 0L,
-                sunsetMillis = sunInfo2 ?: 0L,
+                visibilityMeters = visibilityKm,
+                sunrise = sunInfo ?: 0L,
+                sunset = sunInfo2 ?: 0L,
                 solarNoon = sunInfo3 ?: 0L
             )
 
@@ -108,22 +108,22 @@ class WeeklyForecastMapper(
             val scoreColor = helper.getWindColor(sampleScored)
             items.add(
                 DailyForecast(
-                    summary = cloudVis,
-                    conditionText = conditionText,
-                    minTemp = minTemp,
-                    maxTemp = maxTemp,
-                    sunriseText = sunriseText,
-                    sunsetText = sunsetText,
-                    cloudCoverText = cloudCoverText,
-                    date = dateText,
+                    visibility = cloudVis,
+                    description = conditionText,
+                    temperatureMin = minTemp,
+                    temperatureMax = maxTemp,
+                    sunRiseTime = sunriseText,
+                    sunSetTime = sunsetText,
+                    cloudValueText = cloudCoverText,
+                    time = dateText,
                     windSpeed = windSpeedText,
                     windDirection = windDirectionText,
-                    precipText = precipText,
-                    iconRes = icon,
-                    cloudColor = cloudColor,
-                    scoreColor = sampleScored,
-                    scoreValue = scoreColor,
-                    unit = windUnit
+                    precipitationChance = precipText,
+                    weatherIcon = icon,
+                    weatherIconColor = cloudColor,
+                    fotoscore = sampleScored,
+                    fotoscoreColor = scoreColor,
+                    temperatureIcon = windUnit
                 )
             )
         }
@@ -144,9 +144,9 @@ class WeeklyForecastMapper(
         // If the list is empty, or its first element is null, there is no today row and the result
         // is null. This differs from the weekly loop, which skips null days instead of stopping.
         val day = myCompleteForecast.forecastDailyDays.firstOrNull() ?: return null
-        val sunInfo = day.sunrise?.let { TimeUtils.calculateCalendar(it, tz) }
-        val sunInfo2 = day.sunset?.let { TimeUtils.calculateCalendar(it, tz) }
-        val sunInfo3 = day.solarNoon?.let { TimeUtils.calculateCalendar(it, tz) }
+        val sunInfo = day.sunrise?.let { TimeUtils.toEpochMillis(it, tz) }
+        val sunInfo2 = day.sunset?.let { TimeUtils.toEpochMillis(it, tz) }
+        val sunInfo3 = day.solarNoon?.let { TimeUtils.toEpochMillis(it, tz) }
 
         // The day is scored at the current local hour and minute
         val now = Calendar.getInstance()
@@ -158,7 +158,7 @@ class WeeklyForecastMapper(
         dayStart.timeZone = TimeZone.getTimeZone(tz)
         // The start time is built here exactly as in the weekly loop. Today's row is scored the
         // same way as the other days.
-        dayStart.timeInMillis = day.forecastStart?.let { TimeUtils.calculateCalendar(it, tz) } ?: 0L
+        dayStart.timeInMillis = day.forecastStart?.let { TimeUtils.toEpochMillis(it, tz) } ?: 0L
         dayStart.set(Calendar.HOUR_OF_DAY, nowHour)
         dayStart.set(Calendar.MINUTE, nowMin)
 
@@ -167,13 +167,13 @@ class WeeklyForecastMapper(
             latitude = myCompleteForecast.latitude,
             longitude = myCompleteForecast.longitude,
             timezone = tz,
-            timeMillis = dayStart.timeInMillis,
-            precipAmount = day.daytimeForecast?.precipitationAmount ?: 99.99,
-            windSpeed = day.daytimeForecast?.windSpeed ?: 99.99,
+            asOf = dayStart.timeInMillis,
+            precipitationIntensity = day.daytimeForecast?.precipitationAmount ?: 99.99,
+            windSpeedKph = day.daytimeForecast?.windSpeed ?: 99.99,
             cloudCover = day.daytimeForecast?.cloudCover ?: 99.99,
-            visibilityKm = myCompleteForecast.visibility,
-            sunriseMillis = sunInfo ?: 0L,
-            sunsetMillis = sunInfo2 ?: 0L,
+            visibilityMeters = myCompleteForecast.visibility,
+            sunrise = sunInfo ?: 0L,
+            sunset = sunInfo2 ?: 0L,
             solarNoon = sunInfo3 ?: 0L
         )
 
@@ -183,22 +183,22 @@ class WeeklyForecastMapper(
         // The fields are filled with the same rules as the weekly rows. A change to one mapping
         // should be made in both places.
         return DailyForecast(
-            summary = myCompleteForecast.visibility.let { helper.formatVisibility(it, true) },
-            conditionText = day.conditionCode?.let { helper.describeCondition(it) } ?: "N/A",
-            minTemp = day.temperatureMin?.let { helper.formatTemperature(it) } ?: "N/A",
-            maxTemp = day.temperatureMax?.let { helper.formatTemperature(it) } ?: "N/A",
-            sunriseText = day.sunrise?.let { TimeUtils.formatDateLong(it, tz) } ?: "N/A",
-            sunsetText = day.sunset?.let { TimeUtils.formatDateLong(it, tz) } ?: "N/A",
-            cloudCoverText = day.daytimeForecast?.let { f -> f.cloudCover?.let { helper.formatPercent(it) } } ?: "N/A",
-            date = day.forecastStart?.let { TimeUtils.formatDateString(it, tz) } ?: "N/A",
+            visibility = myCompleteForecast.visibility.let { helper.formatVisibility(it, true) },
+            description = day.conditionCode?.let { helper.describeCondition(it) } ?: "N/A",
+            temperatureMin = day.temperatureMin?.let { helper.formatTemperature(it) } ?: "N/A",
+            temperatureMax = day.temperatureMax?.let { helper.formatTemperature(it) } ?: "N/A",
+            sunRiseTime = day.sunrise?.let { TimeUtils.formatDateLong(it, tz) } ?: "N/A",
+            sunSetTime = day.sunset?.let { TimeUtils.formatDateLong(it, tz) } ?: "N/A",
+            cloudValueText = day.daytimeForecast?.let { f -> f.cloudCover?.let { helper.formatPercent(it) } } ?: "N/A",
+            time = day.forecastStart?.let { TimeUtils.formatDateString(it, tz) } ?: "N/A",
             windSpeed = day.daytimeForecast?.let { f -> f.windSpeed?.let { helper.formatWindSpeed(it, true) } } ?: "N/A",
             windDirection = day.daytimeForecast?.let { f -> f.windDirection?.let { helper.getWindDirectionLabel(it) } } ?: "N/A",
-            precipText = day.daytimeForecast?.let { f -> f.precipitationChance?.let { helper.formatChance(it) } } ?: "N/A",
-            iconRes = day.conditionCode?.let { helper.getConditionDrawable(it) } ?: helper.getConditionDrawable("N/A"),
-            cloudColor = day.conditionCode?.let { helper.getConditionColor(it) } ?: helper.getConditionColor("N/A"),
-            scoreValue = scoreColor,
-            scoreColor = sampleScored,
-            unit = helper.getWindUnitLabel()
+            precipitationChance = day.daytimeForecast?.let { f -> f.precipitationChance?.let { helper.formatChance(it) } } ?: "N/A",
+            weatherIcon = day.conditionCode?.let { helper.getConditionDrawable(it) } ?: helper.getConditionDrawable("N/A"),
+            weatherIconColor = day.conditionCode?.let { helper.getConditionColor(it) } ?: helper.getConditionColor("N/A"),
+            fotoscoreColor = scoreColor,
+            fotoscore = sampleScored,
+            temperatureIcon = helper.getWindUnitLabel()
         )
     }
 

@@ -102,7 +102,7 @@ public class DroneFragment extends ScrollableFragment {
     }
 
     @Override
-    public void setScrollChangeListener(NestedScrollView.OnScrollChangeListener listener) {
+    public void setOnScrollChangeListener2(NestedScrollView.OnScrollChangeListener listener) {
         scrollListener = listener;
     }
 
@@ -677,8 +677,8 @@ public class DroneFragment extends ScrollableFragment {
 
         rootView = inflater.inflate(LayoutRes.fragment_drone, parent, false);
         scrollView = rootView.findViewById(ResourceIds.scroll_view);
-        // The listener must be set through setScrollChangeListener before the view is created.
-        // Later calls to setScrollChangeListener do not reach the scroll view.
+        // The listener must be set through setOnScrollChangeListener2 before the view is created.
+        // Later calls to setOnScrollChangeListener2 do not reach the scroll view.
         scrollView.setOnScrollChangeListener(scrollListener);
         statusView = rootView.findViewById(ResourceIds.status_text);
         helpIcon = rootView.findViewById(ResourceIds.help_icon);

@@ -174,24 +174,24 @@ public class NowForecastFragment extends ScrollableFragment {
         if (saveLog != null && !saveLog.getForecastDailyDays().isEmpty()) {
             Days dailyForecast = saveLog.getForecastDailyDays().get(0);
             if (dailyForecast.getMoonset() != null)
-                moonsetView.setParameterValue(TimeUtils.formatDate(dailyForecast.getMoonset(), saveLog.getTimezone()));
+                moonsetView.setParameterValue(TimeUtils.formatDateLong(dailyForecast.getMoonset(), saveLog.getTimezone()));
             else
                 moonsetView.setParameterValue("N/A");
             if (dailyForecast.getMoonrise() != null)
-                moonriseView.setParameterValue(TimeUtils.formatDate(dailyForecast.getMoonrise(), saveLog.getTimezone()));
+                moonriseView.setParameterValue(TimeUtils.formatDateLong(dailyForecast.getMoonrise(), saveLog.getTimezone()));
             else
                 moonriseView.setParameterValue("N/A");
             long sunriseMillis = 0;
             if (dailyForecast.getSunrise() != null) {
                 Log.e(TAG, "Timezone: t" + saveLog.getTimezone());
                 sunriseMillis = TimeUtils.toEpochMillis(dailyForecast.getSunrise(), saveLog.getTimezone());
-                sunriseView.setParameterValue(TimeUtils.formatDate(dailyForecast.getSunrise(), saveLog.getTimezone()));
+                sunriseView.setParameterValue(TimeUtils.formatDateLong(dailyForecast.getSunrise(), saveLog.getTimezone()));
             } else
                 sunriseView.setParameterValue("N/A");
             long sunsetMillis = 0;
             if (dailyForecast.getSunset() != null) {
                 sunsetMillis = TimeUtils.toEpochMillis(dailyForecast.getSunset(), saveLog.getTimezone());
-                sunsetView.setParameterValue(TimeUtils.formatDate(dailyForecast.getSunset(), saveLog.getTimezone()));
+                sunsetView.setParameterValue(TimeUtils.formatDateLong(dailyForecast.getSunset(), saveLog.getTimezone()));
             } else
                 sunsetView.setParameterValue("N/A");
             long noonMillis = 0;

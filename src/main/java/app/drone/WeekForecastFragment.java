@@ -43,7 +43,7 @@ import app.res.IntegerRes;
 import app.res.LayoutRes;
 import app.res.ResourceIds;
 
-import app.ui.WeekForecastAdapter;
+import app.ui.ForecastAdapter;
 import app.ui.DayTabAdapter;
 
 /**
@@ -152,7 +152,7 @@ public class WeekForecastFragment extends ScrollableFragment implements DayTabAd
                 } else {
                     setEmptyVisibility(View.GONE);
 
-                    WeekForecastAdapter builtWeekForecast = new WeekForecastAdapter(WeekForecastFragment.this.requireContext(), nextWeekForecast);
+                    ForecastAdapter builtWeekForecast = new ForecastAdapter(WeekForecastFragment.this.requireContext(), nextWeekForecast);
                     weekHourlyRecyclerView.setAdapter(builtWeekForecast);
                 }
             }

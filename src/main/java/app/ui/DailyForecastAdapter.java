@@ -104,7 +104,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
         // requireNonNull fails fast when no listeners exist; a condition code without a listener
         // leaves the row without a click handler.
-        dailyViewHolder.rowView.setOnClickListener((View.OnClickListener) Objects.requireNonNull(this.forecastData.getClickListeners()).get(hourlyForecast.getConditionCode()));
+        dailyViewHolder.rowView.setOnClickListener((View.OnClickListener) Objects.requireNonNull(this.forecastData.getTipListeners()).get(hourlyForecast.getConditionCode()));
         int fotoscore = hourlyForecast.getFotoscore();
         dailyViewHolder.valueView.setText(String.valueOf(fotoscore));
         dailyViewHolder.valueView.setBackgroundColor(hourlyForecast.getFotoscoreColor());

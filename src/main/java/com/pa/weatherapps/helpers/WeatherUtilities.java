@@ -427,4 +427,42 @@ public abstract class WeatherUtilities {
         return new String[]{format("MMM d, yyyy", date, TimeZone.getDefault()),
                 format("hh:mm a", date, TimeZone.getDefault())};
     }
+
+    /** Subjects of the photographer types (user_data.photographer_types), in their order. */
+    private static final String[] PHOTO_SUBJECTS = {"landscapes", "portraits", "weddings", "wildlife", "drone shots", "the night sky"};
+
+    /**
+     * A photography tip for a condition (a WeatherKit condition code or an icon name) and a
+     * photographer type, by day or by night; null when there is no tip for the condition or type.
+     */
+    public static String getPhotographyTip(Context context, String conditionCode, int type, boolean isDaylight) {
+        if (conditionCode == null || type < 0 || type >= PHOTO_SUBJECTS.length) return null;
+        String code = conditionCode.toLowerCase(Locale.ROOT);
+        String advice;
+        if (code.contains("thunder") || code.contains("storm") || code.contains("tornado") || code.contains("hurricane")) {
+            advice = isDaylight ? "Storm light is dramatic: shoot the clouds from shelter and keep your gear dry."
+                    : "Lightning shows best on long exposures from a safe, sheltered spot.";
+        } else if (code.contains("rain") || code.contains("drizzle") || code.contains("shower") || code.contains("hail")) {
+            advice = isDaylight ? "Rain saturates colours: look for reflections in puddles and protect your camera."
+                    : "Wet streets mirror the city lights: use a tripod and a rain cover.";
+        } else if (code.contains("snow") || code.contains("sleet") || code.contains("flurr") || code.contains("blizzard") || code.contains("frigid")) {
+            advice = isDaylight ? "Snow fools the meter: add one or two stops of exposure compensation."
+                    : "Snow lifts the night: the lights reflect on it, keep spare batteries warm.";
+        } else if (code.contains("fog") || code.contains("haze") || code.contains("smok") || code.contains("dust")) {
+            advice = isDaylight ? "Fog simplifies the scene: use layers and silhouettes for depth."
+                    : "Fog glows around lights at night: expose for the halos.";
+        } else if (code.contains("wind") || code.contains("breez")) {
+            advice = isDaylight ? "Wind moves everything: use fast shutter speeds or show the motion on purpose."
+                    : "Wind shakes long exposures: weigh down the tripod.";
+        } else if (code.contains("cloud") || code.contains("overcast")) {
+            advice = isDaylight ? "Clouds soften the light: even tones without harsh shadows."
+                    : "Gaps in the clouds can frame the moon: watch the sky.";
+        } else if (code.contains("clear") || code.contains("sunny") || code.contains("hot")) {
+            advice = isDaylight ? "Clear sky: shoot in the golden hours and use a polariser at midday."
+                    : "Clear night: the stars are out, use a wide lens and a tripod.";
+        } else {
+            return null;
+        }
+        return advice + " Good for " + PHOTO_SUBJECTS[type] + ".";
+    }
 }
