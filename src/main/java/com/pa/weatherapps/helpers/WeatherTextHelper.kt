@@ -1104,7 +1104,7 @@ class WeatherTextHelper(private val context: Context) {
 
     /**
      * visibilityMeters is divided by 1000, so 12000 m becomes 12.0 km. The timezone string is
-     * stored as forecastId.
+     * stored as timezone.
      */
     fun createWeatherSample(
         latitude: Double,
@@ -1138,7 +1138,7 @@ class WeatherTextHelper(private val context: Context) {
      * A null model returns -1 without clamping, which lets callers tell "no data" apart from a
      * score. An unknown scoreType keeps -1, which the clamp turns into 0.
      */
-    fun calculateFotoScore(scoreType: Int, model: FotoScoreModel?): Int {
+    fun scoreActivity(scoreType: Int, model: FotoScoreModel?): Int {
         var score = -1
         if (model == null) {
             return -1
@@ -1558,7 +1558,7 @@ class WeatherTextHelper(private val context: Context) {
      * Each key in nowTabItems turns on one tile. A tile is added even without a forecast, with an
      * empty value. Hourly values win, and the forecast-wide value is the fallback.
      */
-    fun buildNowItems(
+    fun buildNowTabItems(
         myCompleteForecast: CompleteForecast?,
         hours: Hours?,
         nowTabItems: Set<String>,

@@ -18,6 +18,7 @@ import app.ui.SavedLocationsAdapter
 import app.ui.WeatherPagerAdapter
 import com.google.android.gms.maps.model.LatLng
 import com.pa.weatherapps.R
+import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.moreapps.MoreAppsActivity
 
 /**
@@ -88,6 +89,8 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
         val database = WeatherDatabase(this)
         val userData = database.getUserDataCursor()
         var locationId = -1
+        var country = ""
+        var timezone: String? = null
         if (userData.moveToLast()) {
             val types = userData.getString(userData.getColumnIndexOrThrow("photographer_types"))
             photographerTypeId = types?.toIntOrNull() ?: 0
@@ -104,12 +107,35 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
                     location.getDouble(location.getColumnIndexOrThrow("longitude"))
                 )
                 locationName = location.getString(location.getColumnIndexOrThrow("location_name"))
+                timezone = location.getString(location.getColumnIndexOrThrow("timezone"))
+                country = location.getString(location.getColumnIndexOrThrow("country_code")) ?: ""
             }
             location.close()
         }
         database.close()
         title = locationName
-        swipeRefresh.isRefreshing = false
+        val latLng = currentLatLng
+        if (locationId == -1 || latLng == null) {
+            swipeRefresh.isRefreshing = false
+            return
+        }
+        swipeRefresh.isRefreshing = true
+        CompleteForecastHelper(this, locationId, latLng, country, timezone ?: java.util.TimeZone.getDefault().id,
+            object : CompleteForecastHelper.ForecastHelperCallback {
+                override fun onSuccess(myCompleteForecast: CompleteForecast?) = runOnUiThread {
+                    swipeRefresh.isRefreshing = false
+                    if (myCompleteForecast != null) showForecast(myCompleteForecast)
+                }
+
+                override fun onError(errorCode: Int, error: String) = runOnUiThread {
+                    swipeRefresh.isRefreshing = false
+                }
+            }).startLoading()
+    }
+
+    /** Keeps the loaded forecast for the pages that pull it and pushes it to the pages built so far. */
+    private fun showForecast(forecast: CompleteForecast) {
+        forecastData = forecast
     }
 
     override fun onLocationSelected(locationId: Int) {
