@@ -9,6 +9,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.data.CompleteForecast
+import app.drone.DroneFragment
+import app.drone.HourlyForecastFragment
+import app.drone.NowForecastFragment
+import app.drone.WeekForecastFragment
 import app.database.WeatherDatabase
 import app.res.LayoutRes
 import app.res.ResourceIds
@@ -81,6 +85,10 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     /** The forecast pages, one line each, in the order they show. */
     private fun buildPages(): ArrayList<ScrollableFragment> {
         val pages = ArrayList<ScrollableFragment>()
+        pages.add(NowForecastFragment.newInstance())
+        pages.add(HourlyForecastFragment.newInstance())
+        pages.add(WeekForecastFragment.newInstance())
+        pages.add(DroneFragment.newInstance())
         return pages
     }
 
@@ -136,6 +144,17 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     /** Keeps the loaded forecast for the pages that pull it and pushes it to the pages built so far. */
     private fun showForecast(forecast: CompleteForecast) {
         forecastData = forecast
+        if (!::pagerAdapter.isInitialized) return
+        for (position in 0 until pagerAdapter.itemCount) {
+            val page = pagerAdapter.getFragment(position)
+            if (page.view == null) continue
+            when (page) {
+                is NowForecastFragment -> page.bindForecast(locationName, forecast)
+                is HourlyForecastFragment -> page.updateWeather(forecast)
+                is WeekForecastFragment -> page.showWeather(forecast, locationName)
+                is DroneFragment -> page.showForecast(forecast, locationName)
+            }
+        }
     }
 
     override fun onLocationSelected(locationId: Int) {
