@@ -5,6 +5,9 @@ package app.res;
  * directly, so the fields are meant to be read through the class name.
  */
 public abstract class ResourceIds extends com.pa.weatherapps.R.id {
+    /** The almanac's one mode bar drives both of its lists: cloud cover and precipitation chance under both names. */
+    public static final int modeCloudCover = com.pa.weatherapps.R.id.modeHumidity;
+    public static final int modePrecipProbability = com.pa.weatherapps.R.id.modePrecipChance;
     /**
      * Each field starts with the value spelled by the digits in its own name, for example
      * id_2131296378 holds 2131296378. Keep that pairing when adding a field.

@@ -9,6 +9,15 @@ package app.res;
 public abstract class ResourceIds2 extends com.pa.weatherapps.R.string {
 	/** The aurora screen compares its values with the loading text: one resource backs both. */
 	public static final int notAvailable = com.pa.weatherapps.R.string.aurora_chance_loading;
+	/** The almanac reads back the rain descriptions and the precipitation unit setting of WeatherUtilities. */
+	public static final int precipNone = com.pa.weatherapps.R.string.noPrecipitation;
+	public static final int precipVeryLight = com.pa.weatherapps.R.string.veryLightPrecipitation;
+	public static final int precipLight = com.pa.weatherapps.R.string.lightPrecipitation;
+	public static final int precipModerate = com.pa.weatherapps.R.string.moderatePrecipitation;
+	public static final int precipHeavy = com.pa.weatherapps.R.string.heavyPrecipitation;
+	public static final int precipVeryHeavy = com.pa.weatherapps.R.string.veryHeavyPrecipitation;
+	public static final int precipUnitKey = com.pa.weatherapps.R.string.precipitationUnitKey;
+	public static final int precipUnitDefault = com.pa.weatherapps.R.string.precipitationUnitDefault;
 
 	/**
 	 * These fields are static but not final, so they are not compile-time constants. They cannot

@@ -68,16 +68,16 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return this.forecastData.getCount();
+        return this.forecastData.getItemCount();
     }
 
     public void bindRow(HourlyViewHolder recyclerViewHolder, int position) {
         int adapterPosition = recyclerViewHolder.getBindingAdapterPosition();
-        String weatherIcon = (String) forecastData.weatherIcons.get(adapterPosition);
+        String weatherIcon = (String) forecastData.icons.get(adapterPosition);
         Log.d("HourlyListAdapter1", "onBindViewHolder:weatherIcon" + weatherIcon);
         recyclerViewHolder.iconRightView.setText(weatherIcon);
         recyclerViewHolder.dividerView.setBackgroundColor(WeatherUtilities.getWeatherColor(this.context, null));
-        String str = (String) forecastData.labels.get(adapterPosition);
+        String str = (String) forecastData.windLabels.get(adapterPosition);
         // The sunrise label has one space before the arrow and the sunset label two; both must
         // match the data exactly.
         if (str.equals(this.context.getString(StringRes.sunrise) + " ->")) {
@@ -113,7 +113,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         }
         // The listener is looked up by the icon string, so rows sharing an icon share a handler;
         // an icon without an entry leaves the row without a click handler.
-        recyclerViewHolder.rowView.setOnClickListener((View.OnClickListener) this.forecastData.clickListeners.get(weatherIcon));
+        recyclerViewHolder.rowView.setOnClickListener((View.OnClickListener) this.forecastData.buttonsByIcon.get(weatherIcon));
         // Odd rows are spacers: their text is cleared because a recycled holder may still carry an
         // even row's values.
         if (adapterPosition % 2 == 1) {
@@ -136,13 +136,13 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             secondary = WeatherUtilities.getTemperatureScale(this.context);
         } else if (this.currentMode == MODE_WIND) {
             primary = this.forecastData.windSpeeds.get(adapterPosition) + " " + WeatherUtilities.getSpeedUnit(this.context);
-            secondary = WeatherUtilities.getWindDirection(this.context, (Integer) this.forecastData.windBearings.get(adapterPosition));
+            secondary = WeatherUtilities.getWindDirection(this.context, (Integer) this.forecastData.windDirections.get(adapterPosition));
         } else if (this.currentMode == MODE_PRECIPITATION) {
-            primary = this.forecastData.precipitation.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
+            primary = this.forecastData.precipitations.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
         } else if (this.currentMode == MODE_PRECIP_CHANCE) {
-            primary = this.forecastData.precipChances.get(adapterPosition) + " %";
+            primary = this.forecastData.precipitationChances.get(adapterPosition) + " %";
         } else if (this.currentMode == MODE_HUMIDITY) {
-            primary = this.forecastData.humidity.get(adapterPosition) + "  %";
+            primary = this.forecastData.cloudCovers.get(adapterPosition) + "  %";
         }
         // During an animation the row first shows the previous mode's value, and the flip swaps in
         // the new one.
@@ -157,13 +157,13 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
                 recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getTemperatureScale(this.context));
             } else if (this.previousMode == MODE_WIND) {
                 str9 = this.forecastData.windSpeeds.get(adapterPosition) + " " + WeatherUtilities.getSpeedUnit(this.context);
-                recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getWindDirection(this.context, ((Integer) this.forecastData.windBearings.get(adapterPosition)).intValue()));
+                recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getWindDirection(this.context, ((Integer) this.forecastData.windDirections.get(adapterPosition)).intValue()));
             } else if (this.previousMode == MODE_PRECIPITATION) {
-                str9 = this.forecastData.precipitation.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
+                str9 = this.forecastData.precipitations.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
             } else if (this.previousMode == MODE_PRECIP_CHANCE) {
-                str9 = this.forecastData.precipChances.get(adapterPosition) + " %";
+                str9 = this.forecastData.precipitationChances.get(adapterPosition) + " %";
             } else if (this.previousMode == MODE_HUMIDITY) {
-                str9 = this.forecastData.humidity.get(adapterPosition) + "  %";
+                str9 = this.forecastData.cloudCovers.get(adapterPosition) + "  %";
             }
             recyclerViewHolder.subtitleView.setText(str9);
             animateFlip(recyclerViewHolder, adapterPosition, primary, secondary);

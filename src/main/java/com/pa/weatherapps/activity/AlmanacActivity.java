@@ -3,14 +3,14 @@ package com.pa.weatherapps.activity;
 import app.api.ForecastFetcher;
 import app.activity.BaseActivity;
 import app.database.WeatherDatabase;
-import model.ForecastTable;
+import app.aurora.HourlyForecastData;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.ui.HourlyAdapter;
-import ui.HourlyForecastAdapter;
+import app.ui.HourlyForecastAdapter;
 import app.astro.IconMapper;
 import app.astro.TimeZoneLookup;
 
@@ -534,7 +534,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
     private class ForecastSummary {
         String summaryText, iconGlyph;
-        ForecastTable model;
+        HourlyForecastData model;
 
         // Combines several forecasts: the most frequent icon wins, and each hourly value is
         // averaged only when more forecasts have it than lack it, otherwise it becomes "N/A".
@@ -546,8 +546,8 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
             // The first forecast's table is both the shape of the result and the target that gets
             // overwritten slot by slot; every other table is expected to have at least as many
             // entries per list.
-            model = new ForecastTable(c, forecasts[0]);
-            ArrayList<ForecastTable> m = new ArrayList<>();
+            model = new HourlyForecastData(c, forecasts[0]);
+            ArrayList<HourlyForecastData> m = new ArrayList<>();
             ArrayList<String> icons = new ArrayList<>();
 
             for (int i = 0; i < forecasts.length; i++) {
@@ -555,7 +555,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
                 // Forecasts without an hourly block add no icon to the vote, but they still add a
                 // table and so count as "N/A" votes in every averaging pass below.
                 if (f.getHourly() != null) icons.add(f.getHourly().getIcon());
-                m.add(new ForecastTable(c, f));
+                m.add(new HourlyForecastData(c, f));
             }
 
             String ic = null;
@@ -577,7 +577,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
             for (int i = 0; i < model.precipitationChances.size(); i++) {
                 int p = 0, np = 0; double avg = 0;
-                for (ForecastTable k : m) {
+                for (HourlyForecastData k : m) {
                     String r = k.precipitationChances.get(i);
                     // Example: values "40", "N/A", "60" give p = 2 and np = 1, so the slot becomes
                     // "50"; with "40", "N/A", "N/A" the majority lacks a value and the slot
@@ -591,7 +591,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
             for (int i = 0; i < model.precipitations.size(); i++) {
                 int p = 0, np = 0; double avg = 0;
-                for (ForecastTable k : m) {
+                for (HourlyForecastData k : m) {
                     String r = k.precipitations.get(i);
                     if (!r.equals("N/A")) {
                         // Descriptive labels are turned back into fixed amounts so they can be
@@ -625,7 +625,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
             for (int i = 0; i < model.temperatures.size(); i++) {
                 int p = 0, np = 0; double avg = 0;
-                for (ForecastTable k : m) {
+                for (HourlyForecastData k : m) {
                     String r = k.temperatures.get(i);
                     if (!r.equals("N/A")) { avg += Double.parseDouble(r); p++; } else np++;
                 }
@@ -636,7 +636,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
             for (int i = 0; i < model.windSpeeds.size(); i++) {
                 int p = 0, np = 0; double avg = 0;
-                for (ForecastTable k : m) {
+                for (HourlyForecastData k : m) {
                     String r = k.windSpeeds.get(i);
                     if (!r.equals("N/A")) { avg += Double.parseDouble(r); p++; } else np++;
                 }
@@ -650,7 +650,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
                 // division. It is a plain arithmetic mean of degrees, so 350 and 10 average to
                 // 180.
                 int p = 0, np = 0, avg = 0;
-                for (ForecastTable k : m) {
+                for (HourlyForecastData k : m) {
                     int r = k.windDirections.get(i);
                     if (r != -1) { avg += r; p++; } else np++;
                 }
@@ -661,7 +661,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
             for (int i = 0; i < model.cloudCovers.size(); i++) {
                 int p = 0, np = 0; double avg = 0;
-                for (ForecastTable k : m) {
+                for (HourlyForecastData k : m) {
                     String r = k.cloudCovers.get(i);
                     if (!r.equals("N/A")) { avg += Double.parseDouble(r); p++; } else np++;
                 }
@@ -675,7 +675,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
             // and with no tables "" would stay.
             for (int i = 0; i < model.icons.size(); i++) {
                 ArrayList<String> l = new ArrayList<>();
-                for (ForecastTable k : m) l.add(k.icons.get(i));
+                for (HourlyForecastData k : m) l.add(k.icons.get(i));
                 String it = ""; int h = 0;
                 for (String k : l) {
                     int f = Collections.frequency(l, k);
@@ -720,7 +720,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         void reset() {
             summaryText = "";
             iconGlyph = "";
-            model = new ForecastTable(c, null);
+            model = new HourlyForecastData(c, null);
         }
     }
 

@@ -18,6 +18,7 @@ import app.res.ResourceIds2;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.pa.appleweatherkit.model.Hours;
+import com.pa.paforecast.model.DSHour;
 import com.pa.paforecast.model.MyForecast;
 import com.pa.weatherapps.helpers.TimeUtils;
 import com.pa.weatherapps.helpers.WeatherTextHelper;
@@ -28,6 +29,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
@@ -35,7 +37,7 @@ import java.util.TimeZone;
  * Builds parallel per-hour display lists for up to the first 24 hourly items; every list gets
  * exactly one entry per hour, so an index is the same hour in all of them.
  */
-public class HourlyForecastAdapter {
+public class HourlyForecastData {
 
 
     public List hours=new ArrayList();
@@ -44,15 +46,15 @@ public class HourlyForecastAdapter {
     View rootView;
 
     public HashMap buttonsByIcon;
-    public ArrayList times;
-    public ArrayList temperatures;
-    public ArrayList precipitations;
-    public ArrayList precipitationChances;
-    public ArrayList windLabels;
-    public ArrayList cloudCovers;
-    public ArrayList windSpeeds;
-    public ArrayList windDirections;
-    public ArrayList icons;
+    public ArrayList<String> times;
+    public ArrayList<String> temperatures;
+    public ArrayList<String> precipitations;
+    public ArrayList<String> precipitationChances;
+    public ArrayList<String> windLabels;
+    public ArrayList<String> cloudCovers;
+    public ArrayList<String> windSpeeds;
+    public ArrayList<Integer> windDirections;
+    public ArrayList<String> icons;
     String[] indexes;
 
     /**
@@ -63,14 +65,44 @@ public class HourlyForecastAdapter {
     }
 
     /**
-     * Leaves every list except hours null, so getItemCount throws on an instance built this way.
+     * The same lists from a Dark Sky forecast (the almanac's past days): "N/A" where an hour lacks
+     * a value, -1 for a missing wind direction, and the hour's Dark Sky icon code.
      */
-    public HourlyForecastAdapter(Context context, MyForecast forecast) {
+    public HourlyForecastData(Context context, MyForecast forecast) {
+        this.context = context;
+        buttonsByIcon = new HashMap();
+        times = new ArrayList();
+        temperatures = new ArrayList();
+        precipitations = new ArrayList();
+        precipitationChances = new ArrayList();
+        windLabels = new ArrayList();
+        cloudCovers = new ArrayList();
+        windSpeeds = new ArrayList();
+        windDirections = new ArrayList();
+        icons = new ArrayList();
+        if (forecast == null || forecast.getHourly() == null || forecast.getHourly().getData() == null) return;
 
-
+        TimeZone tz = TimeZone.getTimeZone(forecast.getTimezone());
+        hours = forecast.getHourly().getData();
+        Calendar forecastTimeCal = Calendar.getInstance();
+        forecastTimeCal.setTimeZone(tz);
+        for (int i = 0; i < hours.size() && i < 24; i++) {
+            DSHour hour = (DSHour) hours.get(i);
+            icons.add(hour.getIcon() != null ? hour.getIcon() : "");
+            windLabels.add("");
+            forecastTimeCal.setTimeInMillis(hour.getTime() * 1000L);
+            times.add(WeatherUtilities.formatTimeForDisplay(context, forecastTimeCal, tz));
+            temperatures.add(hour.getTemperature() != null ? String.valueOf(hour.getTemperature()) : "N/A");
+            precipitations.add(hour.getPrecipIntensity() != null
+                    ? String.format(Locale.US, "%.2f", WeatherUtilities.convertDistance(context, hour.getPrecipIntensity())) : "N/A");
+            precipitationChances.add(hour.getPrecipProbability() != null ? String.valueOf(Math.round(hour.getPrecipProbability() * 100)) : "N/A");
+            windSpeeds.add(hour.getWindSpeed() != null ? String.valueOf(WeatherUtilities.convertSpeed(context, hour.getWindSpeed()).intValue()) : "N/A");
+            windDirections.add(hour.getWindBearing() != null ? hour.getWindBearing() : -1);
+            cloudCovers.add(hour.getCloudCover() != null ? String.valueOf(Math.round(hour.getCloudCover() * 100)) : "N/A");
+        }
     }
 
-    public HourlyForecastAdapter(Context context, CompleteForecast forecast, View view) {
+    public HourlyForecastData(Context context, CompleteForecast forecast, View view) {
 
         this.context=context;
         this.rootView = view;
