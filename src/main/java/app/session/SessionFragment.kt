@@ -250,7 +250,7 @@ class SessionFragment : Fragment() {
         // With an empty name nothing is written, not even the date or the locations.
         if (nameEdit.text.length==0) return
         val db = MyRoomDb.getDatabase(requireContext().applicationContext)
-        val dao = db.setDao
+        val dao = db.getSetDao()
         MyRoomDb.executor.execute(Runnable {
             var sessionId: Int=0
             // An id of -1 marks a session that has not been stored yet. Such a session takes the
@@ -291,7 +291,7 @@ class SessionFragment : Fragment() {
         items.clear()
         if (isDetached || !isAdded) return
         val db = MyRoomDb.getDatabase(requireContext().applicationContext)
-        val dao = db.setDao
+        val dao = db.getSetDao()
         MyRoomDb.executor.execute(Runnable {
             // The lookup runs on the database executor. All view updates are posted back to the UI
             // thread.

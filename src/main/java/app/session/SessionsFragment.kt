@@ -46,7 +46,7 @@ class SessionsFragment : Fragment() {
                 // Opening a session only works inside SessionsManagerActivity; in any other host a
                 // click does nothing.
                 if(requireActivity() is SessionsManagerActivity) {
-                    (requireActivity() as SessionsManagerActivity).openSession(id)
+                    (requireActivity() as SessionsManagerActivity).openSession(id.toLong())
                 }
             }
 

@@ -18,6 +18,11 @@ import app.ui.SavedLocationsAdapter
 import app.ui.WeatherPagerAdapter
 import com.google.android.gms.maps.model.LatLng
 import com.pa.weatherapps.R
+import com.pa.weatherapps.activity.AlmanacActivity
+import com.pa.weatherapps.calculators.CalculatorsActivity
+import com.pa.weatherapps.inspire.InspireMainActivity
+import com.pa.weatherapps.mileage.MileageActivity
+import com.pa.weatherapps.session.SessionsManagerActivity
 import com.pa.weatherapps.moreapps.MoreAppsActivity
 
 /**
@@ -155,6 +160,11 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_more_apps -> startActivity(Intent(this, MoreAppsActivity::class.java))
+            R.id.menu_calculators -> startActivity(Intent(this, CalculatorsActivity::class.java))
+            R.id.menu_mileage -> startActivity(Intent(this, MileageActivity::class.java))
+            R.id.menu_inspiration -> startActivity(Intent(this, InspireMainActivity::class.java))
+            R.id.menu_almanac -> startActivity(Intent(this, AlmanacActivity::class.java))
+            R.id.menu_sessions -> startActivity(Intent(this, SessionsManagerActivity::class.java))
             R.id.menu_share -> MainDialogs(this).showSharePrompt()
             R.id.menu_social -> MainDialogs(this).showSocialMenu()
             R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()
