@@ -23,6 +23,10 @@ import app.ui.WeatherPagerAdapter
 import com.google.android.gms.maps.model.LatLng
 import com.pa.weatherapps.R
 import com.pa.weatherapps.helpers.CompleteForecastHelper
+import com.pa.weatherapps.activity.AlmanacActivity
+import com.pa.weatherapps.calculators.CalculatorsActivity
+import com.pa.weatherapps.inspire.InspireMainActivity
+import com.pa.weatherapps.mileage.MileageActivity
 import com.pa.weatherapps.moreapps.MoreAppsActivity
 
 /**
@@ -204,6 +208,10 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
             R.id.menu_light_pollution_map -> startActivity(Intent(this, com.pa.weatherapps.activity.MineZoMapsActivity::class.java))
             R.id.menu_gps_photo_tool -> startActivity(Intent(this, com.pa.weatherapps.gps_photo_tool.GpsPhotoToolActivity::class.java))
             R.id.menu_photo_spot -> startActivityForResult(Intent(this, com.pa.weatherapps.activity.PhotoSpotsPickLocationActivity::class.java), PICK_LOCATION_REQUEST)
+            R.id.menu_calculators -> startActivity(Intent(this, CalculatorsActivity::class.java))
+            R.id.menu_mileage -> startActivity(Intent(this, MileageActivity::class.java))
+            R.id.menu_inspiration -> startActivity(Intent(this, InspireMainActivity::class.java))
+            R.id.menu_almanac -> startActivity(Intent(this, AlmanacActivity::class.java))
             R.id.menu_share -> MainDialogs(this).showSharePrompt()
             R.id.menu_social -> MainDialogs(this).showSocialMenu()
             R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()
