@@ -16,7 +16,7 @@ public abstract class ResourceIds2 extends com.pa.weatherapps.R.string {
 	public static final int precipModerate = com.pa.weatherapps.R.string.moderatePrecipitation;
 	public static final int precipHeavy = com.pa.weatherapps.R.string.heavyPrecipitation;
 	public static final int precipVeryHeavy = com.pa.weatherapps.R.string.veryHeavyPrecipitation;
-	public static final int precipUnitKey = com.pa.weatherapps.R.string.precipitationUnitKey;
+	public static final int precipUnitKey = com.pa.weatherapps.R.string.k4;
 	public static final int precipUnitDefault = com.pa.weatherapps.R.string.precipitationUnitDefault;
 
 	/**

@@ -4,6 +4,7 @@ import app.data.CompleteForecast
 import com.google.android.gms.maps.model.LatLng
 import com.pa.weatherapps.roomdb.MyRoomDb
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -21,6 +22,13 @@ import java.util.concurrent.TimeUnit
 class CompleteForecastHelperTest {
 
     private var server: StandInServer? = null
+
+    /** The Room database is a process-wide singleton: rows other tests stored would be served from its cache. */
+    @Before
+    fun clearRoom() {
+        val db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication())
+        MyRoomDb.executor.submit { db.clearAllTables() }.get()
+    }
 
     @After
     fun stopServer() {
