@@ -21,6 +21,8 @@ import app.showcase.ShowcasePresenter
 import app.ui.SavedLocationsAdapter
 import app.ui.WeatherPagerAdapter
 import com.google.android.gms.maps.model.LatLng
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.pa.weatherapps.R
 import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.activity.AlmanacActivity
@@ -66,6 +68,8 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activity_main)
+        // The light-pollution map's tiles load through Universal Image Loader, set up once here.
+        if (!ImageLoader.getInstance().isInited) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(applicationContext))
         locationName = getString(ResourceIds2.location_placeholder)
 
         toolbar = findViewById<Toolbar>(ResourceIds.toolbar)!!
