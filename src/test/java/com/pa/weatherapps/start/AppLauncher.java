@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.pa.weatherapps.activity.PickLocationActivity;
+import com.pa.weatherapps.main.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +35,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+
+import standin.StandInServer;
 
 /**
  * Starts the app as a user would: the launcher activity from the manifest, then each activity it
  * starts. On each screen it prints the texts shown and writes target/screens/NN-Name.png; where
  * nothing starts by itself it taps Next, grants the permissions asked for, or takes the positive
- * button of a dialog. Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * button of a dialog. On the main screen it picks a place, as a user would with the location picker,
+ * and looks at each page once the place's forecast has loaded from the stand-in server, which it starts
+ * with a forecast file of two days for that place. Run:
+ * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +63,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        StandInServer server = StandInServer.start(0, forecastFile());
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; next != null && screen < 8; screen++) {
@@ -77,6 +91,43 @@ public class AppLauncher {
             if (next == null) {
                 printMenu(activity);
             }
+            if (activity instanceof MainActivity) showPages((MainActivity) activity);
+        }
+        server.stop();
+    }
+
+    /** Berlin, 48 hours from the hour before now: what the stand-in server builds its answers from. */
+    private static File forecastFile() throws Exception {
+        StringBuilder hours = new StringBuilder();
+        Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
+        for (int i = 0; i < 48; i++) {
+            hours.append(i == 0 ? "" : ",").append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS))
+                    .append("\",\"temperature\":").append(4 + (i % 24) / 3).append(",\"humidity\":0.75,\"cloudCover\":")
+                    .append((i % 10) / 10.0).append(",\"conditionCode\":\"PartlyCloudy\",\"precipitationIntensity\":0.0,"
+                            + "\"precipitationChance\":0.2,\"pressure\":1012,\"uvIndex\":1,\"visibility\":18000,"
+                            + "\"windDirection\":240,\"windSpeed\":14,\"windGust\":25}");
+        }
+        File file = File.createTempFile("forecast", ".json");
+        Files.writeString(file.toPath(), "{\"locations\":[{\"name\":\"Berlin\",\"latitude\":52.52,"
+                + "\"longitude\":13.405,\"hours\":[" + hours + "]}]}");
+        return file;
+    }
+
+    /** Picks Berlin through the picker's result, waits for its forecast and looks at each page. */
+    private void showPages(MainActivity activity) throws Exception {
+        Intent pick = new Intent(activity, PickLocationActivity.class);
+        activity.startActivityForResult(pick, MainActivity.PICK_LOCATION_REQUEST);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", 52.52).putExtra("longitude", 13.405).putExtra("location_name", "Berlin"));
+        for (int i = 0; i < 200 && activity.getForecastData() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        ViewPager2 pager = activity.findViewById(app.res.ResourceIds.view_pager);
+        for (int page = 0; page < pager.getAdapter().getItemCount(); page++) {
+            pager.setCurrentItem(page, false);
+            idle();
+            look("MainActivity-page" + page, activity.getWindow().getDecorView());
         }
     }
 
