@@ -49,7 +49,7 @@ import standin.StandInServer;
  * nothing starts by itself it taps Next, grants the permissions asked for, or takes the positive
  * button of a dialog. On the main screen it picks a place, as a user would with the location picker,
  * and looks at each page once the place's forecast has loaded from the stand-in server, which it starts
- * with a forecast file of two days for that place. Run:
+ * with a forecast file of ten days for that place. Run:
  * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,11 +96,11 @@ public class AppLauncher {
         server.stop();
     }
 
-    /** Berlin, 48 hours from the hour before now: what the stand-in server builds its answers from. */
+    /** Berlin, ten days of hours from the hour before now: what the stand-in server builds its answers from. */
     private static File forecastFile() throws Exception {
         StringBuilder hours = new StringBuilder();
         Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < 240; i++) {
             hours.append(i == 0 ? "" : ",").append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS))
                     .append("\",\"temperature\":").append(4 + (i % 24) / 3).append(",\"humidity\":0.75,\"cloudCover\":")
                     .append((i % 10) / 10.0).append(",\"conditionCode\":\"PartlyCloudy\",\"precipitationIntensity\":0.0,"
