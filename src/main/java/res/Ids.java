@@ -2,4 +2,10 @@ package res;
 
 /** The app's id resources, read under this holder's name. */
 public class Ids extends com.pa.weatherapps.R.id {
+    // The upgrade dialog (layout dialog_upgrade) under the names the sun position screen reads.
+    public static final int dialog_title = com.pa.weatherapps.R.id.upgrade_title;
+    public static final int dialog_message = com.pa.weatherapps.R.id.upgrade_message;
+    public static final int dialog_image = com.pa.weatherapps.R.id.upgrade_image;
+    public static final int upgrade_card = com.pa.weatherapps.R.id.upgrade_button;
+    public static final int dismiss_card = com.pa.weatherapps.R.id.cancel_button;
 }

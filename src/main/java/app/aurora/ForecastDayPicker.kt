@@ -61,15 +61,15 @@ class ForecastDayPicker(private val context: Context, private val timezone: Stri
         builder.setView(dialogView).setCancelable(false)
         val dialog = builder.show()
 
-        val title = dialogView.findViewById<TextView>(ResourceIds.upgrade_title)
-        val message = dialogView.findViewById<TextView>(ResourceIds.upgrade_message)
-        val image = dialogView.findViewById<ImageView>(ResourceIds.upgrade_image)
+        val title = dialogView.findViewById<TextView>(ResourceIds.upgrade_title)!!
+        val message = dialogView.findViewById<TextView>(ResourceIds.upgrade_message)!!
+        val image = dialogView.findViewById<ImageView>(ResourceIds.upgrade_image)!!
 
         title.text = getString2(StringIds.upgrade_title)
         message.text = getString2(StringIds.upgrade_message)
         image.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.upgrade_image))
 
-        val upgradeBtn = dialogView.findViewById<CardView>(ResourceIds.upgrade_button)
+        val upgradeBtn = dialogView.findViewById<CardView>(ResourceIds.upgrade_button)!!
         // Dismisses first, then opens the upgrade screen.
         upgradeBtn.setOnClickListener { v ->
             dialog.dismiss()
@@ -77,7 +77,7 @@ class ForecastDayPicker(private val context: Context, private val timezone: Stri
             context.startActivity(intent)
         }
 
-        val cancelBtn = dialogView.findViewById<CardView>(ResourceIds.cancel_button)
+        val cancelBtn = dialogView.findViewById<CardView>(ResourceIds.cancel_button)!!
         cancelBtn.setOnClickListener { v ->
             dialog.dismiss()
         }

@@ -248,13 +248,13 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
         // Inflate the layout for this fragment
         val rootView = inflater.inflate(LayoutRes.fragmentSkyDate, container, false)
 
-        dateButton = rootView.findViewById(ResourceIds.dateButton)
+        dateButton = rootView.findViewById(ResourceIds.dateButton)!!
         dateButton.setBackgroundColor(ColorPrefs.getPrimaryColor(activity))
 
-        nextDayButton = rootView.findViewById(ResourceIds.nextDayButton)
+        nextDayButton = rootView.findViewById(ResourceIds.nextDayButton)!!
         nextDayButton.setBackgroundColor(ColorPrefs.getPrimaryColor(activity))
 
-        prevDayButton = rootView.findViewById(ResourceIds.prevDayButton)
+        prevDayButton = rootView.findViewById(ResourceIds.prevDayButton)!!
         prevDayButton.setBackgroundColor(ColorPrefs.getPrimaryColor(activity))
 
         dateButton.setOnClickListener(this)

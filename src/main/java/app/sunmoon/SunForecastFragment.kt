@@ -81,15 +81,15 @@ class SunForecastFragment
     }
 
     private fun bindViews(rootView: View) {
-        sunChanceText = rootView.findViewById(ResourceIds.sunChanceText)
-        moonChanceText = rootView.findViewById(ResourceIds.moonChanceText)
-        statusTextA = rootView.findViewById(ResourceIds.statusTextA)
-        statusTextB = rootView.findViewById(ResourceIds.statusTextB)
-        upgradeButton = rootView.findViewById(ResourceIds.upgradeButton)
-        isInsideCard = rootView.findViewById(ResourceIds.isInsideCard)
-        upgradeCard = rootView.findViewById(ResourceIds.upgradeCard)
-        placeText = rootView.findViewById(ResourceIds.placeText)
-        predictionsList = rootView.findViewById(ResourceIds.predictionsList)
+        sunChanceText = rootView.findViewById(ResourceIds.sunChanceText)!!
+        moonChanceText = rootView.findViewById(ResourceIds.moonChanceText)!!
+        statusTextA = rootView.findViewById(ResourceIds.statusTextA)!!
+        statusTextB = rootView.findViewById(ResourceIds.statusTextB)!!
+        upgradeButton = rootView.findViewById(ResourceIds.upgradeButton)!!
+        isInsideCard = rootView.findViewById(ResourceIds.isInsideCard)!!
+        upgradeCard = rootView.findViewById(ResourceIds.upgradeCard)!!
+        placeText = rootView.findViewById(ResourceIds.placeText)!!
+        predictionsList = rootView.findViewById(ResourceIds.predictionsList)!!
         sunPercentText = rootView.findViewById(ResourceIds.sunPercentText)
     }
 
@@ -101,8 +101,8 @@ class SunForecastFragment
         }
         predictionsAdapter = ForecastAdapter3(
             requireActivity(),
-            ArrayList(),
-            ArrayList()
+            ArrayList<Location2>(),
+            ArrayList<LocationSample>()
         )
         val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(requireActivity(), 5)
         predictionsList.layoutManager = layoutManager

@@ -741,22 +741,22 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
             eventTime = null
             hasEventData = false
             val y = selectedTime!!
-            val sunPos = sunCalculator.getSunPositionForDay(y, loc.latitude, loc.longitude)
+            val sunPos = sunCalculator.getNightTimes(y, loc.latitude, loc.longitude)
             if (!onlySun) {
                 sunsetTime = null
                 sunriseTime = null
             }
             try {
                 if (!onlySun) {
-                    if (sunPos.setTime != 0L) {
+                    if (sunPos.set != 0L) {
                         sunsetTime = Calendar.getInstance()
                         sunsetTime!!.setTimeZone(timeZone)
-                        sunsetTime!!.setTimeInMillis(sunPos.setTime)
+                        sunsetTime!!.setTimeInMillis(sunPos.set)
                     }
-                    if (sunPos.riseTime != 0L) {
+                    if (sunPos.rise != 0L) {
                         sunriseTime = Calendar.getInstance()
                         sunriseTime!!.setTimeZone(timeZone)
-                        sunriseTime!!.setTimeInMillis(sunPos.riseTime)
+                        sunriseTime!!.setTimeInMillis(sunPos.rise)
                     }
                 }
                 val calendar5 = sunriseTime
@@ -777,11 +777,11 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
                     }
                 }
                 hasSunData = true
-                sunAzimuth = GeoUtils.toDegrees(sunCalculator.getSunPosition(selectedTimeMillis, loc.latitude, loc.longitude).azimuth + PI)
+                sunAzimuth = GeoUtils.toDegrees(sunCalculator.getNightPosition(selectedTimeMillis, loc.latitude, loc.longitude).azimuth + PI)
                 hasMoonData = sunsetTime != null
                 if (hasMoonData) {
                     try {
-                        moonAzimuth = GeoUtils.toDegrees(sunCalculator.getSunPosition(sunsetTime!!.getTimeInMillis(), loc.latitude, loc.longitude).azimuth + PI)
+                        moonAzimuth = GeoUtils.toDegrees(sunCalculator.getNightPosition(sunsetTime!!.getTimeInMillis(), loc.latitude, loc.longitude).azimuth + PI)
                     } catch (ex: java.lang.Exception) {
                         ex.printStackTrace()
                         hasMoonData = false
@@ -790,7 +790,7 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
                 hasSunriseData = sunriseTime != null
                 if (hasSunriseData) {
                     try {
-                        sunriseAzimuth = GeoUtils.toDegrees(sunCalculator.getSunPosition(sunriseTime!!.getTimeInMillis(), loc.latitude, loc.longitude).azimuth + PI)
+                        sunriseAzimuth = GeoUtils.toDegrees(sunCalculator.getNightPosition(sunriseTime!!.getTimeInMillis(), loc.latitude, loc.longitude).azimuth + PI)
                     } catch (ex: java.lang.Exception) {
                         ex.printStackTrace()
                         hasSunriseData = false
@@ -829,9 +829,9 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
     }
 
     inner class InfoPanel {
-        private val infoLayout: LinearLayout = rootView!!.findViewById(ResourceIds.info_panel)
-        private val titleText: TextView = rootView!!.findViewById(ResourceIds.info_title)
-        private val valueText: TextView = rootView!!.findViewById(ResourceIds.info_value)
+        private val infoLayout: LinearLayout = rootView!!.findViewById(ResourceIds.info_panel)!!
+        private val titleText: TextView = rootView!!.findViewById(ResourceIds.info_title)!!
+        private val valueText: TextView = rootView!!.findViewById(ResourceIds.info_value)!!
 
         private val nightItem = NightItem()
         private val dayItem = DayItem()
@@ -1018,17 +1018,17 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         DebugLog.log("ACTIONFLOW123", "SunMoonPosFr1", "onCreateView")
         val view = inflater.inflate(LayoutRes.fragment_sun_moon_position, container, false)
         rootView = view
-        toggleButton = view.findViewById(ResourceIds.sun_moon_toggle)
-        mapTypeButton = view.findViewById(ResourceIds.map_type_button)
-        compassButton = view.findViewById(ResourceIds.compass_button)
-        seekBar = view.findViewById(ResourceIds.time_seek_bar)
-        scrollView = view.findViewById(ResourceIds.scroll_view)
+        toggleButton = view.findViewById(ResourceIds.sun_moon_toggle)!!
+        mapTypeButton = view.findViewById(ResourceIds.map_type_button)!!
+        compassButton = view.findViewById(ResourceIds.compass_button)!!
+        seekBar = view.findViewById(ResourceIds.time_seek_bar)!!
+        scrollView = view.findViewById(ResourceIds.scroll_view)!!
         mapTypeButton.setOnClickListener(this)
         toggleButton.setOnClickListener(this)
         compassButton.setOnClickListener(this)
         // This is the end of a window three days (3 × 86 400 000 ms) ahead of now.
         rangeEnd = Date().time + 3 * 86400000L
-        view.findViewById<View>(ResourceIds.sun_position_button).setOnClickListener {
+        view.findViewById<View>(ResourceIds.sun_position_button)!!.setOnClickListener {
             val i = Intent(requireActivity(), SunPositionActivity::class.java)
             val l1 = selectedLocation!!
             i.putExtra("latitude", l1.latitude)
@@ -1055,7 +1055,7 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         sensorManager = requireActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         // While the finger is down or moving, the scroll view is told not to take the gesture, so
         // the map can pan. Returning false lets the event reach the map below.
-        view.findViewById<View>(ResourceIds.map_touch_overlay).setOnTouchListener { v1: View?, ev: MotionEvent ->
+        view.findViewById<View>(ResourceIds.map_touch_overlay)!!.setOnTouchListener { v1: View?, ev: MotionEvent ->
             val activity = requireContext() as MainActivity
             activity.swipeRefresh.isRefreshing = false
             when (ev.action) {
@@ -1146,11 +1146,11 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
     }
 
     private fun setupSearch() {
-        val searchView = rootView!!.findViewById<SearchView>(ResourceIds.search_view)
+        val searchView = rootView!!.findViewById<SearchView>(ResourceIds.search_view)!!
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 if (!WeatherUtilities.isNetworkAvailable(requireActivity())) {
-                    Snackbar.make(requireActivity().findViewById(android.R.id.content),
+                    Snackbar.make(requireActivity().findViewById<View>(android.R.id.content)!!,
                         getString(StringIds.no_internet_connection), Snackbar.LENGTH_LONG)
                         .setActionTextColor(ContextCompat.getColor(requireActivity(), ColorRes.snackbar_action)).show()
                     return false

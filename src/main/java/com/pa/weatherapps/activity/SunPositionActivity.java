@@ -1341,8 +1341,8 @@ protected void onCreate(Bundle savedInstanceState) {
     modeButton.setOnClickListener(this::onModeClicked);
     mapTypeButton = findViewById(Ids.map_type_button);
     mapTypeButton.setOnClickListener(this::showPopupMenu);
-    setBackgroundButton(mapTypeButton);
-    setBackgroundButton(modeButton);
+    applyButtonColor(mapTypeButton);
+    applyButtonColor(modeButton);
     hourToggleButton = findViewById(Ids.hour_toggle_button);
 
     hourToggleButton.setOnClickListener(v -> onHourToggleClicked(v));
