@@ -5,6 +5,15 @@ package app.res;
  * directly, so the fields are meant to be read through the class name.
  */
 public abstract class ResourceIds extends com.pa.weatherapps.R.id {
+    /** The almanac's one mode bar drives both of its lists: cloud cover and precipitation chance under both names. */
+    public static final int modeCloudCover = com.pa.weatherapps.R.id.modeHumidity;
+    public static final int modePrecipProbability = com.pa.weatherapps.R.id.modePrecipChance;
+    /** The upgrade dialog (layout dialog_upgrade) under the names the sky day picker reads. */
+    public static final int upgrade_title = com.pa.weatherapps.R.id.dialogTitle;
+    public static final int upgrade_message = com.pa.weatherapps.R.id.dialogMessage;
+    public static final int upgrade_image = com.pa.weatherapps.R.id.dialogIcon;
+    public static final int upgrade_button = com.pa.weatherapps.R.id.upgradeButton;
+    public static final int cancel_button = com.pa.weatherapps.R.id.cancelButton;
     /**
      * Each field starts with the value spelled by the digits in its own name, for example
      * id_2131296378 holds 2131296378. Keep that pairing when adding a field.

@@ -54,8 +54,8 @@ public class SunPositionActivityTest {
         assertTrue("days " + days, days == 3 || days == 4);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.upgrade_title),
-                ((TextView) dialog.findViewById(R.id.upgrade_title)).getText().toString());
-        dialog.findViewById(R.id.upgrade_button).performClick();
+                ((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
+        dialog.findViewById(R.id.upgradeButton).performClick();
         assertEquals(UpgradeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ShadowDialog.reset();
