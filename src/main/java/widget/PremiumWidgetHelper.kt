@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
-import androidx.window.layout.WindowMetricsCalculator
 import app.data.CompleteForecast
 import app.database.WeatherDatabase
 import app.res.ColorRes
@@ -59,8 +58,8 @@ class PremiumWidgetHelper(private val context: Context) {
      */
     private val displayWidth: Int
         get() {
-            val wm = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(context)
-            val width = wm.bounds.width()
+            // androidx.window 1.0 (the served one) measures only an Activity's window; a widget has none.
+            val width = context.resources.displayMetrics.widthPixels
             Log.e("PremWidHlp1", "getDisplayWidthNew2:$width")
             return width
         }

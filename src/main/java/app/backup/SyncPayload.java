@@ -19,23 +19,23 @@ public class SyncPayload {
 
 	//my gear
 	@SerializedName("gear_bodies")
-	private List<GearItem> gearBodies;
+	private List<DayBackup> gearBodies;
 	/**
-	 * The four gear lists are kept as separate keys by kind, all holding GearItem.
+	 * The four gear lists are kept as separate keys by kind, all holding DayBackup.
 	 */
 	@SerializedName("gear_lenses")
-	private List<GearItem> gearLenses;
+	private List<DayBackup> gearLenses;
 	@SerializedName("gear_lights")
-	private List<GearItem> gearLights;
+	private List<DayBackup> gearLights;
 	@SerializedName("gear_misc")
-	private List<GearItem> gearMisc;
+	private List<DayBackup> gearMisc;
 	//mileage
 	@SerializedName("mileage")
 	private ArrayList<MileageRecord> mileage;
 
 	//my photo spots
 	@SerializedName("my_photo_spots")
-	private List<PhotoSpot> photoSpots;
+	private List<PhotoNoteBackup> photoSpots;
 	//photo sessions
 	@SerializedName("sessions")
 	private List<Session> sessions;

@@ -68,7 +68,7 @@ public class BackupHelper {
 
         SyncPayload wd = new SyncPayload();
 
-        this.attachLocations(db.getLocationsByOrder(), wd);
+        this.attachLocations(db.getRules(), wd);
 
         this.loadForecastRecords(db, wd);
 
@@ -605,10 +605,10 @@ public class BackupHelper {
         for (Location2 loc : locList) {
             // A null country code is stored as an empty string.
             countryCode = loc.getCountryCode() != null ? loc.getCountryCode() : "";
-            db.insertUserLocation(
-                    loc.getName(),
+            db.saveLocationWithCountry(
                     loc.getLatitude(),
                     loc.getLongitude(),
+                    loc.getName(),
                     loc.getTimezone(),
                     countryCode
             );
@@ -669,7 +669,7 @@ public class BackupHelper {
         SyncPayload wd = new SyncPayload();
 
         if (this.isSelected(0, isSelected)) {
-            this.attachLocations(db.getLocationsByOrder(), wd);
+            this.attachLocations(db.getRules(), wd);
         }
 
         if (this.isSelected(1, isSelected)) {

@@ -25,7 +25,7 @@ class LiveLocationFetcher(private val context: Context, private val widgetID: In
      * Both requests are unique work with REPLACE. A repeated call cancels the pending request of
      * the same name, so at most one of each is queued.
      */
-    fun start() {
+    fun scheduleLocationWork() {
         val myLocationWorker: OneTimeWorkRequest =
             OneTimeWorkRequest.Builder(MyLocationWorker2::class.java)
                 .addTag("MyLocationWorker2_TAG")

@@ -509,7 +509,7 @@ public class PremiumNotificationsFragment extends PreferenceFragmentCompat {
 
         }
         AccentColorResolver accentColorResolver = new AccentColorResolver(requireContext());
-        int accentColor = accentColorResolver.getAccentColor();
+        int accentColor = accentColorResolver.getNotificationCount();
         WeatherAlertsDialog dialog = new WeatherAlertsDialog(requireContext());
         dialog.showDialog(accentColor, onClickListener);
     }

@@ -53,35 +53,35 @@ class WeatherAlertsDialog(private val context: Context) {
 
         val alertsDialog: WeatherAlertsDialog = this
         val alertView = View.inflate(context, LayoutRes.dialog_weather_alerts, null)
-        val gpsUrlList = alertView.findViewById<ListView>(ResourceIds.location_list)
-        val editor = alertView.findViewById<View>(ResourceIds.alert_settings_editor)
-        val precipChanceSeekBar = alertView.findViewById<SeekBar>(ResourceIds.precip_chance_seekbar)
-        val precipIntensitySeekBar = alertView.findViewById<SeekBar>(ResourceIds.precip_intensity_seekbar)
-        val temperatureSeekBar = alertView.findViewById<SeekBar>(ResourceIds.temperature_seekbar)
-        val windSpeedSeekBar = alertView.findViewById<SeekBar>(ResourceIds.wind_speed_seekbar)
-        val cloudCoverSeekBar = alertView.findViewById<SeekBar>(ResourceIds.cloud_cover_seekbar)
-        val precipChanceCheckBox = alertView.findViewById<CheckBox>(ResourceIds.precip_chance_checkbox)
-        val precipIntensityCheckBox = alertView.findViewById<CheckBox>(ResourceIds.precip_intensity_checkbox)
-        val temperatureCheckBox = alertView.findViewById<CheckBox>(ResourceIds.temperature_checkbox)
-        val windSpeedCheckBox = alertView.findViewById<CheckBox>(ResourceIds.wind_speed_checkbox)
-        val cloudCoverCheckBox = alertView.findViewById<CheckBox>(ResourceIds.cloud_cover_checkbox)
-        val fogCheckBox = alertView.findViewById<CheckBox>(ResourceIds.fog_checkbox)
-        val settingsButton = alertView.findViewById<Button>(ResourceIds.settings_button)
-        val precipChanceSpinner = alertView.findViewById<Spinner>(ResourceIds.precip_chance_spinner)
-        val precipIntensitySpinner = alertView.findViewById<Spinner>(ResourceIds.precip_intensity_spinner)
-        val temperatureSpinner = alertView.findViewById<Spinner>(ResourceIds.temperature_spinner)
-        val windSpeedSpinner = alertView.findViewById<Spinner>(ResourceIds.wind_speed_spinner)
-        val cloudCoverSpinner = alertView.findViewById<Spinner>(ResourceIds.cloud_cover_spinner)
-        val precipChanceValueText = alertView.findViewById<TextView>(ResourceIds.precip_chance_value_text)
-        val precipChanceIconText = alertView.findViewById<TextView>(ResourceIds.precip_chance_icon_text)
-        val precipIntensityValueText = alertView.findViewById<TextView>(ResourceIds.precip_intensity_value_text)
-        val precipIntensityIconText = alertView.findViewById<TextView>(ResourceIds.precip_intensity_icon_text)
-        val temperatureLowText = alertView.findViewById<TextView>(ResourceIds.temperature_low_text)
-        val temperatureHighText = alertView.findViewById<TextView>(ResourceIds.temperature_high_text)
-        val windSpeedLowText = alertView.findViewById<TextView>(ResourceIds.wind_speed_low_text)
-        val windSpeedHighText = alertView.findViewById<TextView>(ResourceIds.wind_speed_high_text)
-        val cloudCoverValueText = alertView.findViewById<TextView>(ResourceIds.cloud_cover_value_text)
-        val cloudCoverIconText = alertView.findViewById<TextView>(ResourceIds.cloud_cover_icon_text)
+        val gpsUrlList = alertView.findViewById<ListView>(ResourceIds.location_list)!!
+        val editor = alertView.findViewById<View>(ResourceIds.alert_settings_editor)!!
+        val precipChanceSeekBar = alertView.findViewById<SeekBar>(ResourceIds.precip_chance_seekbar)!!
+        val precipIntensitySeekBar = alertView.findViewById<SeekBar>(ResourceIds.precip_intensity_seekbar)!!
+        val temperatureSeekBar = alertView.findViewById<SeekBar>(ResourceIds.temperature_seekbar)!!
+        val windSpeedSeekBar = alertView.findViewById<SeekBar>(ResourceIds.wind_speed_seekbar)!!
+        val cloudCoverSeekBar = alertView.findViewById<SeekBar>(ResourceIds.cloud_cover_seekbar)!!
+        val precipChanceCheckBox = alertView.findViewById<CheckBox>(ResourceIds.precip_chance_checkbox)!!
+        val precipIntensityCheckBox = alertView.findViewById<CheckBox>(ResourceIds.precip_intensity_checkbox)!!
+        val temperatureCheckBox = alertView.findViewById<CheckBox>(ResourceIds.temperature_checkbox)!!
+        val windSpeedCheckBox = alertView.findViewById<CheckBox>(ResourceIds.wind_speed_checkbox)!!
+        val cloudCoverCheckBox = alertView.findViewById<CheckBox>(ResourceIds.cloud_cover_checkbox)!!
+        val fogCheckBox = alertView.findViewById<CheckBox>(ResourceIds.fog_checkbox)!!
+        val settingsButton = alertView.findViewById<Button>(ResourceIds.settings_button)!!
+        val precipChanceSpinner = alertView.findViewById<Spinner>(ResourceIds.precip_chance_spinner)!!
+        val precipIntensitySpinner = alertView.findViewById<Spinner>(ResourceIds.precip_intensity_spinner)!!
+        val temperatureSpinner = alertView.findViewById<Spinner>(ResourceIds.temperature_spinner)!!
+        val windSpeedSpinner = alertView.findViewById<Spinner>(ResourceIds.wind_speed_spinner)!!
+        val cloudCoverSpinner = alertView.findViewById<Spinner>(ResourceIds.cloud_cover_spinner)!!
+        val precipChanceValueText = alertView.findViewById<TextView>(ResourceIds.precip_chance_value_text)!!
+        val precipChanceIconText = alertView.findViewById<TextView>(ResourceIds.precip_chance_icon_text)!!
+        val precipIntensityValueText = alertView.findViewById<TextView>(ResourceIds.precip_intensity_value_text)!!
+        val precipIntensityIconText = alertView.findViewById<TextView>(ResourceIds.precip_intensity_icon_text)!!
+        val temperatureLowText = alertView.findViewById<TextView>(ResourceIds.temperature_low_text)!!
+        val temperatureHighText = alertView.findViewById<TextView>(ResourceIds.temperature_high_text)!!
+        val windSpeedLowText = alertView.findViewById<TextView>(ResourceIds.wind_speed_low_text)!!
+        val windSpeedHighText = alertView.findViewById<TextView>(ResourceIds.wind_speed_high_text)!!
+        val cloudCoverValueText = alertView.findViewById<TextView>(ResourceIds.cloud_cover_value_text)!!
+        val cloudCoverIconText = alertView.findViewById<TextView>(ResourceIds.cloud_cover_icon_text)!!
 
         // The 0 and 120 end labels are passed through the same conversion as the live temperature
         // label, so their unit matches the selected scale.
@@ -193,7 +193,7 @@ class WeatherAlertsDialog(private val context: Context) {
         // Row clicks from the adapter drive the editor. Each click stores the row position in
         // settingsButton's tag, and every seek listener and the save listener read that tag to
         // find which AlertData entry to change.
-        locationSelectAdapter.getClickSubject().subscribe(SettingsRowObserver(settingsButton, gpsUrlList, precipChanceSeekBar, precipIntensitySeekBar, temperatureSeekBar, windSpeedSeekBar, cloudCoverSeekBar, precipChanceCheckBox, precipIntensityCheckBox, cloudCoverCheckBox, temperatureCheckBox, windSpeedCheckBox, fogCheckBox, alertRowDefaults, precipChanceSpinner, precipIntensitySpinner, temperatureSpinner, windSpeedSpinner, cloudCoverSpinner, editor))
+        locationSelectAdapter.clickEvents.subscribe(SettingsRowObserver(settingsButton, gpsUrlList, precipChanceSeekBar, precipIntensitySeekBar, temperatureSeekBar, windSpeedSeekBar, cloudCoverSeekBar, precipChanceCheckBox, precipIntensityCheckBox, cloudCoverCheckBox, temperatureCheckBox, windSpeedCheckBox, fogCheckBox, alertRowDefaults, precipChanceSpinner, precipIntensitySpinner, temperatureSpinner, windSpeedSpinner, cloudCoverSpinner, editor))
         // The save listener receives the already-closed weatherDatabase only to close it again.
         // The save itself opens its own WeatherDatabase.
         val okButtonOnClickListener = SaveClickListener(editor, this, settingsButton, alertRowDefaults, precipChanceSpinner, precipIntensitySpinner, temperatureSpinner, windSpeedSpinner, cloudCoverSpinner, precipChanceCheckBox, precipIntensityCheckBox, temperatureCheckBox, windSpeedCheckBox, cloudCoverCheckBox, fogCheckBox, locationIds, weatherDatabase, locationSelectAdapter, gpsUrlList)
@@ -345,7 +345,7 @@ class WeatherAlertsDialog(private val context: Context) {
                 weatherDatabase.close()
                 // The row is marked selected after a save, whatever it held before, and the list
                 // is redrawn to show it.
-                locationSelectAdapter.getSelections()[rowPosition] = 1
+                locationSelectAdapter.selections[rowPosition] = 1
                 locationSelectAdapter.notifyDataSetChanged()
                 gpsUrlList.visibility = View.VISIBLE
             }
