@@ -18,6 +18,13 @@ public abstract class ViewDataBinding {
         this.root = root;
     }
 
+    /**
+     * The layout's root view.
+     */
+    public View getRoot() {
+        return root;
+    }
+
     public abstract boolean setVariable(int variableId, Object value);
 
     protected abstract void executeBindings();

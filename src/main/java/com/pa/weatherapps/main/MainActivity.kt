@@ -159,6 +159,8 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
             R.id.menu_light_pollution_map -> startActivity(Intent(this, com.pa.weatherapps.activity.MineZoMapsActivity::class.java))
             R.id.menu_gps_photo_tool -> startActivity(Intent(this, com.pa.weatherapps.gps_photo_tool.GpsPhotoToolActivity::class.java))
             R.id.menu_photo_spot -> startActivityForResult(Intent(this, com.pa.weatherapps.activity.PhotoSpotsPickLocationActivity::class.java), PICK_LOCATION_REQUEST)
+            R.id.menu_settings -> startActivity(Intent(this, com.pa.weatherapps.settings.SettingsActivity::class.java))
+            R.id.menu_backup -> startActivity(Intent(this, com.pa.weatherapps.activity.BackupActivity::class.java))
             R.id.menu_share -> MainDialogs(this).showSharePrompt()
             R.id.menu_social -> MainDialogs(this).showSocialMenu()
             R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()
