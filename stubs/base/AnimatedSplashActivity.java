@@ -111,14 +111,11 @@ public abstract class AnimatedSplashActivity extends AppCompatActivity {
 
         Animator reveal = ViewAnimationUtils.createCircularReveal(rootLayout, centerX, centerY, 0, radius);
         reveal.setDuration(configSplash.getAnimCircularRevealDuration());
-        reveal.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                startPathStroke();
-            }
-        });
         rootLayout.setVisibility(View.VISIBLE);
         reveal.start();
+        // The reveal runs on the render thread, which a software-drawn window never runs, so the
+        // next step follows the reveal's duration rather than its end callback.
+        rootLayout.postDelayed(this::startPathStroke, configSplash.getAnimCircularRevealDuration());
     }
 
     private void startPathStroke() {
