@@ -20,9 +20,10 @@ import java.util.Map;
 /**
  * Clients read their base URL from the system property {@link #BASE_URL_PROPERTY} when a call is
  * made; {@link #start} sets it to this server. Endpoints: the token service (getToken and the two
- * Sunburst token calls), WeatherKit (api/v1/weather/...) and the map services (MapsHandler), whose
- * bodies are built from the forecast data file given at start, Flickr's photoset listing (services/rest/)
- * and Dark Sky's time machine (forecast/...), whose past days are built from the same file.
+ * Sunburst token calls), WeatherKit (api/v1/weather/...), the OpenWeatherMap daily forecast
+ * (data/2.5/forecast/daily), the 27-day Kp outlook (aurora/kp27day) and the map services (MapsHandler),
+ * whose bodies are built from the forecast data file given at start, Flickr's photoset listing
+ * (services/rest/) and Dark Sky's time machine (forecast/...), whose past days are built from the same file.
  */
 public class StandInServer {
 
@@ -57,7 +58,10 @@ public class StandInServer {
         handle("/getToken", tokens);
         handle("/getSunburstTokenFromApi", tokens);
         handle("/getSunburstTokenFromDb", tokens);
-        handle("/api/v1/weather/", new WeatherKitHandler(forecastData, tokens, this));
+        WeatherKitHandler weatherKit = new WeatherKitHandler(forecastData, tokens, this);
+        handle("/api/v1/weather/", weatherKit);
+        handle("/data/2.5/forecast/daily", new OwmDailyHandler(weatherKit));
+        handle("/aurora/kp27day", new Kp27DayHandler(forecastData));
         handle("/services/rest/", new PhotosetHandler(this));
         handle("/forecast/", new TimeMachineHandler(forecastData));
         SkyHandler sky = new SkyHandler(forecastData, tokens);

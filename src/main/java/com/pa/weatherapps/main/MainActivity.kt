@@ -9,6 +9,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.data.CompleteForecast
+import app.drone.DroneFragment
+import app.drone.HourlyForecastFragment
+import app.drone.NowForecastFragment
+import app.drone.WeekForecastFragment
 import app.database.WeatherDatabase
 import app.res.LayoutRes
 import app.res.ResourceIds
@@ -18,6 +22,11 @@ import app.ui.SavedLocationsAdapter
 import app.ui.WeatherPagerAdapter
 import com.google.android.gms.maps.model.LatLng
 import com.pa.weatherapps.R
+import com.pa.weatherapps.helpers.CompleteForecastHelper
+import com.pa.weatherapps.activity.AlmanacActivity
+import com.pa.weatherapps.calculators.CalculatorsActivity
+import com.pa.weatherapps.inspire.InspireMainActivity
+import com.pa.weatherapps.mileage.MileageActivity
 import com.pa.weatherapps.moreapps.MoreAppsActivity
 
 /**
@@ -80,6 +89,10 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     /** The forecast pages, one line each, in the order they show. */
     private fun buildPages(): ArrayList<ScrollableFragment> {
         val pages = ArrayList<ScrollableFragment>()
+        pages.add(NowForecastFragment.newInstance())
+        pages.add(HourlyForecastFragment.newInstance())
+        pages.add(WeekForecastFragment.newInstance())
+        pages.add(DroneFragment.newInstance())
         return pages
     }
 
@@ -88,6 +101,8 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
         val database = WeatherDatabase(this)
         val userData = database.getUserDataCursor()
         var locationId = -1
+        var country = ""
+        var timezone: String? = null
         if (userData.moveToLast()) {
             val types = userData.getString(userData.getColumnIndexOrThrow("photographer_types"))
             photographerTypeId = types?.toIntOrNull() ?: 0
@@ -104,12 +119,46 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
                     location.getDouble(location.getColumnIndexOrThrow("longitude"))
                 )
                 locationName = location.getString(location.getColumnIndexOrThrow("location_name"))
+                timezone = location.getString(location.getColumnIndexOrThrow("timezone"))
+                country = location.getString(location.getColumnIndexOrThrow("country_code")) ?: ""
             }
             location.close()
         }
         database.close()
         title = locationName
-        swipeRefresh.isRefreshing = false
+        val latLng = currentLatLng
+        if (locationId == -1 || latLng == null) {
+            swipeRefresh.isRefreshing = false
+            return
+        }
+        swipeRefresh.isRefreshing = true
+        CompleteForecastHelper(this, locationId, latLng, country, timezone ?: java.util.TimeZone.getDefault().id,
+            object : CompleteForecastHelper.ForecastHelperCallback {
+                override fun onSuccess(myCompleteForecast: CompleteForecast?) = runOnUiThread {
+                    swipeRefresh.isRefreshing = false
+                    if (myCompleteForecast != null) showForecast(myCompleteForecast)
+                }
+
+                override fun onError(errorCode: Int, error: String) = runOnUiThread {
+                    swipeRefresh.isRefreshing = false
+                }
+            }).startLoading()
+    }
+
+    /** Keeps the loaded forecast for the pages that pull it and pushes it to the pages built so far. */
+    private fun showForecast(forecast: CompleteForecast) {
+        forecastData = forecast
+        if (!::pagerAdapter.isInitialized) return
+        for (position in 0 until pagerAdapter.itemCount) {
+            val page = pagerAdapter.getFragment(position)
+            if (page.view == null) continue
+            when (page) {
+                is NowForecastFragment -> page.bindForecast(locationName, forecast)
+                is HourlyForecastFragment -> page.updateWeather(forecast)
+                is WeekForecastFragment -> page.showWeather(forecast, locationName)
+                is DroneFragment -> page.showForecast(forecast, locationName)
+            }
+        }
     }
 
     override fun onLocationSelected(locationId: Int) {
@@ -161,6 +210,10 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
             R.id.menu_photo_spot -> startActivityForResult(Intent(this, com.pa.weatherapps.activity.PhotoSpotsPickLocationActivity::class.java), PICK_LOCATION_REQUEST)
             R.id.menu_settings -> startActivity(Intent(this, com.pa.weatherapps.settings.SettingsActivity::class.java))
             R.id.menu_backup -> startActivity(Intent(this, com.pa.weatherapps.activity.BackupActivity::class.java))
+            R.id.menu_calculators -> startActivity(Intent(this, CalculatorsActivity::class.java))
+            R.id.menu_mileage -> startActivity(Intent(this, MileageActivity::class.java))
+            R.id.menu_inspiration -> startActivity(Intent(this, InspireMainActivity::class.java))
+            R.id.menu_almanac -> startActivity(Intent(this, AlmanacActivity::class.java))
             R.id.menu_share -> MainDialogs(this).showSharePrompt()
             R.id.menu_social -> MainDialogs(this).showSocialMenu()
             R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()
