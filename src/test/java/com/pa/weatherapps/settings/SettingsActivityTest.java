@@ -1,0 +1,53 @@
+package com.pa.weatherapps.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.pa.weatherapps.helpers.WeatherUtilities;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import app.res.ResourceIds;
+import app.res.ResourceIds2;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void theNextDayTimeChosenInPremiumSettingsSetsTheNextDayAlarm() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        WeatherUtilities.setPremiumFlag(activity, true, activity.getString(ResourceIds2.premiumFlagString), true);
+        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        root.findPreference(activity.getString(ResourceIds2.pref_premium_screen_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PremiumNotificationsFragment premium =
+                (PremiumNotificationsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        // What the time picker's OK stores (the picker dialog itself needs the old support library
+        // that material-calendarview 1.4.3 is built on), then the fragment's reschedule.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putInt(activity.getString(ResourceIds2.key_alarm_hour), 6)
+                .putInt(activity.getString(ResourceIds2.key_alarm_minute), 45)
+                .apply();
+        premium.resetAlarm();
+
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, at.get(Calendar.MINUTE));
+        assertTrue(at.after(Calendar.getInstance()));
+    }
+}
