@@ -13,6 +13,7 @@ import app.drone.DroneFragment
 import app.drone.HourlyForecastFragment
 import app.drone.NowForecastFragment
 import app.drone.WeekForecastFragment
+import app.sunmoon.SkyDateFragment
 import app.database.WeatherDatabase
 import app.res.LayoutRes
 import app.res.ResourceIds
@@ -97,6 +98,7 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
         pages.add(HourlyForecastFragment.newInstance())
         pages.add(WeekForecastFragment.newInstance())
         pages.add(DroneFragment.newInstance())
+        pages.add(SkyDateFragment.newInstance())
         return pages
     }
 
@@ -161,6 +163,7 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
                 is HourlyForecastFragment -> page.updateWeather(forecast)
                 is WeekForecastFragment -> page.showWeather(forecast, locationName)
                 is DroneFragment -> page.showForecast(forecast, locationName)
+                is SkyDateFragment -> page.updateData()
             }
         }
     }
