@@ -206,7 +206,7 @@ class SessionFragment : Fragment() {
                 recyclerView.setAdapter(ForecastAdapter2(requireActivity(),session.sessionMetaData,session.timezoneId,bottomNav
                     , object : DayTabAdapter.SelectionListener {
                         // Keeps the adapter's current selection state on the fragment.
-                        override fun onSelectionChanged(active: Boolean, index: Int) {
+                        override fun onExpandChanged(active: Boolean, index: Int) {
                             selectionActive = active
                             selectedIndex = index
 

@@ -28,6 +28,7 @@ import com.pa.weatherapps.calculators.CalculatorsActivity
 import com.pa.weatherapps.inspire.InspireMainActivity
 import com.pa.weatherapps.mileage.MileageActivity
 import com.pa.weatherapps.moreapps.MoreAppsActivity
+import com.pa.weatherapps.session.SessionsManagerActivity
 
 /**
  * Main screen: the selected place in the toolbar (a tap opens the location picker), the forecast
@@ -212,6 +213,7 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
             R.id.menu_mileage -> startActivity(Intent(this, MileageActivity::class.java))
             R.id.menu_inspiration -> startActivity(Intent(this, InspireMainActivity::class.java))
             R.id.menu_almanac -> startActivity(Intent(this, AlmanacActivity::class.java))
+            R.id.menu_sessions -> startActivity(Intent(this, SessionsManagerActivity::class.java))
             R.id.menu_share -> MainDialogs(this).showSharePrompt()
             R.id.menu_social -> MainDialogs(this).showSocialMenu()
             R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()
