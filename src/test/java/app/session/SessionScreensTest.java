@@ -1,0 +1,119 @@
+package app.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.Supplier;
+
+import app.res.ResourceIds;
+import com.pa.weatherapps.roomdb.MyRoomDb;
+import com.pa.weatherapps.session.SessionsManagerActivity;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SessionScreensTest.BerlinGeocoder.class)
+public class SessionScreensTest {
+
+    /** The device's geocoder names every point Berlin, Germany. */
+    @Implements(Geocoder.class)
+    public static class BerlinGeocoder {
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
+            Address address = new Address(Locale.GERMANY);
+            address.setCountryCode("DE");
+            address.setLocality("Berlin");
+            listener.onGeocode(Collections.singletonList(address));
+        }
+    }
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private static View waitFor(Supplier<View> view) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View found = view.get();
+            if (found != null) return found;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown");
+    }
+
+    /** A session named and given a picked place in the session screen shows that place's forecast and is listed. */
+    @Test
+    public void sessionWithAPickedPlaceShowsItsForecastAndIsListed() throws Exception {
+        StringBuilder hours = new StringBuilder();
+        Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
+        for (int i = 0; i < 48; i++) {
+            if (i > 0) hours.append(',');
+            hours.append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS)).append("\",\"temperature\":").append(5 + i % 24)
+                    .append(",\"humidity\":0.8,\"cloudCover\":0.5,\"conditionCode\":\"Cloudy\",\"precipitationIntensity\":0.0,"
+                            + "\"precipitationChance\":0.1,\"pressure\":1010,\"uvIndex\":1,\"visibility\":15000,\"windDirection\":200,"
+                            + "\"windSpeed\":10,\"windGust\":18}");
+        }
+        File file = File.createTempFile("forecast", ".json");
+        Files.writeString(file.toPath(), "{\"locations\":[{\"name\":\"Berlin\",\"latitude\":52.52,\"longitude\":13.405,\"hours\":[" + hours + "]}]}");
+        server = StandInServer.start(0, file);
+        MyRoomDb db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication());
+        MyRoomDb.executor.submit(db::clearAllTables).get();
+
+        SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
+        EditText name = (EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName));
+        name.setText("Dunes at dawn");
+        activity.findViewById(ResourceIds.addLocation).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+
+        // The place's row fills in once ForecastAdapter2 has the forecast from the stand-in server.
+        RecyclerView rows = activity.findViewById(ResourceIds.sessionRecycler);
+        TextView range = (TextView) waitFor(() -> {
+            View row = rows.getChildCount() == 0 ? null : rows.getChildAt(0);
+            TextView text = row == null ? null : row.findViewById(ResourceIds.temperature_range_view);
+            return text != null && text.length() > 0 ? text : null;
+        });
+        assertEquals("Berlin", ((TextView) rows.getChildAt(0).findViewById(ResourceIds.feels_like_view)).getText().toString());
+        assertNotEquals("", range.getText().toString());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        TextView listed = (TextView) waitFor(() -> {
+            RecyclerView list = activity.findViewById(ResourceIds.sessionsList);
+            return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(ResourceIds.session_description_view);
+        });
+        assertEquals("Dunes at dawn", listed.getText().toString());
+    }
+}
