@@ -21,6 +21,8 @@ import app.showcase.ShowcasePresenter
 import app.ui.SavedLocationsAdapter
 import app.ui.WeatherPagerAdapter
 import com.google.android.gms.maps.model.LatLng
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.pa.weatherapps.R
 import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.activity.AlmanacActivity
@@ -67,6 +69,8 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activity_main)
+        // The light-pollution map's tiles load through Universal Image Loader, set up once here.
+        if (!ImageLoader.getInstance().isInited) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(applicationContext))
         locationName = getString(ResourceIds2.location_placeholder)
 
         toolbar = findViewById<Toolbar>(ResourceIds.toolbar)!!
@@ -209,6 +213,8 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
             R.id.menu_light_pollution_map -> startActivity(Intent(this, com.pa.weatherapps.activity.MineZoMapsActivity::class.java))
             R.id.menu_gps_photo_tool -> startActivity(Intent(this, com.pa.weatherapps.gps_photo_tool.GpsPhotoToolActivity::class.java))
             R.id.menu_photo_spot -> startActivityForResult(Intent(this, com.pa.weatherapps.activity.PhotoSpotsPickLocationActivity::class.java), PICK_LOCATION_REQUEST)
+            R.id.menu_settings -> startActivity(Intent(this, com.pa.weatherapps.settings.SettingsActivity::class.java))
+            R.id.menu_backup -> startActivity(Intent(this, com.pa.weatherapps.activity.BackupActivity::class.java))
             R.id.menu_calculators -> startActivity(Intent(this, CalculatorsActivity::class.java))
             R.id.menu_mileage -> startActivity(Intent(this, MileageActivity::class.java))
             R.id.menu_inspiration -> startActivity(Intent(this, InspireMainActivity::class.java))

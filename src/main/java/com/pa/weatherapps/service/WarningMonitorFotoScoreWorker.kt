@@ -366,7 +366,7 @@ public class WarningMonitorFotoScoreWorker(
             )
 
         val fotoScore =
-            weatherTextHelper.calculateFotoScore(
+            weatherTextHelper.scoreActivity(
                 photographerType.toInt(),
                 fotoScoreModel
             )
