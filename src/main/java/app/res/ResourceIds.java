@@ -8,6 +8,20 @@ public abstract class ResourceIds extends com.pa.weatherapps.R.id {
     /** The almanac's one mode bar drives both of its lists: cloud cover and precipitation chance under both names. */
     public static final int modeCloudCover = com.pa.weatherapps.R.id.modeHumidity;
     public static final int modePrecipProbability = com.pa.weatherapps.R.id.modePrecipChance;
+    /** The mileage form's binding (FormBinding) names its fields by place: name, category, start, end, total, date. */
+    public static final int inputLayout1 = com.pa.weatherapps.R.id.til_name;
+    public static final int inputField1 = com.pa.weatherapps.R.id.et_name;
+    public static final int inputLayout2 = com.pa.weatherapps.R.id.til_category;
+    public static final int dropdownField = com.pa.weatherapps.R.id.et_category;
+    public static final int inputLayout3 = com.pa.weatherapps.R.id.til_start;
+    public static final int inputField3 = com.pa.weatherapps.R.id.et_start;
+    public static final int inputLayout4 = com.pa.weatherapps.R.id.til_end;
+    public static final int inputField4 = com.pa.weatherapps.R.id.et_end;
+    public static final int inputLayout5 = com.pa.weatherapps.R.id.til_total;
+    public static final int inputField5 = com.pa.weatherapps.R.id.et_total;
+    public static final int inputLayout6 = com.pa.weatherapps.R.id.til_date;
+    public static final int inputField6 = com.pa.weatherapps.R.id.et_date;
+    public static final int submitButton = com.pa.weatherapps.R.id.btn_save;
     /**
      * Each field starts with the value spelled by the digits in its own name, for example
      * id_2131296378 holds 2131296378. Keep that pairing when adding a field.

@@ -14,11 +14,11 @@ import java.util.List;
 
 import app.res.LayoutRes;
 
-import databinding.ActivityBackupBinding;
-import databinding.ActivityExportDataToGdriveBinding;
-import databinding.ActivityMileageFormBinding;
-import databinding.ActivityMileageFormBindingLandImpl;
-import databinding.FragmentCurrentWeatherBinding;
+import app.databinding.ButtonPanelBindingImpl;
+import app.databinding.CardBindingImpl;
+import app.databinding.FormBindingImpl;
+import app.databinding.FormAltBindingImpl;
+import app.databinding.ItemBindingImpl;
 
 /**
  * Maps layout resource ids to their generated binding classes, using the tag stored on the
@@ -61,13 +61,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch(localizedLayoutId) {
         case  LAYOUT_ACTIVITYBACKUP: {
           if ("layout/activity_backup_0".equals(tag)) {
-            return new ActivityBackupBinding(component, view);
+            return new ButtonPanelBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_backup is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYEXPORTDATATOGDRIVE: {
           if ("layout/activity_export_data_to_gdrive_0".equals(tag)) {
-            return new ActivityExportDataToGdriveBinding(component, view);
+            return new CardBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_export_data_to_gdrive is invalid. Received: " + tag);
         }
@@ -75,16 +75,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // activity_mileage_form has two variants. The landscape tag is checked first and gets
           // its own implementation class, and any other tag is rejected.
           if ("layout-land/activity_mileage_form_0".equals(tag)) {
-            return new ActivityMileageFormBindingLandImpl(component, view);
+            return new FormAltBindingImpl(component, view);
           }
           if ("layout/activity_mileage_form_0".equals(tag)) {
-            return new ActivityMileageFormBinding(component, view);
+            return new FormBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_mileage_form is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTCURRENTWEATHER: {
           if ("layout/fragment_current_weather_0".equals(tag)) {
-            return new FragmentCurrentWeatherBinding(component, view);
+            return new ItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_current_weather is invalid. Received: " + tag);
         }
