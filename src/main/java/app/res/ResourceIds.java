@@ -22,6 +22,12 @@ public abstract class ResourceIds extends com.pa.weatherapps.R.id {
     public static final int inputLayout6 = com.pa.weatherapps.R.id.til_date;
     public static final int inputField6 = com.pa.weatherapps.R.id.et_date;
     public static final int submitButton = com.pa.weatherapps.R.id.btn_save;
+    /** The upgrade dialog (layout dialog_upgrade) under the names the sky day picker reads. */
+    public static final int upgrade_title = com.pa.weatherapps.R.id.dialogTitle;
+    public static final int upgrade_message = com.pa.weatherapps.R.id.dialogMessage;
+    public static final int upgrade_image = com.pa.weatherapps.R.id.dialogIcon;
+    public static final int upgrade_button = com.pa.weatherapps.R.id.upgradeButton;
+    public static final int cancel_button = com.pa.weatherapps.R.id.cancelButton;
     /**
      * Each field starts with the value spelled by the digits in its own name, for example
      * id_2131296378 holds 2131296378. Keep that pairing when adding a field.
