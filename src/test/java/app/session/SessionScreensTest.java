@@ -57,9 +57,12 @@ public class SessionScreensTest {
 
     private StandInServer server;
 
+    /** The Room database is a process-wide singleton: the stored session and forecast would reach other tests. */
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (server != null) server.stop();
+        MyRoomDb db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication());
+        MyRoomDb.executor.submit(db::clearAllTables).get();
     }
 
     private static View waitFor(Supplier<View> view) throws InterruptedException {
