@@ -1,0 +1,100 @@
+package com.pa.weatherapps.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.testing.WorkManagerTestInitHelper;
+import app.database.WeatherDatabase;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.concurrent.Executors;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmWorkerTest {
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /**
+     * The next-day alarm's broadcast runs the app alerts worker, which loads the saved place's
+     * forecast and hands it to the next-day worker, which posts tomorrow's summary.
+     */
+    @Test
+    public void nextDayAlarmPostsTomorrowsSummary() throws Exception {
+        StringBuilder hours = new StringBuilder();
+        Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
+        for (int i = 0; i < 96; i++) {
+            if (i > 0) hours.append(',');
+            hours.append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS)).append("\",\"temperature\":").append(3 + i % 10)
+                    .append(",\"humidity\":0.8,\"cloudCover\":0.5,\"conditionCode\":\"Cloudy\",\"precipitationIntensity\":0.0,"
+                            + "\"precipitationChance\":0.1,\"pressure\":1010,\"uvIndex\":1,\"visibility\":15000,\"windDirection\":200,"
+                            + "\"windSpeed\":10,\"windGust\":18}");
+        }
+        File file = File.createTempFile("forecast", ".json");
+        Files.writeString(file.toPath(), "{\"locations\":[{\"name\":\"Oslo\",\"latitude\":59.91,\"longitude\":10.75,\"hours\":[" + hours + "]}]}");
+        server = StandInServer.start(0, file);
+
+        Application context = RuntimeEnvironment.getApplication();
+        WeatherDatabase database = new WeatherDatabase(context);
+        long id = database.saveLocationWithCountry(59.91, 10.75, "Oslo", "Europe/Oslo", "NO");
+        database.saveUserLocation(id);
+        database.close();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(res.Strings.pref_enable_display_weather_next_day_notification), true)
+                .putBoolean(context.getString(res.Strings.pref_use_device_location), false)
+                .commit();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build());
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The splash enables the receiver.
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, ServicesAlarmBroadcastReceiverT.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+
+        ServicesAlarmBroadcastReceiverT.setNextDayForecastAlarm(context, 1000, true);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarm.operation.send();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = null;
+        for (int i = 0; i < 400 && posted == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            posted = shadowOf(manager).getNotification(7);
+            if (posted == null) Thread.sleep(50);
+        }
+        assertNotNull(posted);
+        assertEquals("next_day_summary", posted.getChannelId());
+        assertTrue(posted.extras.getString(Notification.EXTRA_TITLE).startsWith("Oslo - "));
+    }
+}
