@@ -302,7 +302,7 @@ class NotificationHelper(mContext: Context) {
         val intensityOperator = data.intensityOperator
         val intensityValue = data.intensityValue
 
-        val tempMode = data.temperatureMode
+        val tempMode = data.temperature
         val tempOperator = data.temperatureOperator
         // The threshold goes through the same temperature conversion used for display, so it is
         // compared in the user's unit.
