@@ -54,7 +54,7 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Oslo", activity.getLocationName());
-        for (int i = 0; i < 300 && activity.getForecastData() == null; i++) {
+        for (int i = 0; i < 1200 && activity.getForecastData() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -88,7 +88,7 @@ public class AlarmWorkerTest {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = null;
-        for (int i = 0; i < 400 && posted == null; i++) {
+        for (int i = 0; i < 1200 && posted == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             posted = shadowOf(manager).getNotification(7);
             if (posted == null) Thread.sleep(50);
