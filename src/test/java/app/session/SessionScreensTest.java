@@ -25,11 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.Supplier;
@@ -37,6 +33,7 @@ import java.util.function.Supplier;
 import app.res.ResourceIds;
 import com.pa.weatherapps.roomdb.MyRoomDb;
 import com.pa.weatherapps.session.SessionsManagerActivity;
+import standin.ForecastFiles;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,18 +75,7 @@ public class SessionScreensTest {
     /** A session named and given a picked place in the session screen shows that place's forecast and is listed. */
     @Test
     public void sessionWithAPickedPlaceShowsItsForecastAndIsListed() throws Exception {
-        StringBuilder hours = new StringBuilder();
-        Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
-        for (int i = 0; i < 48; i++) {
-            if (i > 0) hours.append(',');
-            hours.append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS)).append("\",\"temperature\":").append(5 + i % 24)
-                    .append(",\"humidity\":0.8,\"cloudCover\":0.5,\"conditionCode\":\"Cloudy\",\"precipitationIntensity\":0.0,"
-                            + "\"precipitationChance\":0.1,\"pressure\":1010,\"uvIndex\":1,\"visibility\":15000,\"windDirection\":200,"
-                            + "\"windSpeed\":10,\"windGust\":18}");
-        }
-        File file = File.createTempFile("forecast", ".json");
-        Files.writeString(file.toPath(), "{\"locations\":[{\"name\":\"Berlin\",\"latitude\":52.52,\"longitude\":13.405,\"hours\":[" + hours + "]}]}");
-        server = StandInServer.start(0, file);
+        server = StandInServer.start(0, ForecastFiles.hourly("Berlin", 52.52, 13.405, 48, i -> 5 + i % 24));
         MyRoomDb db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication());
         MyRoomDb.executor.submit(db::clearAllTables).get();
 

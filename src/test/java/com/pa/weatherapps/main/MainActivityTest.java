@@ -7,10 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import app.database.WeatherDatabase;
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import standin.ForecastFiles;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,18 +31,7 @@ public class MainActivityTest {
     /** The main screen loads the selected place's forecast from the stand-in server and keeps it for its pages. */
     @Test
     public void loadsTheSelectedPlacesForecast() throws Exception {
-        StringBuilder hours = new StringBuilder();
-        Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
-        for (int i = 0; i < 48; i++) {
-            if (i > 0) hours.append(',');
-            hours.append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS)).append("\",\"temperature\":").append(3 + i)
-                    .append(",\"humidity\":0.8,\"cloudCover\":0.5,\"conditionCode\":\"Cloudy\",\"precipitationIntensity\":0.0,"
-                            + "\"precipitationChance\":0.1,\"pressure\":1010,\"uvIndex\":1,\"visibility\":15000,\"windDirection\":200,"
-                            + "\"windSpeed\":10,\"windGust\":18}");
-        }
-        File file = File.createTempFile("forecast", ".json");
-        Files.writeString(file.toPath(), "{\"locations\":[{\"name\":\"Oslo\",\"latitude\":59.91,\"longitude\":10.75,\"hours\":[" + hours + "]}]}");
-        server = StandInServer.start(0, file);
+        server = StandInServer.start(0, ForecastFiles.hourly("Oslo", 59.91, 10.75, 48, i -> 3 + i));
 
         WeatherDatabase database = new WeatherDatabase(RuntimeEnvironment.getApplication());
         long id = database.saveLocationWithCountry(59.91, 10.75, "Oslo", "Europe/Oslo", "NO");

@@ -19,10 +19,6 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import app.database.WeatherDatabase;
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import standin.ForecastFiles;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +45,7 @@ public class AlarmWorkerTest {
      */
     @Test
     public void nextDayAlarmPostsTomorrowsSummary() throws Exception {
-        StringBuilder hours = new StringBuilder();
-        Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
-        for (int i = 0; i < 96; i++) {
-            if (i > 0) hours.append(',');
-            hours.append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS)).append("\",\"temperature\":").append(3 + i % 10)
-                    .append(",\"humidity\":0.8,\"cloudCover\":0.5,\"conditionCode\":\"Cloudy\",\"precipitationIntensity\":0.0,"
-                            + "\"precipitationChance\":0.1,\"pressure\":1010,\"uvIndex\":1,\"visibility\":15000,\"windDirection\":200,"
-                            + "\"windSpeed\":10,\"windGust\":18}");
-        }
-        File file = File.createTempFile("forecast", ".json");
-        Files.writeString(file.toPath(), "{\"locations\":[{\"name\":\"Oslo\",\"latitude\":59.91,\"longitude\":10.75,\"hours\":[" + hours + "]}]}");
-        server = StandInServer.start(0, file);
+        server = StandInServer.start(0, ForecastFiles.hourly("Oslo", 59.91, 10.75, 96, i -> 3 + i % 10));
 
         Application context = RuntimeEnvironment.getApplication();
         WeatherDatabase database = new WeatherDatabase(context);
