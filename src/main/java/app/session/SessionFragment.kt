@@ -314,6 +314,7 @@ class SessionFragment : Fragment() {
                     // instant and changes only how the fields are read.
                     calendar.setTimeInMillis(session.sessionTime)
                     calendar.setTimeZone(TimeZone.getTimeZone(session.timezoneId))
+                    timeZoneId = session.timezoneId
                     Log.e("SessionFra2", "Timezone:"+session.timezoneId)
                     nameEdit.setText(session.sessionTitle)
 

@@ -87,13 +87,13 @@ class SessionsFragment : Fragment() {
             // A session counts as future only if its time is strictly after this moment.
             val now = Calendar.getInstance().timeInMillis
             var futureCount = 0
-            var soonestFuture: Long = 0
+            var soonestFuture: Long = Long.MAX_VALUE
 
             for (s in sessions) {
                 Log.e("SessManFr1", "SessionId:" + s.sessionId)
                 if (s.sessionTime > now) {
                     futureCount++
-                    if (s.sessionTime > soonestFuture) {
+                    if (s.sessionTime < soonestFuture) {
                         soonestFuture = s.sessionTime
                     }
                 }

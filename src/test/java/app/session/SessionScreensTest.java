@@ -26,11 +26,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import app.res.ResourceIds;
+import app.weather.Session;
+import com.pa.weatherapps.helpers.WeatherUtilities;
 import com.pa.weatherapps.roomdb.MyRoomDb;
 import com.pa.weatherapps.session.SessionsManagerActivity;
 import standin.ForecastFiles;
@@ -104,5 +108,58 @@ public class SessionScreensTest {
             return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(ResourceIds.session_description_view);
         });
         assertEquals("Dunes at dawn", listed.getText().toString());
+    }
+
+    private static Session stored(String title, long time, String timeZoneId) throws Exception {
+        MyRoomDb db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication());
+        Session session = new Session(0, title, time, timeZoneId, Collections.emptyList());
+        session.setSessionId((int) (long) MyRoomDb.executor.submit(() -> db.getSetDao().insert(session)).get());
+        return session;
+    }
+
+    /** With sessions in 40 and in 4 days, the summary counts to the nearer one. */
+    @Test
+    public void summaryCountsToTheNextSession() throws Exception {
+        long day = 24 * 3600_000L, now = System.currentTimeMillis();
+        stored("Far", now + 40 * day + 3600_000L, "UTC");
+        stored("Near", now + 4 * day + 3600_000L, "UTC");
+
+        SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
+        TextView summary = (TextView) waitFor(() -> {
+            TextView text = activity.findViewById(ResourceIds.sessionsSummary);
+            return text != null && text.length() > 0 ? text : null;
+        });
+        assertEquals("plannedSessionsMany 2 4 days, 0 pastSessions", summary.getText().toString());
+    }
+
+    /** Renaming an opened Denver session keeps its time and zone: the list shows the same Denver time. */
+    @Test
+    public void renamedSessionKeepsItsTime() throws Exception {
+        long time = System.currentTimeMillis() + 5 * 24 * 3600_000L;
+        stored("Dunes", time, "America/Denver");
+
+        SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(ResourceIds.sessionsList);
+            return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+        }).findViewById(ResourceIds.session_content_view).performClick();
+        EditText name = (EditText) waitFor(() -> {
+            EditText text = activity.findViewById(ResourceIds.sessionName);
+            return text != null && text.length() > 0 ? text : null;
+        });
+        name.setText("Dunes at dawn");
+        shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        TextView listed = (TextView) waitFor(() -> {
+            RecyclerView list = activity.findViewById(ResourceIds.sessionsList);
+            View row = list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+            TextView title = row == null ? null : row.findViewById(ResourceIds.session_description_view);
+            return title != null && title.getText().toString().equals("Dunes at dawn") ? row.findViewById(ResourceIds.session_time_view) : null;
+        });
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        assertEquals(WeatherUtilities.formatTimePattern(activity, calendar, TimeZone.getTimeZone("America/Denver")),
+                listed.getText().toString().split("\n")[0]);
     }
 }
