@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -23,6 +24,8 @@ import java.util.Map;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import app.astro.TimeZoneLookup;
 
 /**
  * Everything is computed from the forecast data file the server was started with (see
@@ -37,7 +40,8 @@ import javax.imageio.ImageIO;
  * answer an empty list;</li>
  * <li>lptiles2/{z}/{x}/{y}.png: sky glow, summed over the locations as exp(-distance / 20 km);
  * lightpollutionmap/lptiles2/version.json: {"version": the data file's modification time};</li>
- * <li>json?lat&amp;lng&amp;formatted=0: today's (UTC) sun and twilight times for the point, computed.</li>
+ * <li>json?lat&amp;lng&amp;formatted=0: the sun and twilight times of the point's own day (its time zone's
+ * date today), computed, in UTC.</li>
  * </ul>
  */
 public class MapsHandler implements StandInServer.Handler {
@@ -191,11 +195,11 @@ public class MapsHandler implements StandInServer.Handler {
     }
 
     private static StandInServer.Reply twilight(double lat, double lng) {
-        ZonedDateTime day = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.DAYS);
-        SunTimes sun = SunTimes.compute().on(day).timezone("UTC").at(lat, lng).execute();
-        SunTimes civil = SunTimes.compute().on(day).timezone("UTC").at(lat, lng).twilight(SunTimes.Twilight.CIVIL).execute();
-        SunTimes nautical = SunTimes.compute().on(day).timezone("UTC").at(lat, lng).twilight(SunTimes.Twilight.NAUTICAL).execute();
-        SunTimes astronomical = SunTimes.compute().on(day).timezone("UTC").at(lat, lng).twilight(SunTimes.Twilight.ASTRONOMICAL).execute();
+        ZonedDateTime day = ZonedDateTime.now(ZoneId.of(TimeZoneLookup.getTimeZoneId(lat, lng))).truncatedTo(ChronoUnit.DAYS);
+        SunTimes sun = SunTimes.compute().on(day).at(lat, lng).execute();
+        SunTimes civil = SunTimes.compute().on(day).at(lat, lng).twilight(SunTimes.Twilight.CIVIL).execute();
+        SunTimes nautical = SunTimes.compute().on(day).at(lat, lng).twilight(SunTimes.Twilight.NAUTICAL).execute();
+        SunTimes astronomical = SunTimes.compute().on(day).at(lat, lng).twilight(SunTimes.Twilight.ASTRONOMICAL).execute();
         JsonObject results = new JsonObject();
         results.addProperty("sunrise", format(sun.getRise()));
         results.addProperty("sunset", format(sun.getSet()));
@@ -216,7 +220,7 @@ public class MapsHandler implements StandInServer.Handler {
     }
 
     private static String format(ZonedDateTime time) {
-        return time == null ? null : time.truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+        return time == null ? null : time.truncatedTo(ChronoUnit.SECONDS).withZoneSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
     }
 
     private static StandInServer.Reply png(BufferedImage image) throws Exception {

@@ -31,8 +31,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 
 import app.res.ResourceIds;
@@ -80,6 +78,7 @@ public class MapScreensTest {
         assertEquals(new LatLng(47.80, 13.04), marker.getPosition());
     }
 
+    /** In Denver the countdown runs to the next astronomical twilight event: dusk by day, dawn by night. */
     @Test
     public void lightPollutionMapCountsDownToTheTwilightOfALongPressedPlace() throws Exception {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
@@ -91,14 +90,12 @@ public class MapScreensTest {
         map.setAccessible(true);
         map.set(fragment, fake.map);
 
-        fragment.onMapLongClick(new LatLng(47.80, 13.04));
+        fragment.onMapLongClick(new LatLng(39.74, -104.99));
         TextView status = fragment.requireView().findViewById(ResourceIds.status_text);
         MapPickersTest.waitFor(() -> status.getText().toString().contains("sunburst"));
 
-        SunTimes night = SunTimes.compute().on(ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.DAYS)).timezone("UTC")
-                .at(47.80, 13.04).twilight(SunTimes.Twilight.ASTRONOMICAL).execute();
-        Instant now = Instant.now();
-        boolean daytime = now.isAfter(night.getRise().toInstant()) && now.isBefore(night.getSet().toInstant());
+        SunTimes next = SunTimes.compute().on(Instant.now()).at(39.74, -104.99).twilight(SunTimes.Twilight.ASTRONOMICAL).execute();
+        boolean daytime = next.getSet().isBefore(next.getRise());
         assertTrue(status.getText().toString(), status.getText().toString().startsWith(daytime ? "map_on_sunburst" : "map_no_sunburst"));
     }
 }
