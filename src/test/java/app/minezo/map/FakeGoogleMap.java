@@ -10,8 +10,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Google's map renderer is not here: a GoogleMap over a delegate that records each call (name and
@@ -19,7 +19,8 @@ import java.util.List;
  * callbacks can be driven.
  */
 public final class FakeGoogleMap {
-    public final List<Object[]> calls = new ArrayList<>();
+    /** Copy-on-write: the cluster renderer records from its own thread while a test reads. */
+    public final List<Object[]> calls = new CopyOnWriteArrayList<>();
     public final GoogleMap map = new GoogleMap(recorder(IGoogleMapDelegate.class));
 
     public FakeGoogleMap() {

@@ -6,14 +6,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
+import com.pa.weatherapps.helpers.WeatherUtilities;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.activity.ThemedActivity;
 import app.database.WeatherDatabase;
@@ -26,12 +36,15 @@ import app.res.ResourceIds2;
 
 /**
  * GPS photo tool: the photos of the gps_tool_photos table on a map (PhotoMapFragment) and in a
- * grid (PhotoListFragment), one tab each. A photo's options open or delete it.
+ * grid (PhotoListFragment), one tab each. A photo's options open or delete it; the toolbar's add
+ * action picks images to add.
  */
 public class GpsPhotoToolActivity extends ThemedActivity {
 
     private final PhotoMapFragment mapFragment = new PhotoMapFragment();
     private final PhotoListFragment listFragment = new PhotoListFragment();
+    private final ActivityResultLauncher<String[]> photoPicker =
+            registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), this::addPhotos);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +68,51 @@ public class GpsPhotoToolActivity extends ThemedActivity {
             }
         });
         showFragment(mapFragment);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, ResourceIds.action_add_photos, Menu.NONE, ResourceIds2.addPhotos)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ResourceIds.action_add_photos) {
+            photoPicker.launch(new String[]{"image/*"});
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Stores each picked image with a thumbnail; one whose EXIF holds a GPS position gets that
+     * position and its place name, one without shows in the map's strip. The stored uri stays
+     * readable after a restart.
+     */
+    private void addPhotos(List<Uri> uris) {
+        new Thread(() -> {
+            WeatherDatabase database = new WeatherDatabase(this);
+            for (Uri uri : uris) {
+                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try (InputStream image = getContentResolver().openInputStream(uri);
+                     InputStream exif = getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 8;
+                    long photoId = database.savePhotoThumbnail(BitmapFactory.decodeStream(image, null, options), uri.toString());
+                    double[] position = new ExifInterface(exif).getLatLong();
+                    if (position != null) {
+                        LatLng latLng = new LatLng(position[0], position[1]);
+                        database.updatePhotoLocation(photoId, latLng, WeatherUtilities.getLocationName(this, latLng));
+                    }
+                } catch (IOException e) {
+                    Log.e("GpsPhotoToolAct", "addPhotos:" + e.getMessage());
+                }
+            }
+            database.close();
+            runOnUiThread(this::showPhotos);
+        }).start();
     }
 
     private void showFragment(Fragment fragment) {
@@ -93,7 +151,7 @@ public class GpsPhotoToolActivity extends ThemedActivity {
     /** Open or delete the photo. */
     public void showPhotoOptions(int photoId) {
         new AlertDialog.Builder(this)
-                .setItems(new CharSequence[]{"Open", getString(ResourceIds2.delete)}, (dialog, which) -> {
+                .setItems(new CharSequence[]{getString(ResourceIds2.open), getString(ResourceIds2.delete)}, (dialog, which) -> {
                     if (which == 0) {
                         openPhoto(photoId);
                     } else {
@@ -106,7 +164,7 @@ public class GpsPhotoToolActivity extends ThemedActivity {
     /** Photos without a position, shown in the map's strip: open only. */
     public void showLimitedPhotoOptions(int photoId) {
         new AlertDialog.Builder(this)
-                .setItems(new CharSequence[]{"Open"}, (dialog, which) -> openPhoto(photoId))
+                .setItems(new CharSequence[]{getString(ResourceIds2.open)}, (dialog, which) -> openPhoto(photoId))
                 .show();
     }
 
@@ -123,6 +181,10 @@ public class GpsPhotoToolActivity extends ThemedActivity {
         WeatherDatabase database = new WeatherDatabase(this);
         database.deletePhoto(photoId);
         database.close();
+        showPhotos();
+    }
+
+    private void showPhotos() {
         ArrayList<PhotoInfo> photos = getPhotos();
         if (listFragment.isAdded()) {
             listFragment.populateList(photos);
