@@ -103,4 +103,28 @@ public class MileageActivityTest {
         View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertEquals(context.getString(ResourceIds2.group_total_first_unit, "26.09"), text(group, ResourceIds.tv_group_total));
     }
+
+    /** With default settings the log counts in kilometres, like the other units. */
+    @Test
+    public void defaultSettingsCountInKilometres() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+        addEntry("Trip", "Travel", "0", "12");
+
+        MileageActivity activity = Robolectric.buildActivity(MileageActivity.class).setup().get();
+        ExpandableListView list = activity.findViewById(ResourceIds.mileage_list);
+        View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        assertEquals(context.getString(ResourceIds2.group_total_first_unit, "12"), text(group, ResourceIds.tv_group_total));
+    }
+
+    /** In miles the total shows the miles hint the form sets, and the category field leaves room for its label as the others do. */
+    @Test
+    public void theFormShowsTheMilesHintAndRoomForTheCategoryLabel() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(ResourceIds2.distanceUnitKey), context.getString(ResourceIds2.distanceUnitMiles))
+                .commit();
+        MileageFormActivity form = Robolectric.buildActivity(MileageFormActivity.class).setup().get();
+
+        assertEquals(context.getString(ResourceIds2.total_hint_second_unit), ((EditText) form.findViewById(ResourceIds.et_total)).getHint().toString());
+        assertEquals(form.findViewById(ResourceIds.et_name).getPaddingTop(), form.findViewById(ResourceIds.et_category).getPaddingTop());
+    }
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pa.weatherapps.helpers.WeatherUtilities;
 
@@ -16,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
+import app.ui.ReorderAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -49,5 +54,30 @@ public class SettingsActivityTest {
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, at.get(Calendar.MINUTE));
         assertTrue(at.after(Calendar.getInstance()));
+    }
+
+    /** The tabs list in the display settings shows each row's label and arrows; the first row's down arrow moves it down. */
+    @Test
+    public void theTabsDialogRowsShowTheirLabelsAndArrows() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        display.findPreference(activity.getString(ResourceIds2.pref_tabs_list_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(ResourceIds.gb);
+        View middle = list.getChildAt(1);
+        TextView label = middle.findViewById(ResourceIds.reorderLabel);
+        View down = middle.findViewById(ResourceIds.moveDown);
+        assertTrue(label.getWidth() > 0);
+        assertEquals(View.VISIBLE, middle.findViewById(ResourceIds.moveUp).getVisibility());
+        assertTrue(down.getWidth() > 0 && down.getRight() <= middle.getWidth());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(ResourceIds.moveUp).getVisibility());
+
+        String second = label.getText().toString();
+        list.getChildAt(0).findViewById(ResourceIds.moveDown).performClick();
+        assertEquals(second, ((ReorderAdapter) list.getAdapter()).getLabels().get(0));
     }
 }

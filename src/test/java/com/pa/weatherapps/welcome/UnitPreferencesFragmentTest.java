@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,10 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.pa.weatherapps.R;
+import com.pa.weatherapps.main.MainActivity;
+import com.pa.weatherapps.start.ShadowProviderInstaller;
 
 import app.database.WeatherDatabase;
+import app.res.ResourceIds2;
 import res.Ids;
 import res.Strings;
+import standin.ForecastFiles;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitPreferencesFragmentTest {
@@ -43,5 +52,35 @@ public class UnitPreferencesFragmentTest {
         assertTrue(page.isDroneEnabled());
         assertTrue(changes > 0);
         assertEquals(activity.getString(Strings.unit_metric), page.getSelectedUnit());
+    }
+
+    /** Imperial chosen on the welcome: the Now page shows 10 °C as 50 in Fahrenheit. */
+    @Test
+    @Config(shadows = ShadowProviderInstaller.class)
+    public void imperialChosenOnTheWelcomeShowsFahrenheitOnTheNowPage() throws Exception {
+        StandInServer server = StandInServer.start(0, ForecastFiles.hourly("Oslo", 59.91, 10.75, 48, i -> 10));
+        try {
+            NewWelcomeActivity welcome = Robolectric.buildActivity(NewWelcomeActivity.class).setup().get();
+            welcome.findViewById(Ids.next_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            welcome.findViewById(Ids.imperial_radio).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            welcome.findViewById(Ids.next_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            WeatherDatabase database = new WeatherDatabase(welcome);
+            database.saveUserLocation(database.saveLocationWithCountry(59.91, 10.75, "Oslo", "Europe/Oslo", "NO"));
+            database.close();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 1200 && main.getForecastData() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("50", ((TextView) main.findViewById(R.id.now_temperature_text)).getText().toString());
+            assertEquals(main.getString(ResourceIds2.unitFahrenheit), ((TextView) main.findViewById(R.id.now_temperature2_text)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }
