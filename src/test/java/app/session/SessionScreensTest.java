@@ -84,6 +84,10 @@ public class SessionScreensTest {
         MyRoomDb.executor.submit(db::clearAllTables).get();
 
         SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
+        waitFor(() -> {
+            TextView summary = activity.findViewById(ResourceIds.sessionsSummary);
+            return summary != null && summary.length() > 0 ? summary : null;
+        });
         shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
         EditText name = (EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName));
         name.setText("Dunes at dawn");
