@@ -731,7 +731,7 @@ public class WeatherDatabase extends SQLiteOpenHelper {
 
     /**
      * Empty code or name leaves that column unchanged, and both must be non-null. Returns the
-     * count of updated rows, or -1 if no row has this id.
+     * count of updated rows, 0 when both are empty, or -1 if no row has this id.
      */
     public long updateLocationName(int id, String code, String name) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -744,6 +744,9 @@ public class WeatherDatabase extends SQLiteOpenHelper {
         }
         if (!name.isEmpty()) {
             values.put("location_name", name);
+        }
+        if (values.size() == 0) {
+            return 0;
         }
         DebugLog.log("DatabaseHelper", "updateLocationName:", "id:" + id);
         DebugLog.log("DatabaseHelper", "updateLocationName:", "locationName:" + code);

@@ -40,4 +40,15 @@ public class WeatherDatabaseTest {
         cursor.close();
         db.close();
     }
+
+    /** A place without a country code (a backup row, the device's place where the geocoder gave none) is still saved. */
+    @Test
+    public void placeWithoutCountryCodeIsSaved() {
+        WeatherDatabase db = new WeatherDatabase(RuntimeEnvironment.getApplication());
+        long sea = db.saveLocationWithCountry(60.0, -20.0, "North Atlantic", "Etc/GMT+1", "");
+        Cursor cursor = db.getLocationCursor((int) sea);
+        assertTrue(cursor.moveToFirst());
+        cursor.close();
+        db.close();
+    }
 }

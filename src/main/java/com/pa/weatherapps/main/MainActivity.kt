@@ -4,10 +4,17 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.astro.TimeZoneLookup
 import app.data.CompleteForecast
 import app.drone.DroneFragment
 import app.drone.HourlyForecastFragment
@@ -15,6 +22,7 @@ import app.drone.NowForecastFragment
 import app.drone.WeekForecastFragment
 import app.sunmoon.SkyDateFragment
 import app.database.WeatherDatabase
+import app.log.AppPrefs
 import app.res.LayoutRes
 import app.res.ResourceIds
 import app.res.ResourceIds2
@@ -22,10 +30,17 @@ import app.showcase.ShowcasePresenter
 import app.ui.SavedLocationsAdapter
 import app.ui.WeatherPagerAdapter
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.pa.weatherapps.R
 import com.pa.weatherapps.helpers.CompleteForecastHelper
+import com.pa.weatherapps.helpers.CountryCodeLocator
+import com.pa.weatherapps.helpers.PermissionHelper
+import com.pa.weatherapps.gear_database.GearDatabaseActivity
+import com.pa.weatherapps.service.MyLocationWorker2
 import com.pa.weatherapps.activity.AlmanacActivity
 import com.pa.weatherapps.calculators.CalculatorsActivity
 import com.pa.weatherapps.inspire.InspireMainActivity
@@ -86,13 +101,21 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
 
         pagerAdapter = WeatherPagerAdapter(this)
         pagerAdapter.setFragments(buildPages())
-        findViewById<ViewPager2>(ResourceIds.view_pager)!!.adapter = pagerAdapter
+        val pager = findViewById<ViewPager2>(ResourceIds.view_pager)!!
+        pager.adapter = pagerAdapter
+        // The five pages stay built, so a late answer (the Sky page's aurora) never reaches a dropped page.
+        pager.offscreenPageLimit = 4
+        loadDeviceLocation()
 
         // RatingDialog counts the sessions itself and shows from the sixth one.
         MainDialogs(this).showRatingDialog()
     }
 
-    /** The forecast pages, one line each, in the order they show. */
+    /**
+     * The forecast pages, one line each, in the order they show; once the display settings have saved
+     * the user's tabs, in their saved order (pref_tabs_list_key) and selection (pref_tabs_key), whose
+     * keys (R.array.y) are the positions in this default order.
+     */
     private fun buildPages(): ArrayList<ScrollableFragment> {
         val pages = ArrayList<ScrollableFragment>()
         pages.add(NowForecastFragment.newInstance())
@@ -100,7 +123,43 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
         pages.add(WeekForecastFragment.newInstance())
         pages.add(DroneFragment.newInstance())
         pages.add(SkyDateFragment.newInstance())
-        return pages
+        if (!AppPrefs(this).isUserTabsEnabled) return pages
+        val keys = resources.getStringArray(R.array.y).toList()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        val order: List<String>? = Gson().fromJson(prefs.getString(getString(ResourceIds2.pref_tabs_list_key), null),
+            object : TypeToken<List<String>>() {}.type)
+        val shown = prefs.getStringSet(getString(ResourceIds2.pref_tabs_key), null) ?: keys.toSet()
+        return (if (order.isNullOrEmpty()) keys else order).filter { it in shown && it in keys }
+            .mapTo(ArrayList()) { pages[keys.indexOf(it)] }
+    }
+
+    /**
+     * The device's place: with the location permission, MyLocationWorker2 finds it and it is saved as
+     * place 0 the way LiveLocationFetcher saves it (name, zone, country code); it shows while the user
+     * has chosen no other place.
+     */
+    private fun loadDeviceLocation() {
+        if (!PermissionHelper().hasLocationPermission(this)) return
+        val request = OneTimeWorkRequest.Builder(MyLocationWorker2::class.java).build()
+        val workManager = WorkManager.getInstance(applicationContext)
+        workManager.enqueue(request)
+        workManager.getWorkInfoByIdLiveData(request.id).observe(this) { workInfo ->
+            if (workInfo?.state != WorkInfo.State.SUCCEEDED) return@observe
+            val latitude = workInfo.outputData.getDouble("LOCATION_LATITUDE", 200.0)
+            val longitude = workInfo.outputData.getDouble("LOCATION_LONGITUDE", 200.0)
+            Thread {
+                val database = WeatherDatabase(this)
+                database.saveLocation(0, latitude, longitude, workInfo.outputData.getString("LOCATION_NAME") ?: "",
+                    TimeZoneLookup.getTimeZoneId(latitude, longitude))
+                database.updateLocationName(0, workInfo.outputData.getString("LOCATION_COUNTRY_CODE") ?: "", "")
+                val userData = database.getUserDataCursor()
+                val column = userData.getColumnIndexOrThrow("location_id")
+                val chosen = if (userData.moveToLast() && !userData.isNull(column)) userData.getInt(column) else 0
+                userData.close()
+                database.close()
+                if (chosen == 0) runOnUiThread { onLocationSelected(0) }
+            }.start()
+        }
     }
 
     /** Reads the photographer type and the selected place from user_data and shows the place. */
@@ -146,8 +205,12 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
                     if (myCompleteForecast != null) showForecast(myCompleteForecast)
                 }
 
+                // The pages still hold the last place's forecast: they are hidden until a load succeeds.
                 override fun onError(errorCode: Int, error: String) = runOnUiThread {
                     swipeRefresh.isRefreshing = false
+                    forecastData = null
+                    findViewById<View>(ResourceIds.view_pager).visibility = View.INVISIBLE
+                    Snackbar.make(swipeRefresh, error, Snackbar.LENGTH_LONG).show()
                 }
             }).startLoading()
     }
@@ -155,6 +218,7 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     /** Keeps the loaded forecast for the pages that pull it and pushes it to the pages built so far. */
     private fun showForecast(forecast: CompleteForecast) {
         forecastData = forecast
+        findViewById<View>(ResourceIds.view_pager).visibility = View.VISIBLE
         if (!::pagerAdapter.isInitialized) return
         for (position in 0 until pagerAdapter.itemCount) {
             val page = pagerAdapter.getFragment(position)
@@ -191,16 +255,27 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICK_LOCATION_REQUEST && resultCode == RESULT_OK && data != null) {
-            val database = WeatherDatabase(this)
-            val locationId = database.saveLocation(
-                -2,
-                data.getDoubleExtra("latitude", 0.0),
-                data.getDoubleExtra("longitude", 0.0),
-                data.getStringExtra("location_name"),
-                null
-            )
-            database.close()
-            onLocationSelected(locationId.toInt())
+            val latitude = data.getDoubleExtra("latitude", 0.0)
+            val longitude = data.getDoubleExtra("longitude", 0.0)
+            val name = data.getStringExtra("location_name")
+            // The place is saved with its own zone and the country code of the device's reverse
+            // geocoding, off the main thread as the sessions screen looks it up; without a code it
+            // is not added.
+            Thread {
+                CountryCodeLocator(this, latitude, longitude, object : CountryCodeLocator.CountryCodeCallback {
+                    override fun onCountryCodeFound(ccf: String, city: String) {
+                        if (ccf.isEmpty()) {
+                            runOnUiThread { Toast.makeText(this@MainActivity, getString(ResourceIds2.locationNotAdded), Toast.LENGTH_LONG).show() }
+                            return
+                        }
+                        val database = WeatherDatabase(this@MainActivity)
+                        val locationId = database.saveLocationWithCountry(latitude, longitude, name,
+                            TimeZoneLookup.getTimeZoneId(latitude, longitude), ccf)
+                        database.close()
+                        runOnUiThread { onLocationSelected(locationId.toInt()) }
+                    }
+                }).searchLocation()
+            }.start()
         }
     }
 
@@ -223,6 +298,7 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
             R.id.menu_inspiration -> startActivity(Intent(this, InspireMainActivity::class.java))
             R.id.menu_almanac -> startActivity(Intent(this, AlmanacActivity::class.java))
             R.id.menu_sessions -> startActivity(Intent(this, SessionsManagerActivity::class.java))
+            R.id.menu_gear_database -> startActivity(Intent(this, GearDatabaseActivity::class.java))
             R.id.menu_share -> MainDialogs(this).showSharePrompt()
             R.id.menu_social -> MainDialogs(this).showSocialMenu()
             R.id.menu_upgrade -> MainDialogs(this).showUpgradeMenu()

@@ -252,6 +252,7 @@ public class UpgradeActivity extends Activity {
                         }
                     });
         billingManager.initBillingClient();
+        billingManager.connect();
     }
 
     private void restorePurchases() {

@@ -2,6 +2,7 @@ package com.pa.weatherapps.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.work.Configuration;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.pa.weatherapps.activity.PickLocationActivity;
 import com.pa.weatherapps.main.MainActivity;
@@ -40,6 +43,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import standin.StandInServer;
 
@@ -54,7 +58,8 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowProviderInstaller.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowProviderInstaller.class, ShadowLocationServices.class, ShadowGeocoderPlaces.class})
 public class AppLauncher {
 
     private final File screens = new File("target/screens");
@@ -65,6 +70,13 @@ public class AppLauncher {
         screens.mkdirs();
         StandInServer server = StandInServer.start(0, forecastFile());
         Application app = RuntimeEnvironment.getApplication();
+        // The device: in Potsdam, with a geocoder that knows Potsdam and Berlin; WorkManager set up as
+        // androidx.startup sets it up on a device.
+        ShadowLocationServices.placeDeviceAt(52.40, 13.06);
+        ShadowGeocoderPlaces.addPlace("Potsdam", "DE", 52.3906, 13.0645);
+        ShadowGeocoderPlaces.addPlace("Berlin", "DE", 52.52, 13.405);
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build());
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; next != null && screen < 8; screen++) {
             Activity activity = Robolectric.buildActivity(
@@ -113,22 +125,36 @@ public class AppLauncher {
         return file;
     }
 
-    /** Picks Berlin through the picker's result, waits for its forecast and looks at each page. */
+    /**
+     * Looks at the device's place once its forecast has loaded, picks Berlin through the picker's result,
+     * waits for its forecast, looks at each page (then flips through them once more) and at the picker.
+     */
     private void showPages(MainActivity activity) throws Exception {
-        Intent pick = new Intent(activity, PickLocationActivity.class);
-        activity.startActivityForResult(pick, MainActivity.PICK_LOCATION_REQUEST);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putExtra("latitude", 52.52).putExtra("longitude", 13.405).putExtra("location_name", "Berlin"));
         for (int i = 0; i < 200 && activity.getForecastData() == null; i++) {
             Thread.sleep(50);
             idle();
         }
-        ViewPager2 pager = activity.findViewById(app.res.ResourceIds.view_pager);
-        for (int page = 0; page < pager.getAdapter().getItemCount(); page++) {
-            pager.setCurrentItem(page, false);
+        look("MainActivity-device", activity.getWindow().getDecorView());
+        Intent pick = new Intent(activity, PickLocationActivity.class);
+        activity.startActivityForResult(pick, MainActivity.PICK_LOCATION_REQUEST);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", 52.52).putExtra("longitude", 13.405).putExtra("location_name", "Berlin"));
+        for (int i = 0; i < 200 && (activity.getForecastData() == null
+                || Math.abs(activity.getForecastData().getLatitude() - 52.52) > 0.01); i++) {
+            Thread.sleep(50);
             idle();
-            look("MainActivity-page" + page, activity.getWindow().getDecorView());
         }
+        ViewPager2 pager = activity.findViewById(app.res.ResourceIds.view_pager);
+        for (int round = 0; round < 2; round++) {
+            for (int page = 0; page < pager.getAdapter().getItemCount(); page++) {
+                pager.setCurrentItem(page, false);
+                idle();
+                if (round == 0) look("MainActivity-page" + page, activity.getWindow().getDecorView());
+            }
+        }
+        activity.findViewById(app.res.ResourceIds.toolbar).performClick();
+        idle();
+        look("MainActivity-picker", ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static void idle() {
@@ -156,6 +182,9 @@ public class AppLauncher {
         var request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) return;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        // The user also lets the app use the location all the time in the system's settings (on
+        // Android 10 and later that is asked there), as MyLocationWorker2 requires.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);

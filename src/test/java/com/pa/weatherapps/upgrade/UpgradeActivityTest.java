@@ -3,11 +3,14 @@ package com.pa.weatherapps.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pa.weatherapps.helpers.WeatherUtilities;
 
@@ -16,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.res.ResourceIds;
+import res.StringRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
@@ -26,8 +31,15 @@ public class UpgradeActivityTest {
     public void withoutAStoreTheScreenStaysUnpaid() {
         ActivityController<UpgradeActivity> controller = Robolectric.buildActivity(UpgradeActivity.class).setup();
         UpgradeActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // Restore connects to the store; none answers here.
+        // Opening the screen asks the store for its plans; none answers here, and the screen says so.
+        Dialog unavailable = ShadowDialog.getLatestDialog();
+        assertTrue(unavailable.isShowing());
+        assertEquals(activity.getString(StringRes.payment_error),
+                ((TextView) unavailable.findViewById(android.R.id.message)).getText().toString());
+
+        // Restore connects again.
         activity.findViewById(ResourceIds.restore_card).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
