@@ -1,5 +1,7 @@
 package app.api
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import app.weather.Kp27Data
 import retrofit2.Call
@@ -29,6 +31,7 @@ class Aurora27DayApi {
         val api = Retrofit.Builder()
             .baseUrl(System.getProperty("api.base.url", AURORA_BASE_API))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(Handler(Looper.getMainLooper())::post)
             .build()
             .create(Kp27Day::class.java)
         val call = api.kp27Day()

@@ -44,9 +44,6 @@ class SunTimesHelper(
         val timeCal = Calendar.getInstance().apply {
             timeZone = TimeZone.getTimeZone(timezone)
             time = date
-            // Every calculation below uses the day before the set date, in the given timezone,
-            // because the calendar is shifted back one day here.
-            add(Calendar.DATE, -1)
         }
 
         val officialSunrise = formatter.formatTimeAt90(timeCal)

@@ -841,7 +841,7 @@ public class  AerisMapFragment extends Fragment implements
         // One observation marker is kept at a time. The old one is removed before the new one is
         // added.
         if (observationMarker != null) observationMarker.remove();
-        SunQualityCalculator sunQualityCalculator = new SunQualityCalculator(ob.icon, String.valueOf(ob.tempF));
+        SunQualityCalculator sunQualityCalculator = new SunQualityCalculator(ob.icon, String.valueOf(ob.tempC));
         observationMarker = markerAdapter.addGoogleMarker(mapView.getMap(), relativeTo.lat, relativeTo.lon, BitmapDescriptorFactory.fromResource(DrawableRes.observationMarker), sunQualityCalculator);
         observationMarker.showInfoWindow();
     }
@@ -869,7 +869,7 @@ public class  AerisMapFragment extends Fragment implements
 
 
             if (observationMarker != null) observationMarker.remove();
-            SunQualityCalculator sunQualityCalculator = new SunQualityCalculator(ob.icon, String.valueOf(ob.tempF));
+            SunQualityCalculator sunQualityCalculator = new SunQualityCalculator(ob.icon, String.valueOf(ob.tempC));
             observationMarker = markerAdapter.addGoogleMarker(mapView.getMap(), relativeTo.lat, relativeTo.lon, BitmapDescriptorFactory.fromResource(DrawableRes.observationMarker), sunQualityCalculator);
             observationMarker.showInfoWindow();
         }

@@ -384,7 +384,9 @@ public abstract class WeatherUtilities {
         return format("hh:mm a", calendar.getTime(), timeZone);
     }
 
+    /** "N/A" for a null calendar (no such event that day). */
     public static String formatInTimeZoneId(Calendar calendar, String pattern, String timeZoneId) {
+        if (calendar == null) return "N/A";
         return format(pattern, calendar.getTime(), TimeZone.getTimeZone(timeZoneId));
     }
 
