@@ -14,16 +14,16 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class SunTimesHelperTest {
 
-    /** Berlin: the helper works on the day before the set date, here 21 June 2024 (sunrise 04:43, sunset 21:33 CEST). */
+    /** Tromso, 20 March 2024: sunrise 05:42, sunset 18:04 CET (the 19th: 05:46 and 18:00). */
     @Test
-    public void sunTimesForAKnownDateAndPlace() {
-        SunTimesHelper helper = new SunTimesHelper(RuntimeEnvironment.getApplication(), 52.52, 13.405, "Europe/Berlin");
-        helper.setDate(Date.from(Instant.parse("2024-06-22T10:00:00Z")));
+    public void sunTimesOfTheSetDate() {
+        SunTimesHelper helper = new SunTimesHelper(RuntimeEnvironment.getApplication(), 69.65, 18.96, "Europe/Oslo");
+        helper.setDate(Date.from(Instant.parse("2024-03-20T12:00:00Z")));
         SunTimes times = helper.computeSunTimes();
         assertTrue(times.getResult());
-        assertTrue(times.getSunrise(), times.getSunrise().startsWith("04:4"));
-        assertTrue(times.getSunset(), times.getSunset().startsWith("09:3"));
-        assertEquals(16 * 60 + 50, times.getDayWeight(), 3);
+        assertTrue(times.getSunrise(), times.getSunrise().matches("05:4[12] AM"));
+        assertTrue(times.getSunset(), times.getSunset().matches("06:0[34] PM"));
+        assertEquals(12 * 60 + 22, times.getDayWeight(), 2);
         assertEquals(1440 - times.getDayWeight(), times.getNightWeight());
     }
 }

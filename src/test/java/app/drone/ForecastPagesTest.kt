@@ -1,17 +1,23 @@
 package app.drone
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.aurora.DailyForecastData
 import app.data.CompleteForecast
+import app.database.WeatherDatabase
 import app.ui.DayTabAdapter
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pa.weatherapps.R
 import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.helpers.WeatherTextHelper
 import com.pa.weatherapps.helpers.WeatherUtilities
+import com.pa.weatherapps.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,8 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
+import java.time.Duration
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.CountDownLatch
@@ -85,6 +93,81 @@ class ForecastPagesTest {
         val helper = WeatherTextHelper(activity)
         assertEquals(helper.formatTemperature(helper.getForecastNearestNow(forecast)!!.temperature!!), page.requireView().requireViewById<TextView>(R.id.now_temperature_text).text.toString())
         assertEquals(helper.describeCondition("PartlyCloudy"), page.requireView().requireViewById<TextView>(R.id.current_forecast_text).text.toString())
+        // default settings: a tile for each of sections 3, 6-14, 19 and 20
+        assertEquals(12, page.requireView().requireViewById<RecyclerView>(R.id.forecast_RecyclerView_NOW).adapter!!.itemCount)
+    }
+
+    /** Runs the main looper (animations, a mode change's background wait) until the condition holds. */
+    private fun settle(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        } while (!condition() && System.currentTimeMillis() < end)
+    }
+
+    @Test
+    fun hourlyPageShowsEachHourAndChangesModeOnEachTap() {
+        val forecast = loadForecast()
+        val activity = host()
+        val page = HourlyForecastFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        page.updateWeather(forecast)
+        settle { true }
+        val list = page.requireView().requireViewById<RecyclerView>(R.id.hourly_recycler_view)
+        val value = { list.getChildAt(0).requireViewById<TextView>(R.id.subtitle) }
+        val hour = DailyForecastData(activity, forecast, null, 0).items[0]
+        assertEquals(24, list.childCount)
+        assertTrue(list.getChildAt(0).height < page.requireView().height)
+        assertEquals(hour.precipitationChance, value().text.toString())
+        assertTrue(value().width > 0)
+
+        val modes = page.requireView().requireViewById<BottomNavigationView>(R.id.hourly_bottom_navigation)
+        for ((mode, shown) in listOf(R.id.modeWind to hour.windSpeed, R.id.modeTemperature to hour.temperature)) {
+            modes.findViewById<View>(mode).performClick()
+            settle { value().text.toString() == shown }
+            assertEquals(shown, value().text.toString())
+        }
+    }
+
+    @Test
+    fun weekDayOpensItsHours() {
+        val forecast = loadForecast()
+        val activity = host()
+        val page = WeekForecastFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        page.showWeather(forecast, "Berlin")
+        settle { true }
+        val day = page.requireView().requireViewById<RecyclerView>(R.id.week_recycler_view).getChildAt(0)
+        day.requireViewById<View>(R.id.root).performClick()
+        val hours = day.requireViewById<RecyclerView>(R.id.rv_hourly)
+        val shown = DailyForecastData(activity, forecast, null, 1).items[0].temperature
+        settle { hours.childCount > 0 && hours.getChildAt(0).requireViewById<TextView>(R.id.subtitle).text.toString() == shown }
+        assertEquals(shown, hours.getChildAt(0).requireViewById<TextView>(R.id.subtitle).text.toString())
+    }
+
+    /** On the main screen the Drone page lists every hour of the first day, with its values, once the Kp outlook is merged. */
+    @Test
+    fun dronePageShowsEachHourWithItsValues() {
+        val database = WeatherDatabase(RuntimeEnvironment.getApplication())
+        database.saveUserLocation(database.saveLocationWithCountry(52.52, 13.405, "Berlin", "Europe/Berlin", "DE"))
+        database.close()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle { activity.getForecastData() != null }
+        val pager = activity.requireViewById<ViewPager2>(R.id.view_pager)
+        val page = (0 until pager.adapter!!.itemCount).firstNotNullOf { index ->
+            pager.setCurrentItem(index, false)
+            settle { true }
+            activity.supportFragmentManager.fragments.filterIsInstance<DroneFragment>().firstOrNull { it.isResumed }
+        }
+        val days = page.requireView().requireViewById<RecyclerView>(R.id.recycler_view)
+        val kp = { days.getChildAt(0).requireViewById<RecyclerView>(R.id.rv_drone_values).getChildAt(0).requireViewById<TextView>(R.id.tv_jd_cloud_value) }
+        settle { days.childCount > 0 && kp().text.toString() == "2" }
+        val hours = days.getChildAt(0).requireViewById<RecyclerView>(R.id.rv_drone_values)
+        assertEquals(hours.adapter!!.itemCount, hours.childCount)
+        assertTrue(days.height >= days.getChildAt(0).height)
+        assertEquals("2", kp().text.toString())
+        assertTrue(kp().width > 0)
     }
 
     @Test

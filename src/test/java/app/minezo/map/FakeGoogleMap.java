@@ -1,5 +1,8 @@
 package app.minezo.map;
 
+import android.graphics.Point;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
@@ -7,6 +10,8 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -35,8 +40,8 @@ public final class FakeGoogleMap {
         return null;
     }
 
-    /** Calls the listener set on the map under setterName with the given argument. */
-    public void fire(String setterName, String callback, Object argument) throws Exception {
+    /** Calls the listener set on the map under setterName with the given argument; returns its answer. */
+    public Object fire(String setterName, String callback, Object argument) throws Exception {
         Object wrapper = last(setterName);
         Object listener = wrapper;
         // The map hands the delegate a wrapper holding the app's listener in a field.
@@ -49,8 +54,7 @@ public final class FakeGoogleMap {
         for (Method method : listener.getClass().getMethods()) {
             if (method.getName().equals(callback) && method.getParameterCount() == 1) {
                 method.setAccessible(true);
-                method.invoke(listener, argument);
-                return;
+                return method.invoke(listener, argument);
             }
         }
         throw new AssertionError("no " + callback + " on " + listener);
@@ -66,8 +70,14 @@ public final class FakeGoogleMap {
             if (result == float.class) return 0f;
             if (result == long.class) return 0L;
             if (result == double.class) return 0d;
+            if (method.getName().equals("toScreenLocation")) return ObjectWrapper.wrap(new Point());
             if (result.isInterface()) return recorder(result);
+            if (result == LatLng.class) return new LatLng(0, 0);
             if (result == CameraPosition.class) return CameraPosition.fromLatLngZoom(new LatLng(47.7, 13.1), 8);
+            if (result == VisibleRegion.class) {
+                LatLngBounds world = new LatLngBounds(new LatLng(-85, -180), new LatLng(85, 179.9));
+                return new VisibleRegion(world.southwest, world.southwest, world.northeast, world.northeast, world);
+            }
             return null;
         });
     }

@@ -12,10 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.lannebex.aeris.util.WeatherUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pa.weatherapps.activity.AerisMapsActivity;
 import com.pa.weatherapps.activity.MineZoMapsActivity;
+import com.pa.weatherapps.helpers.WeatherUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,9 @@ public class MapScreensTest {
         MapPickersTest.waitFor(() -> fake.last("addMarker") != null);
         MarkerOptions marker = (MarkerOptions) fake.last("addMarker");
         assertEquals(new LatLng(47.80, 13.04), marker.getPosition());
+        // The map asks for the marker's info window (fake markers share one id): the observation's 4.5 °C in the user's unit.
+        TextView window = (TextView) fake.fire("setInfoWindowAdapter", "getInfoWindow", fake.map.addMarker(marker));
+        assertEquals(WeatherUtil.appendDegree(WeatherUtilities.getTemperatureInt(app, 4.5)), window.getText().toString());
     }
 
     @Test

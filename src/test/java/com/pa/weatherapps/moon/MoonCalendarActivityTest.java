@@ -1,6 +1,8 @@
 package com.pa.weatherapps.moon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +35,7 @@ public class MoonCalendarActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    /** January 2024: last quarter on the 4th, new moon 11th, first quarter 18th, full moon 25th. */
+    /** January 2024 named in the bar (whose menu opens the month picker): last quarter on the 4th, new moon 11th, first quarter 18th, full moon 25th. */
     @Test
     public void januaryGridAndPhaseDays() {
         Bundle state = new Bundle();
@@ -45,6 +47,10 @@ public class MoonCalendarActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(ResourceIds.dayLabel1)).getText().toString());
         assertEquals("31", ((TextView) activity.findViewById(ResourceIds.dayLabel31)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(ResourceIds.dayMoon32).getVisibility());
+        assertEquals("January 2024", activity.getSupportActionBar().getTitle().toString());
+        shadowOf(activity).clickMenuItem(ResourceIds.actionMonthPicker);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("monthPicker") instanceof MonthPickerDialog);
 
         MoonPhaseCalculator calculator = new MoonPhaseCalculator();
         calculator.calculate(2024, 1);
