@@ -2,9 +2,10 @@ package app.aurora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
@@ -33,8 +34,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -87,13 +86,14 @@ public class DroneForecastConverterTest {
         hours.add(hour(next.minus(30, ChronoUnit.DAYS), 20, 20000, 2, 3, 0.1));
 
         List<ArrayList<DailyDroneData>> deliveries = new ArrayList<>();
-        CountDownLatch withKp = new CountDownLatch(2);
-        DroneForecastConverter converter = new DroneForecastConverter(context, "Berlin", zone, data -> {
-            deliveries.add(data);
-            withKp.countDown();
-        });
+        DroneForecastConverter converter = new DroneForecastConverter(context, "Berlin", zone, deliveries::add);
         converter.convertForecast(hours);
-        assertTrue(withKp.await(20, TimeUnit.SECONDS));
+        // the Kp outlook answers on the main thread
+        for (int i = 0; i < 800 && deliveries.size() < 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, deliveries.size());
 
         DailyDroneData day = deliveries.get(1).get(0);
         DroneData calm = day.getDronedata().get(0);
