@@ -18,7 +18,7 @@ public final class ForecastFiles {
         for (int i = 0; i < count; i++) {
             if (i > 0) hours.append(',');
             hours.append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS)).append("\",\"temperature\":").append(temperature.applyAsInt(i))
-                    .append(",\"humidity\":0.8,\"cloudCover\":0.5,\"conditionCode\":\"Cloudy\",\"precipitationIntensity\":0.0,"
+                    .append(",\"temperatureApparent\":").append(temperature.applyAsInt(i) - 2).append(",\"humidity\":0.8,\"cloudCover\":0.5,\"conditionCode\":\"Cloudy\",\"precipitationIntensity\":0.0,"
                             + "\"precipitationChance\":0.1,\"pressure\":1010,\"uvIndex\":1,\"visibility\":15000,\"windDirection\":200,"
                             + "\"windSpeed\":10,\"windGust\":18}");
         }

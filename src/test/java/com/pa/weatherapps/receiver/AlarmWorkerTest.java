@@ -46,6 +46,7 @@ public class AlarmWorkerTest {
     @Test
     public void nextDayAlarmPostsTomorrowsSummary() throws Exception {
         server = StandInServer.start(0, ForecastFiles.hourly("Oslo", 59.91, 10.75, 96, i -> 3 + i % 10));
+        com.pa.weatherapps.main.MainActivity.appState = null; // no main screen in front (a static: earlier tests may leave one)
 
         Application context = RuntimeEnvironment.getApplication();
         WeatherDatabase database = new WeatherDatabase(context);

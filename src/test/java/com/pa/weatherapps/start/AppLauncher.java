@@ -114,7 +114,8 @@ public class AppLauncher {
         Instant start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS);
         for (int i = 0; i < 240; i++) {
             hours.append(i == 0 ? "" : ",").append("{\"time\":\"").append(start.plus(i, ChronoUnit.HOURS))
-                    .append("\",\"temperature\":").append(4 + (i % 24) / 3).append(",\"humidity\":0.75,\"cloudCover\":")
+                    .append("\",\"temperature\":").append(4 + (i % 24) / 3).append(",\"temperatureApparent\":")
+                    .append(1 + (i % 24) / 3).append(",\"humidity\":0.75,\"cloudCover\":")
                     .append((i % 10) / 10.0).append(",\"conditionCode\":\"PartlyCloudy\",\"precipitationIntensity\":0.0,"
                             + "\"precipitationChance\":0.2,\"pressure\":1012,\"uvIndex\":1,\"visibility\":18000,"
                             + "\"windDirection\":240,\"windSpeed\":14,\"windGust\":25}");
