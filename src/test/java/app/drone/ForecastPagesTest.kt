@@ -152,8 +152,7 @@ class ForecastPagesTest {
         val database = WeatherDatabase(RuntimeEnvironment.getApplication())
         database.saveUserLocation(database.saveLocationWithCountry(52.52, 13.405, "Berlin", "Europe/Berlin", "DE"))
         database.close()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = main.get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle { activity.getForecastData() != null }
         val pager = activity.requireViewById<ViewPager2>(R.id.view_pager)
         val page = (0 until pager.adapter!!.itemCount).firstNotNullOf { index ->
@@ -169,7 +168,6 @@ class ForecastPagesTest {
         assertTrue(days.height >= days.getChildAt(0).height)
         assertEquals("2", kp().text.toString())
         assertTrue(kp().width > 0)
-        main.pause() // the main screen leaves the front: notifications post again
     }
 
     @Test
