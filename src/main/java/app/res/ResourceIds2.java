@@ -531,6 +531,7 @@ public abstract class ResourceIds2 extends com.pa.weatherapps.R.string {
     public static final int windSpeedUnitKey = com.pa.weatherapps.R.string.R4;
     public static final int pref_precipitation_unit_key = com.pa.weatherapps.R.string.k4;
     public static final int precipitationUnitKey = com.pa.weatherapps.R.string.k4;
+    public static final int distanceUnitKey = com.pa.weatherapps.R.string.G4;
     public static final int pref_tabs_list_key = com.pa.weatherapps.R.string.H4;
     public static final int pref_tabs_key = com.pa.weatherapps.R.string.z4;
 }

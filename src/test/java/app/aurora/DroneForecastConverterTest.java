@@ -71,7 +71,7 @@ public class DroneForecastConverterTest {
     public void hoursAreColouredAgainstTheDroneSlidersAndKpIsMergedIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.distanceUnitKey), context.getString(R.string.distanceUnitKm)).commit();
+                .putString(context.getString(R.string.G4), context.getString(R.string.distanceUnitKm)).commit();
         // A zone where the next hour starts at 10:00, inside the 06:00-22:00 flying window.
         Instant next = Instant.now().truncatedTo(ChronoUnit.HOURS).plus(1, ChronoUnit.HOURS);
         int offset = ((10 - next.atZone(ZoneOffset.UTC).getHour()) % 24 + 24) % 24;

@@ -8,12 +8,16 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pa.weatherapps.helpers.WeatherTextHelper;
 import com.pa.weatherapps.helpers.WeatherUtilities;
+import com.pa.weatherapps.mileage.MileageFormActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +83,25 @@ public class SettingsActivityTest {
         String second = label.getText().toString();
         list.getChildAt(0).findViewById(ResourceIds.moveDown).performClick();
         assertEquals(second, ((ReorderAdapter) list.getAdapter()).getLabels().get(0));
+    }
+
+    /** Miles picked in the display settings' distance list: the visibility of the Now and Drone pages and the mileage form count in miles. */
+    @Test
+    public void milesChosenInTheDisplaySettingsAreTheDistanceUnit() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        display.findPreference(activity.getString(com.pa.weatherapps.R.string.G4)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView units = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        units.performItemClick(units.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String miles = activity.getString(ResourceIds2.distanceUnitMiles);
+        assertEquals("12.4 " + miles, new WeatherTextHelper(activity).formatVisibility(20000.0, true));
+        MileageFormActivity form = Robolectric.buildActivity(MileageFormActivity.class).setup().get();
+        assertEquals(activity.getString(ResourceIds2.total_hint_second_unit), ((EditText) form.findViewById(ResourceIds.et_total)).getHint().toString());
     }
 }
