@@ -1,22 +1,36 @@
 package com.pa.weatherapps.calculators;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pa.weatherapps.settings.DisplayPrefFragment;
+import com.pa.weatherapps.settings.SettingsActivity;
+import com.pa.weatherapps.settings.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.res.ResourceIds;
+import app.res.ResourceIds2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorsActivityTest {
@@ -71,5 +85,30 @@ public class CalculatorsActivityTest {
         // A time beyond the table is clamped to 5 s.
         enter(aperture, "1000");
         assertEquals("5", shutter.getText().toString());
+    }
+
+    /** Cost of business moved below Hyperfocal in the display settings' calculators list: the tabs follow the saved order over their pages, Conversion last. */
+    @Test
+    public void tabsFollowTheOrderSavedInTheSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment root = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        root.findPreference(settings.getString(ResourceIds2.pref_general_screen_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayPrefFragment display = (DisplayPrefFragment) settings.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        display.findPreference(settings.getString(com.pa.weatherapps.R.string.T3)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(ResourceIds.gb);
+        list.getChildAt(6).findViewById(ResourceIds.moveDown).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CalculatorsActivity activity = Robolectric.buildActivity(CalculatorsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = activity.findViewById(ResourceIds.tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(List.of("Aspect ratio", "Exposure", "Hyperfocal", "Cost of business", "Flash", "Conversion"), titles);
+        assertNotNull(activity.findViewById(ResourceIds.width_content));
     }
 }
