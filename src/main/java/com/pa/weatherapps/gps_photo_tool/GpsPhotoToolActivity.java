@@ -67,7 +67,9 @@ public class GpsPhotoToolActivity extends ThemedActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        showFragment(mapFragment);
+        // Both tabs stay built and are shown or hidden, so showPhotos reaches each.
+        getSupportFragmentManager().beginTransaction().add(ResourceIds.gps_photo_container, listFragment)
+                .hide(listFragment).add(ResourceIds.gps_photo_container, mapFragment).commit();
     }
 
     @Override
@@ -117,7 +119,7 @@ public class GpsPhotoToolActivity extends ThemedActivity {
 
     private void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
-                .replace(ResourceIds.gps_photo_container, fragment).commit();
+                .hide(fragment == mapFragment ? listFragment : mapFragment).show(fragment).commit();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -148,5 +150,59 @@ public class GpsPhotoToolActivityTest {
         RecyclerView grid = activity.findViewById(ResourceIds.photoRecyclerView);
         assertEquals("3 photoPlural", count.getText().toString());
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    /** The positions of the markers drawn since the map was last cleared. */
+    private static Set<LatLng> markers(FakeGoogleMap fake) {
+        Set<LatLng> markers = new HashSet<>();
+        for (Object[] call : fake.calls) {
+            if (call[0].equals("clear")) markers.clear();
+            if (call[0].equals("addMarker")) markers.add(((MarkerOptions) ((Object[]) call[1])[0]).getPosition());
+        }
+        return markers;
+    }
+
+    /** Two photos added while the List tab shows, then one deleted from it: each tab shows the stored photos after switching, on each visit. */
+    @Test
+    public void eachTabShowsTheStoredPhotosAfterSwitching() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        GpsPhotoToolActivity activity = Robolectric.buildActivity(GpsPhotoToolActivity.class).setup().get();
+        FakeGoogleMap fake = new FakeGoogleMap();
+        ((PhotoMapFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.gps_photo_container)).onMapReady(fake.map);
+        TabLayout tabs = activity.findViewById(ResourceIds.gps_photo_tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LatLng denver = new LatLng(39.74, -104.99), tromso = new LatLng(69.65, 18.96);
+        ClipData picked = ClipData.newRawUri("", photo("denver.jpg", denver));
+        picked.addItem(new ClipData.Item(photo("tromso.jpg", tromso)));
+        shadowOf(activity).clickMenuItem(ResourceIds.action_add_photos);
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        waitFor(() -> markers(fake).size() == 2);
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of(denver, tromso), markers(fake));
+
+        tabs.getTabAt(1).select();
+        waitFor(() -> ((RecyclerView) activity.findViewById(ResourceIds.photoRecyclerView)).getChildCount() == 2);
+        assertEquals("2 photoPlural", ((TextView) activity.findViewById(ResourceIds.photoCountText)).getText().toString());
+        RecyclerView grid = activity.findViewById(ResourceIds.photoRecyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(ResourceIds.title)).getText().toString().equals("Denver")) {
+                grid.getChildAt(i).findViewById(ResourceIds.itemContainer).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 photoSingular", ((TextView) activity.findViewById(ResourceIds.photoCountText)).getText().toString());
+
+        tabs.getTabAt(0).select();
+        waitFor(() -> markers(fake).size() == 1);
+        assertEquals(Set.of(tromso), markers(fake));
     }
 }
