@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.google.gson.Gson;
+import com.pa.weatherapps.helpers.WeatherTextHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.data.CompleteForecast;
 import app.database.WeatherDatabase;
 import app.model.Equipment;
 import app.res.ResourceIds;
@@ -75,5 +84,30 @@ public class GearDatabaseActivityTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitList(activity, 0);
+    }
+
+    /** The add dialog's boxes are named for the weather they store; gear ticked for rain is the Now page's gear hint on a rainy hour. */
+    @Test
+    public void gearTickedForRainIsTheHintOnARainyHour() throws InterruptedException {
+        new WeatherDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        GearDatabaseActivity activity = Robolectric.buildActivity(GearDatabaseActivity.class).setup().get();
+        awaitList(activity, 0);
+        activity.findViewById(ResourceIds.fab_add_equipment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int[] boxes = {ResourceIds.check_clear, ResourceIds.check_cloudy, ResourceIds.check_rain, ResourceIds.check_snow, ResourceIds.check_wind};
+        String[] labels = {"Clear", "Cloudy", "Rain", "Snow", "Wind"};
+        for (int i = 0; i < boxes.length; i++) {
+            assertEquals(labels[i], ((CheckBox) dialog.findViewById(boxes[i])).getText().toString());
+        }
+        dialog.findViewById(ResourceIds.check_rain).performClick();
+        save("Rain sleeve");
+        Equipment added = (Equipment) awaitList(activity, 1).getAdapter().getItem(0);
+        assertTrue(added.isRain());
+
+        TextView hint = new TextView(activity);
+        CompleteForecast rainy = new Gson().fromJson("{\"conditionCode\":\"Rain\"}", CompleteForecast.class);
+        assertEquals(added.getType(), new WeatherTextHelper(activity).bindEquipment(rainy, hint, new CardView(activity)));
+        assertEquals(View.VISIBLE, hint.getVisibility());
     }
 }
