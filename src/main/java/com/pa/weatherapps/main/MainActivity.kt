@@ -103,8 +103,6 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
         pagerAdapter.setFragments(buildPages())
         val pager = findViewById<ViewPager2>(ResourceIds.view_pager)!!
         pager.adapter = pagerAdapter
-        // The five pages stay built, so a late answer (the Sky page's aurora) never reaches a dropped page.
-        pager.offscreenPageLimit = 4
         loadDeviceLocation()
 
         // RatingDialog counts the sessions itself and shows from the sixth one.
@@ -218,7 +216,11 @@ class MainActivity : AppCompatActivity(), ShowcasePresenter.ShowcaseCallback,
     /** Keeps the loaded forecast for the pages that pull it and pushes it to the pages built so far. */
     private fun showForecast(forecast: CompleteForecast) {
         forecastData = forecast
-        findViewById<View>(ResourceIds.view_pager).visibility = View.VISIBLE
+        val pager = findViewById<ViewPager2>(ResourceIds.view_pager)
+        pager.visibility = View.VISIBLE
+        // From the first place shown the five pages stay built, so each is first built with a place and a
+        // late answer (the Sky page's aurora) never reaches a dropped page.
+        pager.offscreenPageLimit = 4
         if (!::pagerAdapter.isInitialized) return
         for (position in 0 until pagerAdapter.itemCount) {
             val page = pagerAdapter.getFragment(position)

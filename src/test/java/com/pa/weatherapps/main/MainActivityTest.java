@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,14 +21,18 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import app.database.WeatherDatabase;
 import app.drone.NowForecastFragment;
 import app.log.AppPrefs;
+import app.minezo.map.FakeGoogleMap;
 import app.res.ResourceIds;
 import app.sunmoon.SkyDateFragment;
+import app.sunmoon.SunMoonFragment;
 import app.ui.WeatherPagerAdapter;
 import com.pa.weatherapps.R;
 import com.pa.weatherapps.gear_database.GearDatabaseActivity;
 import com.pa.weatherapps.start.ShadowGeocoderPlaces;
 import com.pa.weatherapps.start.ShadowLocationServices;
+import java.util.Calendar;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -150,6 +155,28 @@ public class MainActivityTest {
         picker.measure(1080, 1920);
         picker.layout(0, 0, 1080, 1920);
         assertEquals("My Location (Oslo)|Denver|", texts(picker));
+    }
+
+    /** First session, no place yet: the first pick's Sky page opens its date picker on the place's day, and its map card draws the sun's lines. */
+    @Test
+    public void skyPageOfTheFirstPickStartsFromThePlace() throws Exception {
+        server = StandInServer.start(0, ForecastFiles.hourly("Denver", 39.74, -104.99, 48, i -> 3 + i));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(activity, "Denver", 39.74, -104.99);
+        await(() -> activity.getForecastData() != null);
+        ViewPager2 pager = activity.findViewById(ResourceIds.view_pager);
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        SkyDateFragment sky = (SkyDateFragment) ((WeatherPagerAdapter) pager.getAdapter()).getFragment(4);
+
+        sky.requireView().findViewById(ResourceIds.dateButton).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance(TimeZone.getTimeZone("America/Denver")).get(Calendar.DAY_OF_MONTH),
+                picker.getDatePicker().getDayOfMonth());
+        FakeGoogleMap fake = new FakeGoogleMap();
+        ((SunMoonFragment) sky.getChildFragmentManager().findFragmentByTag("SUN_MOON_POSITION")).onMapReady(fake.map);
+        assertTrue(fake.calls.stream().anyMatch(call -> call[0].equals("addPolyline")));
     }
 
     /** Tabs saved by the display settings (order and selection) are the pages the main screen builds. */
