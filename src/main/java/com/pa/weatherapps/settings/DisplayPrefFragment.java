@@ -135,6 +135,7 @@ public class DisplayPrefFragment extends PreferenceFragmentCompat {
                     return false;
                 }
                 showConfirmDialog((dialog, which) -> {
+                    new AppPrefs(requireContext()).setUserTabsEnabled(true);
                     MainActivity.currentLatLng = null;
                     Intent mStartActivity = requireActivity().getBaseContext().getPackageManager()
                             .getLaunchIntentForPackage(requireActivity().getBaseContext().getPackageName());

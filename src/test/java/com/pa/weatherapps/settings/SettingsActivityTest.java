@@ -1,6 +1,8 @@
 package com.pa.weatherapps.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.pa.weatherapps.helpers.WeatherUtilities;
+import com.pa.weatherapps.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import app.res.ResourceIds;
+import app.drone.HourlyForecastFragment;
 import app.res.ResourceIds2;
 import app.ui.ReorderAdapter;
+import app.ui.WeatherPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -79,5 +86,29 @@ public class SettingsActivityTest {
         String second = label.getText().toString();
         list.getChildAt(0).findViewById(ResourceIds.moveDown).performClick();
         assertEquals(second, ((ReorderAdapter) list.getAdapter()).getLabels().get(0));
+    }
+
+    /** Unticking Hourly in the tab selection and accepting the restart: the main screen shows the four other pages. */
+    @Test
+    public void anUntickedTabIsGoneAfterTheRestart() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        display.findPreference(activity.getString(ResourceIds2.pref_tabs_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog tabs = (AlertDialog) ShadowDialog.getLatestDialog();
+        tabs.getListView().performItemClick(null, 1, 1);
+        tabs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WeatherPagerAdapter pages = (WeatherPagerAdapter) ((ViewPager2) main.findViewById(ResourceIds.view_pager)).getAdapter();
+        assertEquals(4, pages.getItemCount());
+        for (int i = 0; i < 4; i++) assertFalse(pages.getFragment(i) instanceof HourlyForecastFragment);
     }
 }
