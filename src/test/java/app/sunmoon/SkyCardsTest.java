@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,11 +23,14 @@ import com.pa.weatherapps.main.MainActivity;
 import com.pa.weatherapps.moon.MoonCalendarActivity;
 import com.pa.weatherapps.view.SunsetTimesView;
 
+import app.minezo.map.FakeGoogleMap;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,5 +104,27 @@ public class SkyCardsTest {
         Intent position = shadowOf(activity).getNextStartedActivity();
         assertEquals(SunPositionActivity.class.getName(), position.getComponent().getClassName());
         assertEquals(LAT, position.getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    /** The map card's panel: the tint colours the frame of the time and azimuth, not what stands behind their text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mapPanelTextStaysReadable() {
+        MainActivity.currentLatLng = new LatLng(39.74, -104.99);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SunMoonFragment map = new SunMoonFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        map.onMapReady(new FakeGoogleMap().map);
+
+        for (int id : new int[]{R.id.info_title, R.id.info_value}) {
+            TextView text = map.requireView().findViewById(id);
+            Bitmap shot = Bitmap.createBitmap(120, 48, Bitmap.Config.ARGB_8888);
+            text.getBackground().setBounds(0, 0, 120, 48);
+            text.getBackground().draw(new Canvas(shot));
+            int behind = shot.getPixel(60, 24);
+            assertTrue(Integer.toHexString(behind), Color.alpha(behind) == 0
+                    || (behind & 0xFFFFFF) != (text.getCurrentTextColor() & 0xFFFFFF));
+            assertEquals(text.getCurrentTextColor() & 0xFFFFFF, shot.getPixel(0, 24) & 0xFFFFFF);
+        }
     }
 }
