@@ -1,6 +1,8 @@
 package com.pa.weatherapps.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.pa.weatherapps.helpers.WeatherTextHelper;
 import com.pa.weatherapps.helpers.WeatherUtilities;
+import com.pa.weatherapps.main.MainActivity;
 import com.pa.weatherapps.mileage.MileageFormActivity;
 
 import org.junit.Test;
@@ -28,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import app.res.ResourceIds;
+import app.drone.HourlyForecastFragment;
 import app.res.ResourceIds2;
 import app.ui.ReorderAdapter;
+import app.ui.WeatherPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -103,5 +110,29 @@ public class SettingsActivityTest {
         assertEquals("12.4 " + miles, new WeatherTextHelper(activity).formatVisibility(20000.0, true));
         MileageFormActivity form = Robolectric.buildActivity(MileageFormActivity.class).setup().get();
         assertEquals(activity.getString(ResourceIds2.total_hint_second_unit), ((EditText) form.findViewById(ResourceIds.et_total)).getHint().toString());
+    }
+
+    /** Unticking Hourly in the tab selection and accepting the restart: the main screen shows the four other pages. */
+    @Test
+    public void anUntickedTabIsGoneAfterTheRestart() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        display.findPreference(activity.getString(ResourceIds2.pref_tabs_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog tabs = (AlertDialog) ShadowDialog.getLatestDialog();
+        tabs.getListView().performItemClick(null, 1, 1);
+        tabs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WeatherPagerAdapter pages = (WeatherPagerAdapter) ((ViewPager2) main.findViewById(ResourceIds.view_pager)).getAdapter();
+        assertEquals(4, pages.getItemCount());
+        for (int i = 0; i < 4; i++) assertFalse(pages.getFragment(i) instanceof HourlyForecastFragment);
     }
 }
