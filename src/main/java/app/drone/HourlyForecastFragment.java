@@ -252,6 +252,8 @@ public class HourlyForecastFragment extends ScrollableFragment
 
         weekForecastRecyclerView = rootView.findViewById(ResourceIds.hourly_recycler_view);
         bottomNavigationView1 = rootView.findViewById(ResourceIds.hourly_bottom_navigation);
+        // The bar starts on the mode the list's adapter starts in.
+        bottomNavigationView1.setSelectedItemId(ResourceIds.modePrecipChance);
 
         bottomNavigationView1.setOnItemSelectedListener(HourlyForecastFragment.this); // 你的覆寫方法
         bottomNavigationView1.setOnItemReselectedListener(HourlyForecastFragment.this); // 你的覆寫方法 (可選)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.aurora.DailyForecastData
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -146,20 +148,25 @@ class ForecastPagesTest {
         assertEquals(shown, hours.getChildAt(0).requireViewById<TextView>(R.id.subtitle).text.toString())
     }
 
-    /** On the main screen the Drone page lists every hour of the first day, with its values, once the Kp outlook is merged. */
-    @Test
-    fun dronePageShowsEachHourWithItsValues() {
+    /** The main screen with Berlin as the user's place, turned to its page of type T once the forecast is in. */
+    private inline fun <reified T : Fragment> mainScreenPage(): T {
         val database = WeatherDatabase(RuntimeEnvironment.getApplication())
         database.saveUserLocation(database.saveLocationWithCountry(52.52, 13.405, "Berlin", "Europe/Berlin", "DE"))
         database.close()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle { activity.getForecastData() != null }
         val pager = activity.requireViewById<ViewPager2>(R.id.view_pager)
-        val page = (0 until pager.adapter!!.itemCount).firstNotNullOf { index ->
+        return (0 until pager.adapter!!.itemCount).firstNotNullOf { index ->
             pager.setCurrentItem(index, false)
             settle { true }
-            activity.supportFragmentManager.fragments.filterIsInstance<DroneFragment>().firstOrNull { it.isResumed }
+            activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isResumed }
         }
+    }
+
+    /** On the main screen the Drone page lists every hour of the first day, with its values, once the Kp outlook is merged. */
+    @Test
+    fun dronePageShowsEachHourWithItsValues() {
+        val page = mainScreenPage<DroneFragment>()
         val days = page.requireView().requireViewById<RecyclerView>(R.id.recycler_view)
         val kp = { days.getChildAt(0).requireViewById<RecyclerView>(R.id.rv_drone_values).getChildAt(0).requireViewById<TextView>(R.id.tv_jd_cloud_value) }
         settle { days.childCount > 0 && kp().text.toString() == "2" }
@@ -168,6 +175,30 @@ class ForecastPagesTest {
         assertTrue(days.height >= days.getChildAt(0).height)
         assertEquals("2", kp().text.toString())
         assertTrue(kp().width > 0)
+    }
+
+    /** The Hourly page's bar starts on the list's mode and shows every mode's word; in wind mode the hour keeps its room. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun hourlyModeBarShowsEachModeFromTheFirstTap() {
+        val page = mainScreenPage<HourlyForecastFragment>()
+        val list = page.requireView().requireViewById<RecyclerView>(R.id.hourly_recycler_view)
+        val text = { id: Int -> list.getChildAt(0).requireViewById<TextView>(id) }
+        val hour = DailyForecastData(page.requireActivity(), (page.requireActivity() as MainActivity).getForecastData()!!, null, 0).items[0]
+        val modes = page.requireView().requireViewById<BottomNavigationView>(R.id.hourly_bottom_navigation)
+        val words = (0 until modes.menu.size()).map { modes.menu.getItem(it).title.toString() }
+        val shown = words.flatMap { word -> ArrayList<View>().also { modes.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) } }
+            .filter { it.isShown }.map { (it as TextView).text.toString() }
+        assertEquals(words.toSet(), shown.toSet())
+
+        for ((mode, value) in listOf(R.id.modeTemperature to hour.temperature, R.id.modeWind to hour.windSpeed)) {
+            modes.findViewById<View>(mode).performClick()
+            settle { text(R.id.subtitle).text.toString() == value }
+            assertEquals(value, text(R.id.subtitle).text.toString())
+        }
+        val time = text(R.id.title)
+        assertEquals(1, time.lineCount)
+        assertTrue(time.width >= time.paint.measureText(time.text.toString()))
     }
 
     @Test
