@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.aurora.DailyForecastData
 import app.data.CompleteForecast
 import app.database.WeatherDatabase
+import app.model.Equipment
 import app.ui.DayTabAdapter
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -50,7 +51,7 @@ class ForecastPagesTest {
         val start = Instant.now().truncatedTo(ChronoUnit.HOURS).minus(1, ChronoUnit.HOURS)
         val hours = (0 until 240).joinToString(",") {
             """{"time":"${start.plus(it.toLong(), ChronoUnit.HOURS)}","temperature":${10 + it % 24},"humidity":0.7,
-               "cloudCover":0.4,"conditionCode":"PartlyCloudy","precipitationIntensity":0.0,"precipitationChance":0.1,
+               "cloudCover":0.4,"conditionCode":"PartlyCloudy","precipitationIntensity":0.2,"precipitationChance":0.1,
                "pressure":1013,"uvIndex":2,"visibility":20000,"windDirection":220,"windSpeed":12,"windGust":20}"""
         }
         val file = File.createTempFile("forecast", ".json")
@@ -199,6 +200,21 @@ class ForecastPagesTest {
         val time = text(R.id.title)
         assertEquals(1, time.lineCount)
         assertTrue(time.width >= time.paint.measureText(time.text.toString()))
+    }
+
+    /** The Now page shows its values in their texts: FotoScore, update time, rain of the next hour and the gear that suits the weather. */
+    @Test
+    fun nowPageShowsTheValuesOfItsTexts() {
+        val database = WeatherDatabase(RuntimeEnvironment.getApplication())
+        database.insertNotification(Equipment().apply { name = "Tripod"; setCloudy(true) })
+        database.close()
+        val page = mainScreenPage<NowForecastFragment>()
+        val text = { id: Int -> page.requireView().requireViewById<TextView>(id).text.toString() }
+        val (date, time) = WeatherUtilities.getDateAndTimeStrings((page.requireActivity() as MainActivity).getForecastData()!!.time)
+        assertTrue(Regex("\\d").containsMatchIn(text(R.id.now_foto_score_text)))
+        assertTrue(text(R.id.updated_time_text).contains(date) && text(R.id.updated_time_text).contains(time))
+        assertTrue(text(R.id.precipitation_desc_text).contains(page.getString(R.string.moderatePrecipitation)))
+        assertTrue(text(R.id.current_forecast_gear_text).contains("Tripod"))
     }
 
     @Test
