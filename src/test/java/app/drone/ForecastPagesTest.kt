@@ -78,18 +78,19 @@ class ForecastPagesTest {
         return forecast!!
     }
 
-    private fun host(): AppCompatActivity {
+    /** A themed activity that shows the page. */
+    private fun host(page: Fragment): AppCompatActivity {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return activity
     }
 
     @Test
     fun nowPageShowsTheServedHour() {
         val forecast = loadForecast()
-        val activity = host()
         val page = NowForecastFragment.newInstance()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val activity = host(page)
         page.bindForecast("Berlin", forecast)
 
         // the served hour nearest now: 11 or 12 °C by the minute
@@ -112,9 +113,8 @@ class ForecastPagesTest {
     @Test
     fun hourlyPageShowsEachHourAndChangesModeOnEachTap() {
         val forecast = loadForecast()
-        val activity = host()
         val page = HourlyForecastFragment.newInstance()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val activity = host(page)
         page.updateWeather(forecast)
         settle { true }
         val list = page.requireView().requireViewById<RecyclerView>(R.id.hourly_recycler_view)
@@ -136,9 +136,8 @@ class ForecastPagesTest {
     @Test
     fun weekDayOpensItsHours() {
         val forecast = loadForecast()
-        val activity = host()
         val page = WeekForecastFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val activity = host(page)
         page.showWeather(forecast, "Berlin")
         settle { true }
         val day = page.requireView().requireViewById<RecyclerView>(R.id.week_recycler_view).getChildAt(0)
@@ -220,9 +219,8 @@ class ForecastPagesTest {
     @Test
     fun weekExtensionStaysClosedWithoutPremium() {
         val forecast = loadForecast()
-        val activity = host()
         val page = WeekForecastFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val activity = host(page)
         val root = page.requireView()
         val extension = root.requireViewById<RecyclerView>(R.id.week_hourly_recycler_view)
 

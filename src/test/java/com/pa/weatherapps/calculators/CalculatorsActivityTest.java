@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pa.weatherapps.settings.DisplayPrefFragment;
+import com.pa.weatherapps.settings.SettingsActivityTest;
 import com.pa.weatherapps.settings.SettingsActivity;
-import com.pa.weatherapps.settings.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.res.ResourceIds;
-import app.res.ResourceIds2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorsActivityTest {
@@ -91,12 +89,7 @@ public class CalculatorsActivityTest {
     @Test
     public void tabsFollowTheOrderSavedInTheSettings() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsFragment root = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        root.findPreference(settings.getString(ResourceIds2.pref_general_screen_key)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DisplayPrefFragment display = (DisplayPrefFragment) settings.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        display.findPreference(settings.getString(com.pa.weatherapps.R.string.T3)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivityTest.tapDisplayPreference(settings, com.pa.weatherapps.R.string.T3);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(ResourceIds.gb);
         list.getChildAt(6).findViewById(ResourceIds.moveDown).performClick();

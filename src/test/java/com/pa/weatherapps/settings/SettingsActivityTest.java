@@ -41,6 +41,16 @@ import app.ui.WeatherPagerAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    /** Opens the display settings and taps the preference under the key, as a user does. */
+    public static void tapDisplayPreference(SettingsActivity activity, int key) {
+        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
+        display.findPreference(activity.getString(key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theNextDayTimeChosenInPremiumSettingsSetsTheNextDayAlarm() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -71,12 +81,7 @@ public class SettingsActivityTest {
     @Test
     public void theTabsDialogRowsShowTheirLabelsAndArrows() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        display.findPreference(activity.getString(ResourceIds2.pref_tabs_list_key)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDisplayPreference(activity, ResourceIds2.pref_tabs_list_key);
 
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(ResourceIds.gb);
         View middle = list.getChildAt(1);
@@ -96,12 +101,7 @@ public class SettingsActivityTest {
     @Test
     public void milesChosenInTheDisplaySettingsAreTheDistanceUnit() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        display.findPreference(activity.getString(com.pa.weatherapps.R.string.G4)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDisplayPreference(activity, com.pa.weatherapps.R.string.G4);
         ListView units = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         units.performItemClick(units.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,12 +116,7 @@ public class SettingsActivityTest {
     @Test
     public void anUntickedTabIsGoneAfterTheRestart() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        root.findPreference(activity.getString(ResourceIds2.pref_general_screen_key)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DisplayPrefFragment display = (DisplayPrefFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Hb);
-        display.findPreference(activity.getString(ResourceIds2.pref_tabs_key)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDisplayPreference(activity, ResourceIds2.pref_tabs_key);
         AlertDialog tabs = (AlertDialog) ShadowDialog.getLatestDialog();
         tabs.getListView().performItemClick(null, 1, 1);
         tabs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
