@@ -57,6 +57,7 @@ class DroneForecastConverter(
         dayLabelFormat.timeZone = timeZone
         // The instance is reused between calls, so groups from an earlier call are dropped here.
         dailyGroups.clear()
+        summaryItems.clear()
 
         try {
             val currentDayItems = ArrayList<DroneData>()
@@ -68,7 +69,7 @@ class DroneForecastConverter(
                 FORECAST_HOURS
             }
 
-            // A day's group is closed only when an hour outside the window arrives. In-window
+            // A day's group is closed when an hour outside the window arrives or the list ends. In-window
             // hours collect until that point, and each closed group holds a copy, so clearing the
             // buffer does not empty it.
             forecastHourlyHours.take(maxHours).forEachIndexed { index, item ->
@@ -80,9 +81,9 @@ class DroneForecastConverter(
                         val completeDay = ArrayList<DroneData>()
                         currentDayItems.forEach { completeDay.add(it) }
                         val dayLabel = if (completeDay.isNotEmpty()) {
-                            // The group's position, not its date, decides whether it is labelled
-                            // Today or Tomorrow.
-                            formatDayLabel(completeDay[0], dailyGroups.size)
+                            // The group's date, relative to today in the location's zone, decides
+                            // whether it is labelled Today or Tomorrow.
+                            formatDayLabel(completeDay[0], daysFromToday(completeDay[0].date))
                         } else {
                             ""
                         }
@@ -90,6 +91,11 @@ class DroneForecastConverter(
                         currentDayItems.clear()
                     }
                 }
+            }
+            if (currentDayItems.size > 0) {
+                val lastDay = ArrayList<DroneData>(currentDayItems)
+                dailyGroups.add(DailyDroneData(false, formatDayLabel(lastDay[0], daysFromToday(lastDay[0].date)), lastDay))
+                currentDayItems.clear()
             }
             // This first delivery has no Kp colouring, and Kp values are still -1. If the Kp fetch
             // fails, this is the only delivery.
@@ -366,6 +372,18 @@ class DroneForecastConverter(
                 Log.e("DroneHelper1", "getKpDataFromApi:onAuroraKp27DayError:" + message)
             }
         })
+    }
+
+    private fun daysFromToday(millis: Long): Int {
+        val day = Calendar.getInstance(timeZone)
+        day.timeInMillis = millis
+        val other = Calendar.getInstance(timeZone)
+        for (offset in 0..1) {
+            if (day.get(Calendar.YEAR) == other.get(Calendar.YEAR) &&
+                day.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR)) return offset
+            other.add(Calendar.DAY_OF_YEAR, 1)
+        }
+        return 2
     }
 
     private fun getStringResource(i: Int): String {
