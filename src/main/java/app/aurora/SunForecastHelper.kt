@@ -280,8 +280,8 @@ class SunForecastHelper (
         }
 
         // More than five predictions start from five placeholders so only coded items fill slots;
-        // at five or fewer the list itself is used and then overwritten by code, so codes 0-4 must
-        // index within its size.
+        // at five or fewer the list itself is used and then overwritten by code, so codes beyond
+        // its size are skipped.
         if (predictions.size > 5) {
             locations.add(noPrediction)
             locations.add(noPrediction)
@@ -292,8 +292,8 @@ class SunForecastHelper (
             locations.addAll(predictions)
         }
 
-        // Each prediction goes into the slot given by its code
-        for (item in predictions) {
+        // Each prediction whose code fits the list goes into the slot given by its code
+        for (item in predictions.filter { it.getCode() < locations.size }) {
             when (item.getCode()) {
                 0 -> locations[0] = item
                 1 -> locations[1] = item
