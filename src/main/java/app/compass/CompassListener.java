@@ -97,8 +97,14 @@ public class CompassListener implements SensorEventListener
 
             // Rotates about the image center from the previous heading, so each turn carries on
             // from where the last one stopped.
+            float fromAzimuth = lastAzimuth;
+            if (azimuth - fromAzimuth > 180) {
+                fromAzimuth += 360;
+            } else if (azimuth - fromAzimuth < -180) {
+                fromAzimuth -= 360;
+            }
             RotateAnimation rotateAnimation = new RotateAnimation(
-                    lastAzimuth,
+                    fromAzimuth,
                     azimuth,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f
