@@ -521,7 +521,7 @@ public class WeatherDatabase extends SQLiteOpenHelper {
      */
     public long saveLocation(int id, Double lat, Double lng, String name, String timezone) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("select * from locations where location_name=?", new String[]{name});
+        Cursor cursor = db.rawQuery("select * from locations where location_name=?", new String[]{name == null ? "" : name});
         if (cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndex("location_id"));
         }
@@ -839,10 +839,11 @@ public class WeatherDatabase extends SQLiteOpenHelper {
                 createOfflineTable(db);
                 addLocationCountryColumn(db);
         }
-        // These steps run only when the target version is exactly 6. CREATE TABLE IF NOT EXISTS
+        // These steps run only when upgrading from a version older than 6. CREATE TABLE IF NOT EXISTS
         // makes the rules table step harmless if the table already exists.
-        switch (newVersion) {
-            case 6:
+        switch (oldVersion) {
+            case 5:
+            case 4:
                 clearForecastTables(db);
                 createRulesTable(db);
         }
