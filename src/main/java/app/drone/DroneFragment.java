@@ -180,6 +180,7 @@ public class DroneFragment extends ScrollableFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 AppPrefs prefs = new AppPrefs(requireActivity());
                 prefs.setDroneAltitude(progress);
+                droneLevelText.setText(String.valueOf(altitudeValues[progress]));
                 refreshDrones(DroneFragment.this);
             }
 
@@ -718,6 +719,8 @@ public class DroneFragment extends ScrollableFragment {
                 String locationName = ((MainActivity) requireActivity()).getLocationName();
                 showForecast(this.forecast, locationName);
             }
+        } else {
+            showForecast(this.forecast, this.locationName);
         }
     }
 }
