@@ -117,7 +117,7 @@ public class NowForecastFragment extends ScrollableFragment {
         if (length == 0)
             return "";
         else
-            return String.format(Locale.getDefault(), "%.3f", length);
+            return String.format(Locale.US, "%.3f", length);
     }
 
     /**
