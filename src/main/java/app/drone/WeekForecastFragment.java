@@ -152,7 +152,7 @@ public class WeekForecastFragment extends ScrollableFragment implements DayTabAd
                 } else {
                     setEmptyVisibility(View.GONE);
 
-                    ForecastAdapter builtWeekForecast = new ForecastAdapter(WeekForecastFragment.this.requireContext(), nextWeekForecast);
+                    ForecastAdapter builtWeekForecast = new ForecastAdapter(weekHourlyRecyclerView.getContext(), nextWeekForecast);
                     weekHourlyRecyclerView.setAdapter(builtWeekForecast);
                 }
             }
@@ -355,9 +355,11 @@ public class WeekForecastFragment extends ScrollableFragment implements DayTabAd
 
                 weekForecastAdapter = null;
                 weekForecastRecyclerView.setAdapter(null);
+                isExpanded = false;
+                expandedPosition = -1;
                 int forecastcount = forecast.getForecastDailyDays().size();
-                // With zero days the list is hidden but no adapter is set, so collapse must not
-                // run while isExpanded is true.
+                // With zero days the list is hidden and no adapter is set; the expanded state was
+                // reset above.
                 if (forecastcount > 0){
 
                     weekForecastRecyclerView.setVisibility(View.VISIBLE);
