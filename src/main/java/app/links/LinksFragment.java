@@ -61,6 +61,11 @@ public class LinksFragment extends Fragment {
 
         ListView listView = view.findViewById(ResourceIds.links_list);
 
+        titles.clear();
+        subtitles.clear();
+        urls.clear();
+        icons.clear();
+
 
 
         // Each block appends one link to all four lists in the same order, so a block left
