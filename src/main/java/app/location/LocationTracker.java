@@ -207,7 +207,7 @@ public class LocationTracker{
                 client.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY,
                                 new CancellationTokenSource().getToken())
                         .addOnSuccessListener(this::onCurrentLocation)
-                        .addOnFailureListener(LocationTracker::onCurrentLocationFailed);
+                        .addOnFailureListener(this::onCurrentLocationFailed);
 
             }catch(Exception e){
                 listener.onError("getCurrentLocation:" + e.getLocalizedMessage());
@@ -232,10 +232,11 @@ public class LocationTracker{
     }
 
     /**
-     * Failures here are only logged; the listener hears nothing.
+     * Failures here are logged and fall back to the last known location.
      */
-    private static void onCurrentLocationFailed(Exception e){
+    private void onCurrentLocationFailed(Exception e){
         Log.i("MyLocationT1", "getCurrentLocation-onFailure: " + e.getLocalizedMessage());
+        getLastKnownLocation();
     }
 
 
@@ -250,7 +251,7 @@ public class LocationTracker{
 
             try{
                 client.getLastLocation().addOnSuccessListener(this::onLastLocation)
-                        .addOnFailureListener(LocationTracker::onLastLocationFailed);
+                        .addOnFailureListener(this::onLastLocationFailed);
             }catch(Exception e){
                 Log.i("MyLocationT1", "getLastKnownLocation" + e.getLocalizedMessage());
                 listener.onError("getLastKnownLocation:" + e.getLocalizedMessage());
@@ -278,8 +279,9 @@ public class LocationTracker{
         }
     }
 
-    private static void onLastLocationFailed(Exception e){
+    private void onLastLocationFailed(Exception e){
         Log.i("MyLocationT1", "getLastBestLocation- onFailure: " + e.getLocalizedMessage());
+        requestLocationUpdates();
     }
 
 
