@@ -68,7 +68,7 @@ class PermissionLocationFinder(
         try {
             fusedClient!!.lastLocation
                 .addOnSuccessListener { location: Location? -> onLastLocationSuccess(this, location) }
-                .addOnFailureListener { error: Exception -> onLastLocationFailure(error) }
+                .addOnFailureListener { error: Exception -> onLastLocationFailure(error); startLocationUpdates() }
         } catch (ex: Exception) {
             Log.i("MtpLocationT2", "getLastKnownLocation" + ex.localizedMessage)
             showMessage("GetLastKnownLocation:" + ex.localizedMessage)
@@ -178,7 +178,7 @@ class PermissionLocationFinder(
             // The token source is not kept, so this request is never cancelled from here.
             fusedClient!!.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, CancellationTokenSource().token)
                 .addOnSuccessListener { location: Location? -> onCurrentLocationSuccess(this, location) }
-                .addOnFailureListener { e: Exception -> onCurrentLocationFailure(e) }
+                .addOnFailureListener { e: Exception -> onCurrentLocationFailure(e); requestLastKnownLocation() }
         } catch (ex: Exception) {
             showMessage("GetCurrentLocation:" + ex.localizedMessage)
         }
