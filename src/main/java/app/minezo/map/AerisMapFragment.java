@@ -206,6 +206,8 @@ public class  AerisMapFragment extends Fragment implements
             AerisAmpGetLayersTask aat = new AerisAmpGetLayersTask(new AerisAmpOnGetLayersTaskCompleted() {
                 @Override
                 public void onAerisAmpGetLayersTaskCompleted(ArrayList<AerisAmpLayer> layers, AerisPermissions permissions) {
+                    // Without the wait the layers can arrive after the user has left the screen.
+                    if (!isAdded()) return;
                     // The layer list and the map load independently. Whichever finishes last calls
                     // configureMapLayers, because that method needs both.
                     layersLoaded = true;
@@ -221,9 +223,9 @@ public class  AerisMapFragment extends Fragment implements
                 }
             }, amp);
             Void[] args = {};
-            // get() waits for the task to finish. Any exception from it is printed and the view is
-            // still returned.
-            aat.execute(args).get();
+            // The task runs in the background and reports through the callback above. Any
+            // exception from starting it is printed and the view is still returned.
+            aat.execute(args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,8 +358,8 @@ public class  AerisMapFragment extends Fragment implements
     }
 
     /**
-     * Stops playback and returns the timeline to step 0. The icon is reset to play, but the
-     * animating flag is not touched here.
+     * Stops playback and returns the timeline to step 0. The icon is reset to play and the
+     * animating flag is cleared.
      */
     private void onStopClicked(View button) {
         boolean isAlreadyDisabled = !playToggle.isEnabled();
@@ -378,6 +380,7 @@ public class  AerisMapFragment extends Fragment implements
             drawable.setColorFilter(ColorPrefs.getPrimaryColor(requireActivity()), PorterDuff.Mode.SRC_ATOP);
             playButton.setImageDrawable(drawable);
         }
+        animating = false;
         progressSeekBar.setProgress(0);
 
     }
@@ -641,8 +644,10 @@ public class  AerisMapFragment extends Fragment implements
         if (lastLocation == null) {
             if(WeatherUtilities.isLocationEnabled(requireActivity())) {
                 requestLocationUpdates(0);
-                mapView.setMyLocationEnabled(true);
-                mapView.setMyLocationButtonEnabled(false);
+                if (new PermissionHelper().checkPermission(requireActivity()) != 0) {
+                    mapView.setMyLocationEnabled(true);
+                    mapView.setMyLocationButtonEnabled(false);
+                }
             }
         } else {
             moveCameraTo(lastLocation);
