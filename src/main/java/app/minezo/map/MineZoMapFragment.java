@@ -199,6 +199,14 @@ public class MineZoMapFragment extends Fragment implements
     listener = null;
   }
 
+  @Override
+  public void onDestroyView() {
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
+    super.onDestroyView();
+  }
+
 
   
   private String formatDuration(long timeInMillis) {
@@ -412,6 +420,9 @@ public class MineZoMapFragment extends Fragment implements
     // mode 1, the last known location.
     if (fineGranted) {
       statusText.setVisibility(View.VISIBLE);
+      if (map != null) {
+        map.setMyLocationEnabled(true);
+      }
       requestLocation(2);
     }
     else if (coarseGranted) {
