@@ -159,9 +159,9 @@ public class PhotoSpotLocationFragment extends Fragment implements OnMapReadyCal
                 }
             });
             thread.start();
+            return;
         }
-        // This check also runs while a lookup is still pending, so a null name at that moment
-        // finishes the activity before the polling thread can retry.
+        // With no lookup pending, an incomplete selection finishes the activity without a result.
         if (selectedLatLng == null || selectedLocationName == null) {
             Log.e("selectedLocation", String.valueOf(selectedLatLng == null));
             Log.e("selectedLocationName", String.valueOf(selectedLocationName == null));
@@ -300,7 +300,7 @@ public class PhotoSpotLocationFragment extends Fragment implements OnMapReadyCal
                     moveCameraTo(argLatitude, argLongitude);
                 }
             } else {
-                locationItems.add(new LocationItem(1, "No Location", 0.0, 0.0));
+                locationItems.add(new LocationItem(1, getString(StringRes.no_location), 0.0, 0.0));
             }
         }
 
@@ -483,8 +483,8 @@ public class PhotoSpotLocationFragment extends Fragment implements OnMapReadyCal
 
     private void onOptionConfirmed(RadioButton current, AlertDialog alertDialog, RadioButton search, RadioButton manual, View view) {
         if (current.isChecked()) {
-            // Null current coordinates throw here on unboxing when no type 0 item was seen.
-            selectedLatLng = new LatLng(currentLat, currentLng);
+            // Null current coordinates (no type 0 item was seen) count as no selection.
+            selectedLatLng = (currentLat == null || currentLng == null) ? null : new LatLng(currentLat, currentLng);
             selectedLocationName = currentLocationName;
             returnSelectedLocation();
             alertDialog.dismiss();
@@ -618,7 +618,7 @@ public class PhotoSpotLocationFragment extends Fragment implements OnMapReadyCal
             ).setActionTextColor(ContextCompat.getColor(activity, ColorRes.snackbar_action));
             snackbar.show();
             Thread thread = new Thread(() -> {
-                while (!WeatherUtilities.isNetworkAvailable(activity)) {
+                while (!WeatherUtilities.isNetworkAvailable(activity) && isAdded()) {
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
@@ -628,7 +628,8 @@ public class PhotoSpotLocationFragment extends Fragment implements OnMapReadyCal
                 try {
                     activity.runOnUiThread(() -> {
                         snackbar.dismiss();
-                        setupMap();
+                        if (isAdded())
+                            setupMap();
                     });
                 } catch (Exception ignore) {
                 }
@@ -646,7 +647,7 @@ public class PhotoSpotLocationFragment extends Fragment implements OnMapReadyCal
             ).setActionTextColor(ContextCompat.getColor(activity, ColorRes.snackbar_action));
             snackbar.show();
             Thread thread = new Thread(() -> {
-                while (!WeatherUtilities.isLocationEnabled(activity)) {
+                while (!WeatherUtilities.isLocationEnabled(activity) && isAdded()) {
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e) {
@@ -656,7 +657,8 @@ public class PhotoSpotLocationFragment extends Fragment implements OnMapReadyCal
                 try {
                     activity.runOnUiThread(() -> {
                         snackbar.dismiss();
-                        setupMap();
+                        if (isAdded())
+                            setupMap();
                     });
                 } catch (Exception ignore) {
                 }
