@@ -276,6 +276,7 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
                     ex.printStackTrace();
                 }
             }).start();
+            return;
         }
         // With no coordinates or no name there is nothing to return, so the activity finishes
         // without calling setResult.
@@ -577,15 +578,15 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
         // retries setup on the UI thread. An exception from requireActivity after the fragment
         // detaches is swallowed, ending the thread.
         new Thread(() -> {
-            while (!WeatherUtilities.isLocationEnabled(requireActivity())) {
-                try {
-                    //noinspection BusyWait
-                    Thread.sleep(1000);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
             try {
+                while (!WeatherUtilities.isLocationEnabled(requireActivity())) {
+                    try {
+                        //noinspection BusyWait
+                        Thread.sleep(1000);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
                 requireActivity().runOnUiThread(() -> dismissSnackbarAndSetup(snackbar));
             } catch (Exception ignored) {
             }
@@ -617,15 +618,15 @@ public class PickLocationFragment extends Fragment implements OnMapReadyCallback
         // Same polling as the location snackbar, but waits for network; the retried setup may then
         // stop at the location check.
         new Thread(() -> {
-            while (!WeatherUtilities.isNetworkAvailable(requireActivity())) {
-                try {
-                    //noinspection BusyWait
-                    Thread.sleep(1000);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
             try {
+                while (!WeatherUtilities.isNetworkAvailable(requireActivity())) {
+                    try {
+                        //noinspection BusyWait
+                        Thread.sleep(1000);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
                 requireActivity().runOnUiThread(() -> dismissSnackbarAndRecheck(snackbar));
             } catch (Exception ignored) {
             }
