@@ -90,10 +90,17 @@ public class PhotoListFragment extends Fragment {
         // empty until populateList is called from outside.
         if (requireActivity() instanceof GpsPhotoToolActivity) {
             // Skips refilling when the adapter already holds items. That keeps the list that was
-            // filled before the view was recreated.
+            // filled before the view was recreated, and attaches it to the new view.
             if (adapter == null || adapter.getItemCount() == 0) {
                 GpsPhotoToolActivity activity = (GpsPhotoToolActivity) requireActivity();
                 populateList(activity.getPhotos());
+            } else {
+                recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(),
+                        getResources().getInteger(IntegerRes.photoGridColumns)));
+                recyclerView.setAdapter(adapter);
+                int count = adapter.getItemCount();
+                textTitle.setText(count == 1 ? "1 " + getString(StringRes.photoSingular) :
+                        count + " " + getString(StringRes.photoPlural));
             }
         }
     }
