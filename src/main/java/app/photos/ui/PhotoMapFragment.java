@@ -34,6 +34,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -335,11 +336,13 @@ public class PhotoMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Loops until location is enabled, checking once per second. requireActivity throws once the
-     * fragment detaches, which ends the thread by that exception.
+     * Loops until location is enabled, checking once per second. The loop also ends once the
+     * fragment detaches and getActivity returns null.
      */
     private void dismissSnackbarWhenOnline(Snackbar snackbar) {
-        while (!WeatherUtilities.isLocationEnabled(requireActivity())) {
+        FragmentActivity activity;
+        while ((activity = getActivity()) != null
+                && !WeatherUtilities.isLocationEnabled(activity)) {
             try {
                 Thread.sleep(1000);
             } catch (Exception e) {
@@ -407,9 +410,10 @@ public class PhotoMapFragment extends Fragment implements OnMapReadyCallback {
                 if (permission.getValue()) isCoarseGranted = true;
             }
         }
+        // Without a map yet, nothing is done here. onMapReady starts the settings check again,
+        // which requests permissions once more with the map in place.
+        if (map == null) return;
         if (isFineGranted) {
-            // Dereferences map, so this relies on onMapReady having run. Permissions are only
-            // requested from the settings check that onMapReady starts.
             map.setMyLocationEnabled(true);
             startLocationUpdates(2);
         } else if (isCoarseGranted) {
