@@ -254,9 +254,9 @@ class SessionFragment : Fragment() {
         MyRoomDb.executor.execute(Runnable {
             var sessionId: Int=0
             // An id of -1 marks a session that has not been stored yet. Such a session takes the
-            // device default zone, and 0 is passed as its id.
+            // device default zone unless a zone was already picked, and 0 is passed as its id.
             if (this.sessionId.toInt() == -1){
-                this.timeZoneId = TimeZone.getDefault().id;
+                if (this.timeZoneId.isEmpty()) this.timeZoneId = TimeZone.getDefault().id;
             }
             else{
                 sessionId = this@SessionFragment.sessionId.toInt()
@@ -276,7 +276,7 @@ class SessionFragment : Fragment() {
             Log.e("SessionFra2", "loadWeather:"+loadWeather)
             // The reload is posted to the UI thread because it touches views and reads the
             // calendar.
-            if (loadWeather) { requireActivity().runOnUiThread(Runnable {
+            if (loadWeather) { activity?.runOnUiThread(Runnable {
                 loadSession(this.sessionId)
             })
             }
@@ -299,7 +299,7 @@ class SessionFragment : Fragment() {
             // The calendar is replaced with a fresh one in the device zone. If no session is
             // found, the date shown is the current time in the device zone.
             calendar = Calendar.getInstance()
-            requireActivity().runOnUiThread(Runnable {
+            activity?.runOnUiThread(Runnable {
                 // A missing session, including id -1, clears the name and keeps the list empty.
                 if (session == null){
                    nameEdit.setText("")
