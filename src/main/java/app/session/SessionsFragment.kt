@@ -70,8 +70,10 @@ class SessionsFragment : Fragment() {
             // updateSessions, not through the list it was built with.
             sessions = list
             // Views may only be touched on the UI thread.
-            requireActivity().runOnUiThread {
-                updateSummaryText()
+            activity?.runOnUiThread {
+                if (isAdded) {
+                    updateSummaryText()
+                }
             }
         }
     }
