@@ -75,6 +75,7 @@ class AuroraFragment : Fragment() {
 
         private fun setAuroraValues(myAuroraAceDataAll: AuroraDataAll, v2: Boolean) {
             Log.e("AuroraFrag1", "setValueAndColor:")
+            if (!isAdded) return
 
             // pre paid or not
             if (WeatherUtilities.isPremium(requireContext())) {
