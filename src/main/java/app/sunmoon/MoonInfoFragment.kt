@@ -129,9 +129,14 @@ class MoonInfoFragment : Fragment() {
             // A missing date_long reads as 0, which sets the calendar to the epoch.
             val dateLong = bundle.getLong("date_long")
             Log.d("MoonInfoFra1", "onCreate:date::$dateLong")
-            // The new calendar uses the default time zone, not the location's zone set in
+            // The new calendar uses the location's time zone when a location is known, as in
             // onViewCreated.
             val calendar = Calendar.getInstance()
+            self.location?.let {
+                calendar.timeZone = TimeZone.getTimeZone(
+                    TimeZoneLookup.getTimeZoneId(it.latitude, it.longitude)
+                )
+            }
             calendar.timeInMillis = dateLong
             self.calendar = calendar
             // Does nothing until a location is known, because showMoonTimes needs both values.
