@@ -60,8 +60,8 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
     }
 
     private fun updateTimeZone() {
-        // With no known location the calendar stays null, and showDatePicker then throws on
-        // calendar!!. The default zone id is still passed to the selector.
+        // With no known location the calendar stays null, and showDatePicker falls back to a
+        // calendar in the default zone. The default zone id is still passed to the selector.
         val location = MainActivity.currentLatLng ?: return
         timeZoneId = TimeZoneLookup.getTimeZoneId(location.latitude, location.longitude)
         calendar = Calendar.getInstance().apply {
@@ -72,9 +72,9 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
     private fun initDateSelector() {
         if (dateSelector == null) {
             dateSelector = ForecastDayPicker(requireContext(), timeZoneId)
-            // A new selector starts at the free-user cap rather than at the current time, so the
-            // first date shown and published is about 72 hours ahead.
-            dateSelector!!.setTimeMillis(maxDateMillis)
+            // A new selector starts at the current time, so the first date shown and published
+            // is now.
+            dateSelector!!.setTimeMillis(Date().time)
         }
     }
 
@@ -103,11 +103,12 @@ class SkyDateFragment : ScrollableFragment(), View.OnClickListener {
                 e.printStackTrace()
             }
         })
+        val cal = calendar ?: Calendar.getInstance(TimeZone.getTimeZone(timeZoneId))
         val dialog = DatePickerDialog(
             requireContext(), dateListener,
-            calendar!![Calendar.YEAR],
-            calendar!![Calendar.MONTH],
-            calendar!![Calendar.DAY_OF_MONTH],
+            cal[Calendar.YEAR],
+            cal[Calendar.MONTH],
+            cal[Calendar.DAY_OF_MONTH],
         )
         // Premium users get no upper bound in the dialog. Free users are capped at the value fixed
         // when the fragment was created.
