@@ -380,8 +380,11 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
     }
 
     private fun loadInitialLocation() {
-        selectedLocation = MainActivity.currentLatLng ?: return
-        timeZone = resolveTimeZone()
+        val current = MainActivity.currentLatLng
+        if (current != null) {
+            selectedLocation = current
+            timeZone = resolveTimeZone()
+        }
         initTimeZoneCalendar()
     }
 
@@ -427,7 +430,7 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         geocoder?.let { geo ->
             try {
                 val a0 = selectedLocation!!
-                val fromLocation = geo.getFromLocation(a0.latitude, a0.longitude, 1)!!
+                val fromLocation = geo.getFromLocation(a0.latitude, a0.longitude, 1) ?: return@let
                 if (fromLocation.size > 0) {
                     addressText = fromLocation[0].getAddressLine(0)
                 }
@@ -1030,7 +1033,7 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         rangeEnd = Date().time + 3 * 86400000L
         view.findViewById<View>(ResourceIds.sun_position_button)!!.setOnClickListener {
             val i = Intent(requireActivity(), SunPositionActivity::class.java)
-            val l1 = selectedLocation!!
+            val l1 = selectedLocation ?: return@setOnClickListener
             i.putExtra("latitude", l1.latitude)
             i.putExtra("longitude", l1.longitude)
             startActivity(i)
