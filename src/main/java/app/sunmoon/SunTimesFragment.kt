@@ -69,7 +69,8 @@ class SunTimesFragment : Fragment() {
         nightView = rootView.findViewById(ResourceIds.night_view)
         midnightView = rootView.findViewById(ResourceIds.midnight_view)
         // Rows are added in day order, and updateActivePhase relies on that through index and its
-        // neighbours. A second bind would add duplicates to the list.
+        // neighbours. A second bind replaces the rows from the earlier view.
+        phaseViews.clear()
         phaseViews.add(dawnView!!)
         phaseViews.add(sunriseView!!)
         phaseViews.add(goldenMorningView!!)
