@@ -211,6 +211,8 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         flipAnimator.setTarget(subtitleView);
         flipAnimator.setDuration(150);
         flipAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -222,6 +224,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
                 subtitleView.setText(primaryText);
                 iconLeftView.setText(secondaryText);
+                if (cancelled) {
+                    return;
+                }
                 // Each even row owns one animator; chain to the next row's flip
                 if ((position / 2) + 1 < DailyForecastAdapter.this.animators.size()) {
                     AnimatorSet animatorSet = (AnimatorSet) DailyForecastAdapter.this.animators.get((position / 2) + 1);
@@ -234,6 +239,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                cancelled = true;
             }
 
             @Override
@@ -260,7 +266,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (position == DailyForecastAdapter.this.getItemCount() - 1) {
+                if (position + 2 >= DailyForecastAdapter.this.getItemCount()) {
                     DailyForecastAdapter.this.animating = false;
                 }
             }
@@ -278,9 +284,11 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
 
     private void setIconDrawable(Drawable iconDrawable, TextView iconView) {
-        // A null drawable leaves the current compound drawable in place.
+        // A null drawable clears the current compound drawable.
         if (iconDrawable != null) {
             iconView.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
+        } else {
+            iconView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
     }
 
