@@ -99,10 +99,11 @@ public class DayListAdapter extends RecyclerView.Adapter {
             holder.bindHourlyList(position);
             selectedPosition = position;
         } else {
-            // Switching to another row clears this holder's list and rebinds the old row, but
-            // leaves selectedPosition unchanged.
+            // Switching to another row clears this holder's list, rebinds the old row and
+            // clears selectedPosition.
             holder.bindHourlyList(-1);
             notifyItemChanged(selectedPosition);  // collapse previously expanded item
+            selectedPosition = -1;
         }
     }
 
