@@ -107,10 +107,12 @@ public class DroneInfoAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(data.getDateStr());
 
         // Only the collapsible layout hides details; rows other than the selected one start
-        // closed, and the selected row keeps whatever visibility its recycled view had.
+        // closed, and the selected row is shown open.
         if (mode != 0) {
             if (selectedPosition != pos) {
                 holder.footerLayout.setVisibility(View.GONE);
+            } else {
+                holder.footerLayout.setVisibility(View.VISIBLE);
             }
         }
 
