@@ -237,6 +237,7 @@ class ForecastAdapter2(
         index: Int
     ) {
         context.runOnUiThread {
+            if (holder.bindingAdapterPosition != index) return@runOnUiThread
             if (result != null) {
                 Log.e(
                     "TFGJGTFGJG:123", "myCompleteForecast:$result"
