@@ -125,8 +125,11 @@ public class ForecastAdapter3 extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        // At most five days are shown even when more are supplied; this throws
-        // NullPointerException while dayForecasts is null.
+        // At most five days are shown even when more are supplied; while dayForecasts is
+        // null a single item is shown so the loading spinner appears.
+        if (dayForecasts == null) {
+            return 1;
+        }
         if (dayForecasts.size() >= 5) {
             return 5;
         }
