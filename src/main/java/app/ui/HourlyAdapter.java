@@ -122,6 +122,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         animatorSet.setTarget(holder.valueView);
         animatorSet.setDuration(150);
         animatorSet.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
             @Override public void onAnimationStart(Animator animation) {}
             @Override public void onAnimationEnd(Animator animation) {
                 holder.valueView.setTextColor(currentMode == MODE_TEMPERATURE
@@ -129,18 +130,21 @@ public class HourlyAdapter extends RecyclerView.Adapter {
                         : ColorPrefs.getSecondaryColor(context));
                 holder.valueView.setText(finalValue);
                 holder.subValueView.setText(finalSubValue);
+                if (cancelled) return;
                 // each finished row starts the next queued one
-                if ((position/2)+1 < animators.size()) {
-                    ((AnimatorSet) animators.get((position/2)+1)).start();
+                int next = animators.indexOf(animation) + 1;
+                if (next < animators.size()) {
+                    ((AnimatorSet) animators.get(next)).start();
                 }
-                animateText(holder.valueView, position);
+                // the last queued row clears the animating flag when its fade-in ends
+                animateText(holder.valueView, next < animators.size() ? position : getItemCount() - 1);
             }
-            @Override public void onAnimationCancel(Animator animation) {}
+            @Override public void onAnimationCancel(Animator animation) { cancelled = true; }
             @Override public void onAnimationRepeat(Animator animation) {}
         });
         animators.add(animatorSet);
-        // start the chain once every even row has queued its animator
-        if (animators.size() == getItemCount()/2) ((AnimatorSet) animators.get(0)).start();
+        // start the chain with the first queued animator; rows queued later are picked up in order
+        if (animators.size() == 1) animatorSet.start();
     }
 
     @Override
@@ -295,8 +299,8 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         if (animating) {
             // cancel the running animations and apply the mode shortly afterwards
             pendingMode.set(mode);
-            // Cancelled from last to first. Cancel does not fire the onAnimationEnd chain links in
-            // these listeners, so no cancelled row starts the next one.
+            // Cancelled from last to first. A cancelled row's onAnimationEnd skips the chain link,
+            // so no cancelled row starts the next one.
             for (int i = animators.size() - 1; i >= 0; i--) ((AnimatorSet) animators.get(i)).cancel();
             new Thread(() -> delayedApply()).start();
         } else {
