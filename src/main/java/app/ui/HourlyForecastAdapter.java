@@ -286,6 +286,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         flipAnimator.setTarget(holder.subtitleView);
         flipAnimator.setDuration(150);
         flipAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -299,6 +301,9 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
                 }
                 holder.subtitleView.setText(primaryText);
                 holder.iconLeftView.setText(secondaryText);
+                if (cancelled) {
+                    return;
+                }
                 // Each even row owns one animator; chain to the next row's flip
                 if ((position / 2) + 1 < HourlyForecastAdapter.this.animators.size()) {
                     AnimatorSet animatorSet = (AnimatorSet) HourlyForecastAdapter.this.animators.get((position / 2) + 1);
@@ -311,6 +316,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                cancelled = true;
             }
 
             @Override
@@ -337,7 +343,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (position == HourlyForecastAdapter.this.getItemCount() - 1) {
+                if (position + 2 >= HourlyForecastAdapter.this.getItemCount()) {
                     HourlyForecastAdapter.this.animating = false;
                 }
             }
