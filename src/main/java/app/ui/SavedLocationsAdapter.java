@@ -136,6 +136,7 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
                 dialogInterface.dismiss();
                 items.remove(position);
                 notifyItemRemoved(position);
+                notifyItemRangeChanged(0, items.size());
             }
             userDataCursor.close();
         }
