@@ -122,6 +122,7 @@ public class AerisAnimateHandler extends Handler {
         if (imageView != null) {
             imageView.setVisibility(View.GONE);
         }
+        this.removeMessages(RUNNING_TICK);
         m_ampImageList.clear();
 
     }
