@@ -53,11 +53,11 @@ public class EarthquakesPointHandler extends AerisPointHandler
 		// The magnitude is shown to two decimals, so 4.567 becomes "4.57 (Type)". A null mag would
 		// throw here.
 		String title = String.format("%.2f (%s)", eResp.getReport().mag.doubleValue(), WeatherUtil.capitalize(eResp.getReport().type));
-		// The result is discarded. It only throws if the place or its state is null.
-		eResp.getPlace().state.toUpperCase();
+		// The result is discarded. It only throws if the place is null.
+		if (eResp.getPlace().state != null) eResp.getPlace().state.toUpperCase();
 		String dateOfObs = eResp.getReport().dateTimeISO;
 		String dataLocation = eResp.getReport().location;
-		String state = eResp.getPlace().state;
+		String state = eResp.getPlace().state != null ? eResp.getPlace().state : "";
 		String snippet = getSnippet( dateOfObs, dataLocation, state);
 
 		aerisMarker.setTitleAndSnippet(title, snippet);
