@@ -31,7 +31,7 @@ public class FireOutlookHandler extends AerisPointHandler
 	
 
 	/**
-	 * Matches elevated, severe and extreme. "severe" takes the engine's critical style, and
+	 * Matches elevated, critical and extreme. "critical" takes the engine's critical style, and
 	 * unknown values give translucent red.
 	 */
 	private int getColor(String outlookForecast, boolean fill)
@@ -47,7 +47,7 @@ public class FireOutlookHandler extends AerisPointHandler
 				else
 					return amEngine.getFireOutlookElevated().lineColor;
 			}
-			else if("severe".equals(outlookForecast))
+			else if("critical".equals(outlookForecast))
 			{
 				if(fill)
 					return amEngine.getFireOutlookCritical().fillColor;
@@ -96,8 +96,8 @@ public class FireOutlookHandler extends AerisPointHandler
 	}
 	
 	/**
-	 * Here the critical style is matched by "critical" rather than "severe", so a "severe" level
-	 * gets the critical colors but the default width of 4.
+	 * Here the critical style is matched by "critical", as it is for the colors, and unknown
+	 * levels get the default width of 4.
 	 */
 	private float getStrokeWidth(String outlookForecast)
 	{
