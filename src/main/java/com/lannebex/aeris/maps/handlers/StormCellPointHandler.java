@@ -182,7 +182,8 @@ public class StormCellPointHandler extends AerisPointHandler {
 
       AerisMarker aerisMarker = new AerisMarker(
             resp.getLocation(),
-            AerisMarkerType.cellFromValues(obs.tvs.intValue(), obs.mda.intValue(), obs.hail.prob.intValue()),
+            AerisMarkerType.cellFromValues(obs.tvs.intValue(), obs.mda.intValue(),
+                  obs.hail != null && obs.hail.prob != null ? obs.hail.prob.intValue() : 0),
             obj);
 
 
