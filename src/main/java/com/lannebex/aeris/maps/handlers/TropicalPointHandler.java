@@ -86,8 +86,8 @@ public class TropicalPointHandler extends AerisPointHandler {
             mapView.get().removePolyline(ob.id);
 
             AerisMarker lastMarker = null;
-            // track is iterated without a null check, so a storm with no track throws here.
-            for (TropicalCycloneTrack trackData : ob.track) {
+            // track may be missing for a storm, so it is only iterated when present.
+            if (ob.track != null) for (TropicalCycloneTrack trackData : ob.track) {
                AerisMarker marker = getMarkerFromData(ob, trackData);
                if (marker == null) {
                   continue;
