@@ -112,9 +112,9 @@ class TokenApiCall(private val tokenCallback: TokenCallback) {
                 // goes to onTokenError.
                 if (response.code() == 200) {
                     val result = Gson().fromJson(response.body(), TokenResponse::class.java)
-                    // onToken is reached only when "result" is present. A null result throws
-                    // NullPointerException here instead of calling onTokenError.
-                    tokenCallback.onToken(result.result!!)
+                    // onToken is reached only when "result" is present. A missing result or body
+                    // goes to onTokenError instead.
+                    tokenCallback.onToken(result?.result ?: return tokenCallback.onTokenError(response.code(), "Error:onSuccess: " + response.body()))
                 } else {
                     tokenCallback.onTokenError(response.code(), "Error:onSuccess: " + response.body())
                 }
@@ -139,7 +139,7 @@ class TokenApiCall(private val tokenCallback: TokenCallback) {
                 Log.d(TAG, "getSunburstToken:MS:" + response.message())
                 if (response.code() == 200) {
                     val result = Gson().fromJson(response.body(), TokenResponse::class.java)
-                    tokenCallback.onToken(result.result!!)
+                    tokenCallback.onToken(result?.result ?: return tokenCallback.onTokenError(response.code(), "Error:onSuccess: " + response.body()))
                 } else {
                     tokenCallback.onTokenError(response.code(), "Error:onSuccess: " + response.body())
                 }
@@ -171,7 +171,7 @@ class TokenApiCall(private val tokenCallback: TokenCallback) {
                 Log.d(TAG, "getToken:MS:" + response.message())
                 if (response.code() == 200) {
                     val result = Gson().fromJson(response.body(), TokenResponse::class.java)
-                    tokenCallback.onToken(result.result!!)
+                    tokenCallback.onToken(result?.result ?: return tokenCallback.onTokenError(response.code(), "Error:onSuccess: " + response.body()))
                 } else {
                     tokenCallback.onTokenError(response.code(), "Error:onSuccess: " + response.body())
                 }
