@@ -106,7 +106,7 @@ class WeatherKitApiCall(private val token: String) {
                 Log.d(TAG, "getCustomWeeklyForecast:MS:${response.message()}")
                 if (response.code() == 200) {
                     val result = Gson().fromJson<ForecastDaily>(
-                        response.body(),
+                        response.body()?.get("forecastDaily"),
                         ForecastDaily::class.java
                     )
                     Log.d(TAG, "getCustomWeeklyForecast:result:$result")
