@@ -16,8 +16,8 @@ public class DSApiClient {
     private static Retrofit timeMachineRetrofit;
     private static final String FORCAST_REQUEST_URL = "https://api.darksky.net/forecast/";
     /**
-     * Holds %s placeholders meant for String.format. Used here as a raw base URL, it is not
-     * formatted.
+     * Holds %s placeholders meant for String.format. Only the part before the first placeholder
+     * is used here, as the base URL.
      */
     private static final String TIME_MACHINE_REQUEST_URL =
             "https://api.darksky.net/forecast/%s/%s,%s,%s?%s&%s&%s";
@@ -60,7 +60,7 @@ public class DSApiClient {
             // Unlike the forecast instance, this one is built without getClient(), so Retrofit's
             // default OkHttp settings apply.
             timeMachineRetrofit = new Retrofit.Builder()
-                    .baseUrl(TIME_MACHINE_REQUEST_URL)
+                    .baseUrl(TIME_MACHINE_REQUEST_URL.substring(0, TIME_MACHINE_REQUEST_URL.indexOf("%s")))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
