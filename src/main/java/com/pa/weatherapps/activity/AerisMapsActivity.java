@@ -60,6 +60,8 @@ public class AerisMapsActivity extends BaseActivity {
 
     private AerisMapFragment mapFragment;
     private boolean isResumed;
+    private boolean permissionRequested;
+    private Thread networkPoller;
 
     /* ---- searching ----------------------------------------------------- */
 
@@ -97,13 +99,14 @@ public class AerisMapsActivity extends BaseActivity {
 
     /**
      * Runs on a background thread. It polls every second until the network returns, then hops to
-     * the UI thread to retry. The loop has no limit and keeps running even if the activity is
-     * gone.
+     * the UI thread to retry. onPause interrupts it, which ends the loop; onResume starts it again.
      */
     private void waitForNetworkThenRetry() {
         while (!WeatherUtilities.isNetworkAvailable(this)) {
             try {
                 Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,13 +244,17 @@ public class AerisMapsActivity extends BaseActivity {
         if (!isResumed) return;
         PermissionHelper helper = new PermissionHelper();
         if (helper.isLocationPermissionMissing(this)) {
+            // Ask only once per instance, so a denial does not bring the prompt back on resume.
+            if (permissionRequested) return;
+            permissionRequested = true;
             permissionLauncher.launch(new PermissionHelper().getLocationAndStoragePermissions());
         } else if (!WeatherUtilities.isNetworkAvailable(this)) {
             Snackbar sn = Snackbar.make(findViewById(android.R.id.content), "", Snackbar.LENGTH_INDEFINITE)
                     .setActionTextColor(ContextCompat.getColor(this, ColorRes.action_text));
             // The polling thread calls this method again once the network is back. The snackbar is
             // not dismissed at that point.
-            new Thread(this::waitForNetworkThenRetry).start();
+            networkPoller = new Thread(this::waitForNetworkThenRetry);
+            networkPoller.start();
             sn.setText(getString(StringRes.no_internet_connection));
             sn.show();
             sn.setAction(getString(StringRes.dismiss), v -> dismissSnackbar(sn, v));
@@ -358,6 +365,7 @@ public class AerisMapsActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         isResumed = false;
+        if (networkPoller != null) networkPoller.interrupt();
     }
 
     @Override
