@@ -393,6 +393,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         // selectedDate untouched.
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.setTimeZone(selectedDate.getTimeZone());
+        tomorrow.setTimeInMillis(selectedDate.getTimeInMillis());
         mcv.setCurrentDate(tomorrow);
         mcv.setTitleFormatter(new DateFormatTitleFormatter(new SimpleDateFormat(WeatherUtilities.getAlternateDatePattern(), Locale.getDefault())));
         mcv.setDateSelected(selectedDate, true);
@@ -513,9 +514,8 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
                 Log.d("ForecastHelperr", "ForecastHelperr:getTimeMachineForecast" + forecast.toString());
 
                 DSHourly hourly = forecast.getHourly();
-                // A forecast without an hourly block throws here; it does not reach the error
-                // path.
-                Objects.requireNonNull(hourly);
+                // A forecast without an hourly block is shown as the empty state.
+                if (hourly == null) { postHourlyResult(null); return; }
                 for (DSHour h : hourly.getData()) {
                     System.out.println(h.getTime());
                 }
@@ -646,15 +646,15 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
             if (cancelled.get()) { reset(); return; }
 
             for (int i = 0; i < model.windDirections.size(); i++) {
-                // Directions are ints with -1 marking "no data", and the average is integer
-                // division. It is a plain arithmetic mean of degrees, so 350 and 10 average to
-                // 180.
+                // Directions are ints with -1 marking "no data". The average is a circular mean
+                // of the angles, rounded to whole degrees, so 350 and 10 average to 0.
                 int p = 0, np = 0, avg = 0;
+                double sn = 0, cs = 0;
                 for (HourlyForecastData k : m) {
                     int r = k.windDirections.get(i);
-                    if (r != -1) { avg += r; p++; } else np++;
+                    if (r != -1) { sn += Math.sin(Math.toRadians(r)); cs += Math.cos(Math.toRadians(r)); p++; } else np++;
                 }
-                if (p > np) { avg /= p; model.windDirections.set(i, avg); }
+                if (p > np) { avg = ((int) Math.round(Math.toDegrees(Math.atan2(sn, cs))) + 360) % 360; model.windDirections.set(i, avg); }
                 else model.windDirections.set(i, -1);
             }
             if (cancelled.get()) { reset(); return; }
