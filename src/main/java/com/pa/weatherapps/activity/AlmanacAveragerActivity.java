@@ -345,28 +345,29 @@ public class AlmanacAveragerActivity extends BaseActivity implements NavigationB
 
                 //Average wind direction
                 int windDirection;
-                int totalWindDirection;
+                double sn, cs;
 
                 for (int i = 0; i < averages.windDirections.size(); i++) {
                     windDirection = 0;
                     int n = 0;
-                    totalWindDirection = 0;
+                    sn = 0; cs = 0;
 
                     for (HourlyForecastData day : days){
                         int direction = day.windDirections.get(i);
 
                         if(direction != -1) {
-                            totalWindDirection += direction;
+                            sn += Math.sin(Math.toRadians(direction));
+                            cs += Math.cos(Math.toRadians(direction));
                             windDirection++;
                         }
                         else
                             n++;
                     }
 
-                    // Directions are averaged as plain integers with -1 meaning missing, so 350
-                    // and 10 average to 180 rather than north.
+                    // Directions are averaged as angles (a circular mean) with -1 meaning
+                    // missing, so 350 and 10 average to north (0).
                     if (windDirection > n)
-                        averages.windDirections.set(i,totalWindDirection/windDirection);
+                        averages.windDirections.set(i,((int) Math.round(Math.toDegrees(Math.atan2(sn, cs))) + 360) % 360);
                     else
                         averages.windDirections.set(i,-1);
                 }
@@ -500,10 +501,11 @@ public class AlmanacAveragerActivity extends BaseActivity implements NavigationB
     }
 
     void showDatePicker() {
-        // This working calendar starts at the current time in the location's zone and collects the
+        // This working calendar starts at the chosen date in the location's zone and collects the
         // picker's choice until OK is pressed.
         final Calendar maxDate = Calendar.getInstance();
         maxDate.setTimeZone(date.getTimeZone());
+        maxDate.setTimeInMillis(date.getTimeInMillis());
         MaterialCalendarView widget = new MaterialCalendarView(this);
         widget.setCurrentDate(maxDate);
 
