@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pa.weatherapps.helpers.BackupHelper;
 
 import java.io.File;
@@ -73,7 +74,7 @@ public class BackupActivity extends ThemedActivity {
         try (Reader reader = new FileReader(file)) {
             SyncPayload payload = new Gson().fromJson(reader, SyncPayload.class);
             backupHelper.importBackupFromFile(() -> binding.titleText.setText(ResourceIds2.backup_import_done), payload);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             binding.titleText.setText(e.getLocalizedMessage());
         }
     }
