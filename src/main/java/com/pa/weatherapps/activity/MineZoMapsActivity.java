@@ -45,12 +45,15 @@ public class MineZoMapsActivity extends ThemedActivity implements LocationListen
 
     private final MapMode mapType = MapMode.General;
     private MineZoMapFragment mapFragment;
+    private Thread connectionPoller;
 
     // Polls until the network is back, then hides the offline snackbar.
     private static void dismissSnackbarWhenOnline(Activity host, Snackbar bar) {
         while (!WeatherUtilities.isNetworkAvailable(host)) {
             try {
                 Thread.sleep(1000);
+            } catch (InterruptedException pE) {
+                return;
             } catch (Exception pE) {
                 pE.printStackTrace();
             }
@@ -122,7 +125,7 @@ public class MineZoMapsActivity extends ThemedActivity implements LocationListen
 
     /**
      * Called from onResume, so every return to the screen checks the network again. Each offline
-     * resume starts another indefinite snackbar and another polling thread.
+     * resume shows an indefinite snackbar and starts a polling thread that is stopped on pause.
      */
     private void checkConnection() {
         if (!WeatherUtilities.isNetworkAvailable(this)) {
@@ -131,7 +134,8 @@ public class MineZoMapsActivity extends ThemedActivity implements LocationListen
                 .setActionTextColor(ContextCompat.getColor(this, ColorRes.toolbar_text));
             bar.show();
 
-            new Thread(() -> dismissSnackbarWhenOnline(this, bar)).start();
+            connectionPoller = new Thread(() -> dismissSnackbarWhenOnline(this, bar));
+            connectionPoller.start();
         }
     }
 
@@ -243,6 +247,15 @@ public class MineZoMapsActivity extends ThemedActivity implements LocationListen
     public void onResume() {
         super.onResume();
         checkConnection();
+    }
+
+    @Override
+    public void onPause() {
+        if (connectionPoller != null) {
+            connectionPoller.interrupt();
+            connectionPoller = null;
+        }
+        super.onPause();
     }
 
     public void goBack() {
