@@ -50,6 +50,7 @@ public class NotificationsActivity extends ThemedActivity {
         WeatherDatabase weatherDatabase = new WeatherDatabase(this);
         weatherDatabase.clearNotifications();
         weatherDatabase.close();
+        loadNotifications();
         dialog.dismiss();
     }
 
@@ -62,7 +63,7 @@ public class NotificationsActivity extends ThemedActivity {
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
         // Runs right after show(), before the user answers, so the list reloads with the rows as
-        // they were before any clear. Confirming "yes" does not refresh the visible list.
+        // they were before any clear. Confirming "yes" reloads the list again after clearing.
         loadNotifications();
     }
 
