@@ -118,7 +118,7 @@ public class SunPositionActivity extends ThemedActivity
 
     private float bearingOffset;
 
-    private TimeZone timeZone;
+    private TimeZone timeZone = TimeZone.getDefault();
 
 
     private Bitmap sunsetIcon = null;
@@ -455,6 +455,7 @@ private void applyAddress(Address address) {
     addSelectedMarker();
     moveCameraToLocation();
 
+    updateTimeRange(7);
     refreshSun(false);
 }
 
@@ -865,6 +866,7 @@ private void onLocationReceived(Location location) {
             selectedLocation.latitude,
             selectedLocation.longitude));
     moveCameraToLocation();
+    updateTimeRange(8);
     refreshSun(false);
 }
 
@@ -1665,8 +1667,10 @@ private void updateTimeRange(int info){
     Calendar holdCalendar = Calendar.getInstance();
     holdCalendar.setTimeZone(timeZone);
     holdCalendar.setTimeInMillis(dayCalendar.getTimeInMillis());
-    Log.e("LightAngetActivity","UpdateTimelatitude:"+selectedLocation.latitude);
-    Log.e("LightAngetActivity","UpdateTimelongitude:"+selectedLocation.longitude);
+    if (selectedLocation != null) {
+        Log.e("LightAngetActivity","UpdateTimelatitude:"+selectedLocation.latitude);
+        Log.e("LightAngetActivity","UpdateTimelongitude:"+selectedLocation.longitude);
+    }
 
 
     // Only the hour and minute of the rise are copied onto the selected day. Seconds are kept from
