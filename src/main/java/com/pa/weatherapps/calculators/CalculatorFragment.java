@@ -160,10 +160,11 @@ public class CalculatorFragment extends Fragment {
         expense1 = expense1 - da;
         // Ratio is the net total divided by 50, for example 63300 / 50 = 1266.
         float ratio = expense1 / 50;
-        // Unlike the other inputs, the period count is parsed as an int with no catch, so a blank,
-        // decimal or non-numeric entry throws out of calculate() before any result text is
-        // updated.
-        days = Integer.parseInt(periodCount.getText().toString());
+        // The period count is parsed as an int; a blank, decimal or non-numeric entry leaves
+        // days at 0.
+        try {
+            days = Integer.parseInt(periodCount.getText().toString());
+        }catch (Exception ignored){}
 
         netTotal.setText(formatCurrency(expense1));
         ratioResult.setText(formatCurrency(ratio));
@@ -212,7 +213,7 @@ public class CalculatorFragment extends Fragment {
         // These result strings are hard-coded rather than computed. They need updating by hand
         // whenever a default value above changes.
         netTotal.setText(formatCurrency(63300));
-        ratioResult.setText(formatCurrency(1217.3f));
+        ratioResult.setText(formatCurrency(1266f));
         // 63300.0 / 40 = 1582.5 is computed in double and then narrowed to float for
         // formatCurrency.
         periodResult.setText(formatCurrency((float) (63300.0/40)));
