@@ -66,8 +66,8 @@ public class FlashGuideFragment extends Fragment {
 
         String guideNumber = guideNumberET.getText().toString();
         String aperture = apertureET.getText().toString();
-        // Only empty text is rejected; non-numeric input such as "." still throws in the parse
-        // calls.
+        // Only empty text is rejected here; non-numeric input such as "." is caught around the
+        // parse calls.
         if (guideNumber.matches(""))
         {
             Toast.makeText(getActivity(), "Enter Guide number ", Toast.LENGTH_SHORT).show();
@@ -80,8 +80,12 @@ public class FlashGuideFragment extends Fragment {
         {
             // Reads the fields again instead of using the strings already checked, so their values
             // are the same.
-            computeDistance(Float.parseFloat(guideNumberET.getText().toString()),
-                    Integer.parseInt(isoSp.getSelectedItem().toString()),Float.parseFloat(apertureET.getText().toString()));
+            try {
+                computeDistance(Float.parseFloat(guideNumberET.getText().toString()),
+                        Integer.parseInt(isoSp.getSelectedItem().toString()),Float.parseFloat(apertureET.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Enter a valid number", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
