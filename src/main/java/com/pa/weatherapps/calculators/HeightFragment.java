@@ -65,11 +65,17 @@ public class HeightFragment extends Fragment {
         String lineText = lbinput.getText().toString();
         String u2 = u2Unit.getSelectedItem().toString();
 
-        // Only empty input is checked; non-numeric text throws in computeHeight without being
-        // caught.
+        // Only empty input is checked here; non-numeric text throws in computeHeight and is
+        // caught below.
         if (!lineText.isEmpty()) {
 
-            double h = computeHeight(lineText,u1,u2);
+            double h;
+            try {
+                h = computeHeight(lineText,u1,u2);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(),  "Invalid number", Toast.LENGTH_LONG).show();
+                return;
+            }
             hight.setText("H = " + String.format(Locale.getDefault(), "%.2f", h));
         }
         else
