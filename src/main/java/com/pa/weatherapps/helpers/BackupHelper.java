@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.backup.DayBackup;
 import app.backup.DisplaySettings;
@@ -75,7 +76,7 @@ public class BackupHelper {
         this.loadDisplayLists(db, wd);
 
         // Sessions are read on the Room executor and written into the payload from that thread.
-        // Nothing here waits for them, so the file may be serialized before the sessions arrive.
+        // The call waits for that read, so the sessions are in the payload before serialization.
         this.loadRoomRecordsForContext(context, wd);
 
         this.collectSettingsFromContext(context, wd);
@@ -415,19 +416,43 @@ public class BackupHelper {
     private void loadRoomRecordsForContext(Context context, SyncPayload wd) {
         MyRoomDb db = MyRoomDb.getDatabase(context.getApplicationContext());
         SessionDao sessionDao = db.getSetDao();
+        CountDownLatch latch = new CountDownLatch(1);
         MyRoomDb.Companion.getExecutor()
-                .execute(() -> restoreSavedRecordsAsync(sessionDao, wd));
+                .execute(() -> {
+                    try {
+                        restoreSavedRecordsAsync(sessionDao, wd);
+                    } finally {
+                        latch.countDown();
+                    }
+                });
+        awaitLatch(latch);
+    }
+
+    private static void awaitLatch(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
-     * Same asynchronous session read as loadRoomRecordsForContext, with the same race against the
-     * file write.
+     * Same session read on the Room executor as loadRoomRecordsForContext, waiting for it to
+     * finish before the file write.
      */
     private void loadRoomRecordsFromActivity(SyncPayload wd) {
         MyRoomDb db = MyRoomDb.getDatabase(activity.getApplicationContext());
         SessionDao sessionDao = db.getSetDao();
+        CountDownLatch latch = new CountDownLatch(1);
         MyRoomDb.Companion.getExecutor()
-                .execute(() -> restoreSavedRecords(sessionDao, wd));
+                .execute(() -> {
+                    try {
+                        restoreSavedRecords(sessionDao, wd);
+                    } finally {
+                        latch.countDown();
+                    }
+                });
+        awaitLatch(latch);
     }
 
     private void collectSettingsFromContext(Context context, SyncPayload wd) {
