@@ -363,8 +363,8 @@ class CompleteForecastHelper(
 
         private fun awaitAndRequest(proxy: CompleteForecastHelper) {
             // Wait until the forecastRunning flag is cleared before requesting a new forecast.
-            if (forecastRunning.get()) {
-                while (forecastRunning.get()) {
+            if (!forecastRunning.compareAndSet(false, true)) {
+                while (!forecastRunning.compareAndSet(false, true)) {
                     try {
                         Log.e("CompleteFHKt1", "getForecast:isForecastRunning:")
                         Thread.sleep(500)
