@@ -16,6 +16,7 @@ import com.pa.weatherapps.data.network.ProgressListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class ForecastHelper {
 
@@ -121,9 +122,10 @@ public class ForecastHelper {
      * the caller, so it must not run on the UI thread.
      */
     public MyForecast getTimeMachineForecastSync(final long targetUtcMillis, boolean autoSync) {
-        // The flag and the cached field are shared without further locking. The flag is static, so
-        // concurrent calls from any instances can clear each other's wait.
+        // Each call waits on its own flag and result, so concurrent calls do not clear each other's wait.
         syncInProgress.set(true);
+        final AtomicBoolean waiting = new AtomicBoolean(true);
+        final AtomicReference<MyForecast> result = new AtomicReference<>();
 
         cachedForecast = null;
         WeatherDatabase db = new WeatherDatabase(context);
@@ -134,12 +136,13 @@ public class ForecastHelper {
             byte[] forecastBytes = timeMachineForecast.getBlob(timeMachineForecast.getColumnIndex("forecast_response"));
             String json = new String(forecastBytes);
             Gson gson = new Gson();
-            cachedForecast = gson.fromJson(json, MyForecast.class);
+            result.set(gson.fromJson(json, MyForecast.class));
+            cachedForecast = result.get();
             timeMachineForecast.close();
         }
-        DebugLog.log("ForecastHelper", "getTimeMachineForecastSync:", "machineForecastSync::" + cachedForecast);
+        DebugLog.log("ForecastHelper", "getTimeMachineForecastSync:", "machineForecastSync::" + result.get());
         db.close();
-        if (cachedForecast == null) {
+        if (result.get() == null) {
             ForecastFetcher.fetchForecast(location, targetUtcMillis / 1000L,
                     new ForecastFetcher.ForecastCallback() {
                         @Override
@@ -150,22 +153,26 @@ public class ForecastHelper {
                                 db.saveTmForecast(location, forecast, targetUtcMillis);
                                 db.close();
                             }
+                            result.set(forecast);
                             setCachedForecast(ForecastHelper.this, forecast);
+                            waiting.set(false);
                             ForecastHelper.syncFlag().set(false);
                         }
 
                         @Override
                         public void onError(String errorMessage) {
-                            // On error the cached field stays null, so the method returns null.
+                            // On error the result stays null, so the method returns null.
+                            waiting.set(false);
                             ForecastHelper.syncFlag().set(false);
                         }
                     }
             );
         } else {
+            waiting.set(false);
             syncInProgress.set(false);
         }
         // Block until the fetch callback clears the flag.
-        while (syncInProgress.get()) {
+        while (waiting.get()) {
             try {
                 DebugLog.log("ForecastHelper", "getTimeMachineForecastSync:", "Thread::");
                 Thread.sleep(500);
@@ -173,8 +180,8 @@ public class ForecastHelper {
                 ex.printStackTrace();
             }
         }
-        DebugLog.log("ForecastHelper", "getTimeMachineForecastSync:", "machineForecastSyncRet::" + cachedForecast);
-        return cachedForecast;
+        DebugLog.log("ForecastHelper", "getTimeMachineForecastSync:", "machineForecastSyncRet::" + result.get());
+        return result.get();
     }
 
     /**
