@@ -25,8 +25,8 @@ public class ForecastHelper2 {
     private MyForecast forecast;
     
     /**
-     * Static flags, so every instance shares them; one instance finishing a load clears the wait
-     * of any other load running at the same time.
+     * Static flags, so every instance shares them; each load waits on a flag of its own, so one
+     * load finishing does not end the wait of another.
      */
     private static final AtomicBoolean sRunning = new AtomicBoolean(false);
     private static final AtomicBoolean sWaiting = new AtomicBoolean(false);
@@ -76,7 +76,7 @@ public class ForecastHelper2 {
             }
         }
         
-        // loadForecast already cleared the flag before returning, so this only repeats that.
+        // loadForecast waits on its own flag, so clearing this shared one has no effect on it.
         sWaiting.set(false);
     }
     
@@ -98,7 +98,7 @@ public class ForecastHelper2 {
         
         // Reset so a forecast from an earlier call on this instance can't be returned.
         forecast = null;
-        sWaiting.set(true);
+        final AtomicBoolean waiting = new AtomicBoolean(true);
         
         WeatherDatabase db = new WeatherDatabase(context);
         // A null cursor means no stored forecast near this location and day, which leads to the
@@ -125,7 +125,7 @@ public class ForecastHelper2 {
                         @Override
                         public void onError(String message) {
                             // Clearing the flag ends the wait below with forecast still null.
-                            sWaiting.set(false);
+                            waiting.set(false);
                         }
                         
                         @Override
@@ -150,17 +150,17 @@ public class ForecastHelper2 {
                             // Assigned before the flag is cleared so the waiting loop sees the
                             // result when it exits.
                             forecast = result;
-                            sWaiting.set(false);
+                            waiting.set(false);
                         }
                     });
         } else {
-            sWaiting.set(false);
+            waiting.set(false);
         }
         
         
         Log.d("ForecastHelperr", "getTimeMachineForecast:machineForecastSync:" + forecast);
         // Block until the pending fetch has delivered its result
-        while (sWaiting.get()) {
+        while (waiting.get()) {
             try {
                 
                 Thread.sleep(500);
