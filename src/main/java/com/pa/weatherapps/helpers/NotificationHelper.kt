@@ -378,12 +378,12 @@ class NotificationHelper(mContext: Context) {
                             }
                         }
                         1 -> {
-                            // Operator 1 is the "below" form of the same buckets. Bucket 2 uses
-                            // the same test (>1) as in operator 0.
+                            // Operator 1 is the "below" form of the same buckets. Bucket 2 is
+                            // the "below" form of the >1 test in operator 0.
                             parameter2 = when(intensityValue) {
                                 0 -> true
                                 1 -> ppt <= 1
-                                2 -> ppt > 1
+                                2 -> ppt < 1
                                 3 -> ppt < 4
                                 4 -> ppt < 8
                                 5 -> ppt < 50
