@@ -237,7 +237,7 @@ class WeatherTextHelper(private val context: Context) {
                         if ((entry.x > 4)) {
                             var ddd = 0.0
                             try{
-                                val dc = String.format(Locale.getDefault(), "%.3f", entry.y/1000)
+                                val dc = String.format(Locale.ROOT, "%.3f", entry.y/1000)
                                 ddd  = dc.toDouble()
                             }
                             catch (e: Exception)
@@ -648,8 +648,8 @@ class WeatherTextHelper(private val context: Context) {
     }
 
     /**
-     * Any exception, for example a null sunrise or sunset on the first day hitting !!, makes the
-     * whole summary null. Without a forecast the fields are "N/A" and the type is 0, meaning day.
+     * Any exception makes the whole summary null. A missing sunrise or sunset on the first day
+     * shows as an empty string. Without a forecast the fields are "N/A" and the type is 0, meaning day.
      */
     fun buildWeatherSummary(
         locationName: String,
@@ -694,8 +694,8 @@ class WeatherTextHelper(private val context: Context) {
 
                 // sunrise/sunset from first forecast day
                 if (forecast.forecastDailyDays != null && forecast.forecastDailyDays.isNotEmpty()) {
-                    sunrise = TimeUtils.formatDateLong(forecast.forecastDailyDays[0].sunrise!!,forecast.timezone)
-                    sunset = TimeUtils.formatDateLong(forecast.forecastDailyDays[0].sunset!!,forecast.timezone)
+                    sunrise = forecast.forecastDailyDays[0].sunrise?.let { TimeUtils.formatDateLong(it,forecast.timezone) } ?: ""
+                    sunset = forecast.forecastDailyDays[0].sunset?.let { TimeUtils.formatDateLong(it,forecast.timezone) } ?: ""
                 } else {
                     sunrise = ""
                     sunset = ""
