@@ -23,7 +23,7 @@ public class MonthPickerDialog extends DialogFragment implements DatePickerDialo
 	public MonthPickerDialog() {
 		this.showDayPicker = false;
 		this.month = Calendar.getInstance().get(Calendar.MONTH);
-		this.day   = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		this.day   = Calendar.getInstance().get(Calendar.YEAR);
 	}
 	
 	private DatePickerDialog createDatePicker() {
