@@ -53,7 +53,7 @@ public class Moon extends View implements View.OnAttachStateChangeListener {
         if (scaledBitmap == null ||
             width != cachedWidth ||
             height != cachedHeight) {	
-            if (scaledBitmap != null)
+            if (scaledBitmap != null && scaledBitmap != moonBitmap)
                 scaledBitmap.recycle();
             scaledBitmap = Bitmap.createScaledBitmap(
                 moonBitmap,
@@ -67,8 +67,8 @@ public class Moon extends View implements View.OnAttachStateChangeListener {
     }
 
     /**
-     * Called on detach; afterwards moonBitmap is null, so a later scaleBitmap would have nothing
-     * to scale.
+     * Called on detach; afterwards moonBitmap is null until the view is attached again and the
+     * bitmap is decoded anew.
      */
     private void recycleBitmaps() {
         if (scaledBitmap != null) {
@@ -423,7 +423,10 @@ public class Moon extends View implements View.OnAttachStateChangeListener {
     }
 
     @Override
-    public void onViewAttachedToWindow(View v) {}
+    public void onViewAttachedToWindow(View v) {
+        if (moonBitmap == null)
+            moonBitmap = BitmapFactory.decodeResource(getContext().getResources(), DrawableRes.moon);
+    }
 
     @Override
     public void onViewDetachedFromWindow(View v) {
