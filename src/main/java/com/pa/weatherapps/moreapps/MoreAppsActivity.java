@@ -21,7 +21,8 @@ public class MoreAppsActivity extends ThemedActivity
         linksFragment = new LinksFragment();
 
         // The container must exist before the transaction runs, so setContentView comes first.
-        getSupportFragmentManager().beginTransaction().add(app.res.ResourceIds.fragment_container, linksFragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(app.res.ResourceIds.fragment_container, linksFragment).commit();
     }
 
 }
