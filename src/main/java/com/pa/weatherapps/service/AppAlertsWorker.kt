@@ -293,11 +293,12 @@ class AppAlertsWorker(
             savedTimezone = timezone
         }
 
-        // When location details are missing, the alarm is set or cancelled, and yet the forecast
-        // is still requested with whatever values are saved.
+        // When location details are missing, the alarm is set or cancelled and the run ends
+        // without requesting a forecast.
         if (savedLocationName.isEmpty() || savedLocationId == -1 || savedCountryCode.isEmpty() || savedTimezone.isEmpty()) {
             Log.e(TAG, "doWork:no:location")
             scheduleAlarm()
+            return
         }
         getForecastCache()
     }
@@ -346,10 +347,9 @@ class AppAlertsWorker(
         } else {
             Log.e(TAG, "getForecastCache:mMyCompleteForecast:time1:" + cached.time)
             Log.e(TAG, "getForecastCache:mMyCompleteForecast:time2:" + (Calendar.getInstance().timeInMillis + 600000L))
-            // The cached forecast is reused only while its timestamp is earlier than now plus
-            // 600000 ms (10 minutes). Any timestamp in the past passes, so an old forecast is
-            // reused; only one stamped more than 10 minutes ahead triggers a fresh download.
-            if (cached.time < Calendar.getInstance().timeInMillis + 600000L) {
+            // The cached forecast is reused only while its timestamp is later than now minus
+            // 600000 ms (10 minutes). An older forecast triggers a fresh download.
+            if (cached.time > Calendar.getInstance().timeInMillis - 600000L) {
                 Log.e(TAG, "getForecastCache:mMyCompleteForecast:cache$liveLocForecastHelper")
                 appAlertsServiceV2(cached)
             } else {
@@ -430,8 +430,9 @@ class AppAlertsWorker(
         // This includes hyperLocal and nextDaySummary, unlike the else branch in doWork, so any
         // enabled feature leads to a retry.
         if (weatherWarning || weatherMonitor || hyperLocal || fotoScore || nextDaySummary || widgetActive) {
-            // callInternet is not set here, so scheduleAlarm cancels the alarm unless an earlier
-            // step set it. The 30-minute interval is then applied only in that case.
+            // callInternet is set here, so scheduleAlarm sets a retry alarm with the 30-minute
+            // interval.
+            callInternet = true
             intervalMs = INTERVAL_ERROR_RETRY_MS
             scheduleAlarm()
         } else {
