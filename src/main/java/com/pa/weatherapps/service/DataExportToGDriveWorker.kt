@@ -236,8 +236,8 @@ class DataExportToGDriveWorker(
             WeatherUtilities.isPremium(context)
         ) {
             if (!WeatherUtilities.isNetworkAvailable(context)) {
-                // Passing false cancels the alarm; the 300000 ms value is not used.
-                setDataExportServiceAlarm(false, 300000L)
+                // Re-arms the alarm so the export is retried in 300000 ms.
+                setDataExportServiceAlarm(true, 300000L)
                 return ListenableWorker.Result.success()
             }
 
