@@ -21,6 +21,7 @@ import app.res.ResourceIds2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.tasks.await
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -86,7 +87,7 @@ class MyLocationWorker2(private val context: Context, workerParams: WorkerParame
         Log.e(DEBUG_TAG, "doWork:Permission:OK")
         // The cached last location is tried first because it is cheap; a fresh fix is requested
         // only when none is cached.
-        return withContext(Dispatchers.Main) {
+        return withContext(Dispatchers.IO) {
             val locationClient2 = locationClient
             val targetLocation: Location?
             targetLocation = locationClient2.lastLocation.await()
@@ -97,8 +98,12 @@ class MyLocationWorker2(private val context: Context, workerParams: WorkerParame
                 val geocoder = Geocoder(context, Locale.getDefault())
                 // Geocoder performs a blocking lookup and may return null or an empty list, in
                 // which case the name and country stay empty strings.
-                val address =
+                val address = try {
                     geocoder.getFromLocation(targetLocation.latitude, targetLocation.longitude, 1)
+                } catch (e: IOException) {
+                    Log.e(DEBUG_TAG, "Geocoder:lookup:failed", e)
+                    null
+                }
                 var name = ""
                 var country = ""
                 if (address != null && address.isNotEmpty()) {
@@ -150,11 +155,16 @@ class MyLocationWorker2(private val context: Context, workerParams: WorkerParame
                         "\nlong : ${currentLocationInfo.longitude}\nfetched at ${System.currentTimeMillis()}"
                     Log.e(DEBUG_TAG, "MyLocation: $myLocation")
                     val geocoder = Geocoder(context, Locale.getDefault())
-                    val address = geocoder.getFromLocation(
-                        currentLocationInfo.latitude,
-                        currentLocationInfo.longitude,
-                        1
-                    )
+                    val address = try {
+                        geocoder.getFromLocation(
+                            currentLocationInfo.latitude,
+                            currentLocationInfo.longitude,
+                            1
+                        )
+                    } catch (e: IOException) {
+                        Log.e(DEBUG_TAG, "Geocoder:lookup:failed", e)
+                        null
+                    }
                     var name = ""
                     var country = ""
                     if (address != null && address.isNotEmpty()) {
