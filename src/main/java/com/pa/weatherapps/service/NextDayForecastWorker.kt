@@ -52,7 +52,7 @@ class NextDayForecastWorker(
 
     override fun doWork(): Result {
         isRunning.set(true)
-        notificationHelper.removeInternetRetryFlag(4)
+        notificationHelper.removeInternetRetryFlag(1)
 
         val myAlertString = inputData.getString("MY_ALERT_DATA")
         Log.e("NxtDFWorker1", "myAlertString:$myAlertString")
@@ -75,6 +75,7 @@ class NextDayForecastWorker(
 
                 notificationHelper.showNoInternetAlert(1)
 
+                repeating = true
                 scheduleNextAlarm()
                 return Result.failure()
             }
