@@ -229,8 +229,8 @@ public class SessionForecastWorker(private val context: Context, workerParameter
             }
         }
 
-        // Success is returned without waiting for callbacks; the next run is not scheduled on this
-        // path.
+        // Success is returned without waiting for callbacks; the next run is scheduled first.
+        scheduleAlarm()
         return Result.success()
     }
 }
