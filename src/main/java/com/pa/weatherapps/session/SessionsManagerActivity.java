@@ -116,6 +116,7 @@ public class SessionsManagerActivity extends ThemedActivity {
             getSupportFragmentManager().beginTransaction().replace(ResourceIds.list_container, homeFragment).commit();
         }
         sessionOpen = false;
+        currentSessionId = -1;
     }
 
     public void setToolbarTitle(String title) {
