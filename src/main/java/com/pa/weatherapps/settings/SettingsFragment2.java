@@ -259,7 +259,8 @@ public class SettingsFragment2 extends PreferenceFragmentCompat {
             // Each listener returns true, so the value is saved after the visibility or enabled
             // state changes.
             whatPreference.setOnPreferenceChangeListener((preference, o) ->
-                    updateWeeklyVisibility(timePreference, everyDayPreference, preference, o));
+                    updateSummary(preference, o)
+                            && updateWeeklyVisibility(timePreference, everyDayPreference, preference, o));
         }
         Preference isOnPreference = findPreference(getString(ResourceIds2.key_export_on));
         if (isOnPreference != null) {
