@@ -372,17 +372,17 @@ class WeatherAlertsDialog(private val context: Context) {
          */
         fun showRowSettings(rowPosition: Int) {
             // This tag is the only link from the shared listeners back to the row being edited, so
-            // it must be set before any progress change below triggers a listener.
-            rowSettingsButton.tag = rowPosition
+            // it is cleared while the controls are reset and set before the stored values are applied.
+            rowSettingsButton.tag = null
             gpsUrlList.visibility = View.GONE
-            // Setting progress here calls the seek listeners. Because the tag now points at this
-            // row, resetting to 0 overwrites this row's stored ranges with 0 before they are read
-            // back below.
+            // Setting progress here calls the seek listeners. With the tag cleared, resetting to 0
+            // changes no row's stored ranges.
             precipChanceSeekBar.progress = 0
             precipIntensitySeekBar.progress = 0
             temperatureSeekBar.progress = 0
             windSpeedSeekBar.progress = 0
             cloudCoverSeekBar.progress = 0
+            rowSettingsButton.tag = rowPosition
             precipChanceCheckBox.isChecked = false
             precipIntensityCheckBox.isChecked = false
             cloudCoverCheckBox.isChecked = false
