@@ -81,7 +81,7 @@ public class NewWelcomeActivity extends AppCompatActivity implements UnitPrefere
         nextButton.setText(initialButtonText);
 
 
-        // Step 0 is re-added with showCurrentFragment, which uses add, not replace, and the fixed
+        // Step 0 is re-added with showCurrentFragment, which uses replace and the fixed
         // tag "TAG1".
         if(currentStep == 0){
             backButton.setVisibility(View.INVISIBLE);
@@ -171,9 +171,8 @@ public class NewWelcomeActivity extends AppCompatActivity implements UnitPrefere
     }
 
     /**
-     * Reads the unit page's choices before moving on. The extra increment plus the one inside
-     * showNextPage skips a page. For example, from step 1 the flow lands on step 3, the final
-     * page.
+     * Reads the unit page's choices before moving on. The increment inside showNextPage moves
+     * one page, so from step 1 the flow lands on step 2.
      */
     private void applyTwoPageSettings(){
         UnitPreferencesFragment page = (UnitPreferencesFragment) fragments.get(1);
@@ -183,7 +182,6 @@ public class NewWelcomeActivity extends AppCompatActivity implements UnitPrefere
         selectedUnit = page.getSelectedUnit();
 
         if(page.isTipsEnabled()) {
-            currentStep++;
             showNextPage();
         }
         else {
@@ -252,10 +250,19 @@ public class NewWelcomeActivity extends AppCompatActivity implements UnitPrefere
         super.onAttachFragment(fragment);
     }
 
+    @Override
+    public void onBackPressed() {
+        if (currentStep > 0) {
+            goBack(backButton);
+        } else {
+            finish();
+        }
+    }
+
     private void showCurrentFragment(){
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(Ids.fragment_container, fragments.get(currentStep), "TAG1");
+        fragmentTransaction.replace(Ids.fragment_container, fragments.get(currentStep), "TAG1");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
