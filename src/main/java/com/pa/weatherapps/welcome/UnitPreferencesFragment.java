@@ -42,10 +42,18 @@ public class UnitPreferencesFragment extends Fragment {
     }
 
     /**
-     * Passed through the constructor rather than the fragment arguments, so the fragment depends
-     * on being created by code that supplies a listener.
+     * Passed through the constructor rather than the fragment arguments. When the system recreates
+     * the fragment, the hosting activity is notified instead if it implements the listener.
      */
     private final SettingsChangeListener listener;
+
+    public UnitPreferencesFragment() {
+        this.listener = () -> {
+            if (getActivity() instanceof SettingsChangeListener) {
+                ((SettingsChangeListener) getActivity()).onSettingsChanged();
+            }
+        };
+    }
 
     public UnitPreferencesFragment(final SettingsChangeListener listener) {
         this.listener = listener;
