@@ -187,7 +187,7 @@ class PremiumWidgetHelper(private val context: Context) {
                 if (value / 1000 == 0f) {
                     "0.0"
                 } else {
-                    WeatherUtilities.formatPrecipitation(context, String.format(Locale.getDefault(), "%.3f", value).toDouble())
+                    WeatherUtilities.formatPrecipitation(context, String.format(Locale.US, "%.3f", value / 1000).toDouble())
                 }
             }
             mChart.axisRight.isEnabled = false
@@ -296,12 +296,12 @@ class PremiumWidgetHelper(private val context: Context) {
                         maxNext4Hour = entry.y
                     }
                 }
-                val summaryPrecip = java.lang.Double.valueOf(String.format(Locale.getDefault(), "%.3f", maxNext4Hour / 1000))
+                val summaryPrecip = java.lang.Double.valueOf(String.format(Locale.US, "%.3f", maxNext4Hour / 1000))
                 val summaryRain = WeatherUtilities.getRainDescription(context, summaryPrecip)
-                // Index 4 needs at least five minutes in the list. Otherwise this throws. The
-                // "now" wording is used only when precipitation is found in the first five plotted
-                // points and the fifth minute is still in the future.
-                summary = if (summaryRain != getResourceString(StringRes.noPrecipitation) && TimeUtils.toEpochMillis(minutes[4].startTime!!, myCompleteForecast.timezone) > System.currentTimeMillis()) {
+                // With fewer than five minutes in the list, the last minute stands in for the
+                // fifth. The "now" wording is used only when precipitation is found in the first
+                // five plotted points and the fifth minute is still in the future.
+                summary = if (summaryRain != getResourceString(StringRes.noPrecipitation) && TimeUtils.toEpochMillis(minutes[minOf(4, minutes.size - 1)].startTime!!, myCompleteForecast.timezone) > System.currentTimeMillis()) {
                     String.format(Locale.getDefault(), getResourceString(StringRes.precipitationNowFormat), summaryRain)
                 } else {
                     var maxNext4HourRest = 0f
@@ -312,17 +312,17 @@ class PremiumWidgetHelper(private val context: Context) {
                             maxNext4HourRestIdx = entry.x
                         }
                     }
-                    val summaryPrecipNext4Hour = java.lang.Double.valueOf(String.format(Locale.getDefault(), "%.3f", maxNext4HourRest / 1000))
+                    val summaryPrecipNext4Hour = java.lang.Double.valueOf(String.format(Locale.US, "%.3f", maxNext4HourRest / 1000))
                     val summarySnowNext4Hour = WeatherUtilities.getRainDescription(context, summaryPrecipNext4Hour)
                     // first minute after the next four whose description matches the peak
                     for (entry in yVals) {
-                        val summaryPrecipTmp = java.lang.Double.valueOf(String.format(Locale.getDefault(), "%.3f", entry.y / 1000))
+                        val summaryPrecipTmp = java.lang.Double.valueOf(String.format(Locale.US, "%.3f", entry.y / 1000))
                         if (entry.x > 4 && WeatherUtilities.getRainDescription(context, summaryPrecipTmp) == summarySnowNext4Hour) {
                             maxNext4HourRestIdx = entry.x
                             break
                         }
                     }
-                    val summaryPrecipNext4HourRest = java.lang.Double.valueOf(String.format(Locale.getDefault(), "%.3f", maxNext4HourRest / 1000))
+                    val summaryPrecipNext4HourRest = java.lang.Double.valueOf(String.format(Locale.US, "%.3f", maxNext4HourRest / 1000))
                     val summaryRainRest = WeatherUtilities.getRainDescription(context, summaryPrecipNext4HourRest)
                     if (summaryRainRest != getResourceString(StringRes.noPrecipitation)) {
                         // maxNext4HourRestIdx is an x value, and it is used here as an index into
@@ -363,24 +363,11 @@ class PremiumWidgetHelper(private val context: Context) {
                             mChart.isDrawingCacheEnabled = true
                             bitmapRef.element = Bitmap.createBitmap(mChart.drawingCache)
                             mChart.isDrawingCacheEnabled = false
+                            pushMinutelyWidgets(description, summary, bitmapRef.element)
                         }, 300)
                     }
                 }
 
-                var counter2 = 0
-                // Waits up to five seconds, one second per try, for the delayed capture below to
-                // fill bitmapRef. This loop runs inside the handler.post block on the main looper,
-                // and the capture is posted to that same looper, so it can only run after this
-                // block returns. The wait therefore always uses all five tries and the widgets get
-                // whatever bitmapRef held before.
-                while (bitmapRef.element == null && counter2 < 5) {
-                    try {
-                        Thread.sleep(1000)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                    counter2++
-                }
             } else {
                 summary = getResourceString(StringRes.minutelyNoData)
             }
@@ -396,6 +383,19 @@ class PremiumWidgetHelper(private val context: Context) {
                 rv.setViewVisibility(ResourceIds.minutelyContent, View.VISIBLE)
                 appWidgetManager.updateAppWidget(widgetId, rv)
             }
+        }
+    }
+
+    private fun pushMinutelyWidgets(description: String, summary: String, chart: Bitmap?) {
+        val minutelyIds = appWidgetManager.getAppWidgetIds(ComponentName(context, WidgetMinutelyForecast::class.java))
+        for (widgetId in minutelyIds) {
+            val rv = RemoteViews(context.packageName, LayoutRes.widgetMinutelyForecast)
+            rv.setTextViewText(ResourceIds.minutelyTitle, description)
+            rv.setTextViewText(ResourceIds.minutelySummary, summary)
+            rv.setImageViewBitmap(ResourceIds.minutelyChart, chart)
+            rv.setViewVisibility(ResourceIds.loadingView, View.GONE)
+            rv.setViewVisibility(ResourceIds.minutelyContent, View.VISIBLE)
+            appWidgetManager.updateAppWidget(widgetId, rv)
         }
     }
 
