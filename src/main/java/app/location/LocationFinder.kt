@@ -63,7 +63,7 @@ class LocationFinder(
         try {
             fusedClient!!.lastLocation
                 .addOnSuccessListener { location: Location? -> onLastLocationSuccess(this, location) }
-                .addOnFailureListener { error: Exception -> onLastLocationFailure(error) }
+                .addOnFailureListener { error: Exception -> onLastLocationFailure(error); startLocationUpdates() }
         } catch (ex: Exception) {
             Log.i("MtpLocationT3", "getLastKnownLocation" + ex.localizedMessage)
             showMessage("GetLastKnownLocation:" + ex.localizedMessage)
@@ -159,7 +159,7 @@ class LocationFinder(
                 CancellationTokenSource().token
             )
                 .addOnSuccessListener { location: Location? -> onCurrentLocationSuccess(this, location) }
-                .addOnFailureListener { e: Exception -> onCurrentLocationFailure(e) }
+                .addOnFailureListener { e: Exception -> onCurrentLocationFailure(e); requestLastKnownLocation() }
         } catch (ex: Exception) {
             showMessage("GetCurrentLocation:" + ex.localizedMessage)
         }
