@@ -51,4 +51,19 @@ public class WeatherDatabaseTest {
         cursor.close();
         db.close();
     }
+
+    /** Backup places without a name are each saved under the fallback name, none over another. */
+    @Test
+    public void placesWithoutANameAreEachSaved() {
+        WeatherDatabase db = new WeatherDatabase(RuntimeEnvironment.getApplication());
+        long first = db.saveLocationWithCountry(47.8, 13.0, null, "Europe/Vienna", "AT");
+        long second = db.saveLocationWithCountry(48.3, 14.3, null, "Europe/Vienna", "AT");
+        assertTrue(first != second);
+        Cursor cursor = db.getLocationCursor((int) first);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(47.8, cursor.getDouble(cursor.getColumnIndex("latitude")), 0.0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.pa.weatherapps.R.string.new_trip_location), cursor.getString(cursor.getColumnIndex("location_name")));
+        cursor.close();
+        db.close();
+    }
 }
