@@ -2,6 +2,7 @@ package app.aurora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -108,5 +110,21 @@ public class DroneForecastConverterTest {
         assertEquals(context.getString(R.string.droneLowVisibility) + ", " + context.getString(R.string.droneHighWindSpeed), windy.getSummary());
         // one hour of two is good: 50 % is not above 65 %
         assertFalse(day.getStatus());
+    }
+
+    /** A list that ends inside the flying window still gives its last day, labelled by its date. */
+    @Test
+    public void lastDayIsKeptAndLabelledByItsDate() {
+        Context context = RuntimeEnvironment.getApplication();
+        Instant tenTomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).atTime(10, 0).toInstant(ZoneOffset.UTC);
+        List<Hours> hours = new ArrayList<>();
+        hours.add(hour(tenTomorrow, 20, 20000, 2, 3, 0.1));
+        hours.add(hour(tenTomorrow.plus(1, ChronoUnit.HOURS), 20, 20000, 2, 3, 0.1));
+
+        List<ArrayList<DailyDroneData>> deliveries = new ArrayList<>();
+        new DroneForecastConverter(context, "Berlin", TimeZone.getTimeZone("UTC"), deliveries::add).convertForecast(hours);
+        assertEquals(1, deliveries.get(0).size());
+        assertEquals(2, deliveries.get(0).get(0).getDronedata().size());
+        assertTrue(deliveries.get(0).get(0).getDateStr(), deliveries.get(0).get(0).getDateStr().endsWith("(Tomorrow)"));
     }
 }
