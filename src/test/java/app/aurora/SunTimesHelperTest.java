@@ -26,4 +26,14 @@ public class SunTimesHelperTest {
         assertEquals(12 * 60 + 22, times.getDayWeight(), 2);
         assertEquals(1440 - times.getDayWeight(), times.getNightWeight());
     }
+
+    /** Tromso, 20 March 2024: solar noon 11:52 CET, so the sun is highest from 09:52 to 01:52 PM. */
+    @Test
+    public void sunOverheadRunsFromTwoHoursBeforeNoonToTwoHoursAfter() {
+        SunTimesHelper helper = new SunTimesHelper(RuntimeEnvironment.getApplication(), 69.65, 18.96, "Europe/Oslo");
+        helper.setDate(Date.from(Instant.parse("2024-03-20T12:00:00Z")));
+        SunTimes times = helper.computeSunTimes();
+        assertTrue(times.getSunOverHeadStart(), times.getSunOverHeadStart().startsWith("09:5"));
+        assertTrue(times.getSunOverHeadEnd(), times.getSunOverHeadEnd().startsWith("01:5"));
+    }
 }
