@@ -118,6 +118,19 @@ public class SavedLocationsAdapterTest {
         assertEquals(3, items.size());
     }
 
+    /** After Graz is deleted, renaming Linz, now in Graz's row, renames Linz. */
+    @Test
+    public void renameAfterADeleteRenamesTheRowTapped() {
+        click(2, ResourceIds.location_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layOut();
+        click(2, ResourceIds.location_edit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceIds.edit_dialog_input)).setText("Linz an der Donau");
+        dialog.findViewById(ResourceIds.edit_dialog_save).performClick();
+        assertEquals(List.of("GPS", "Vienna", "Linz an der Donau"), storedOrder());
+    }
+
     @Test
     public void moveUpThenSaveWritesTheNewOrder() {
         click(3, ResourceIds.location_move_up);
