@@ -114,6 +114,30 @@ public class SessionScreensTest {
         assertEquals("Dunes at dawn", listed.getText().toString());
     }
 
+    /** A new session given a Berlin place on a device in Denver is stored in Berlin's zone. */
+    @Test
+    public void newSessionTakesThePickedPlacesZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Denver"));
+        try {
+            server = StandInServer.start(0, ForecastFiles.hourly("Berlin", 52.52, 13.405, 48, i -> 5 + i % 24));
+            SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
+            shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
+            ((EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName))).setText("Dunes at dawn");
+            activity.findViewById(ResourceIds.addLocation).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+            RecyclerView rows = activity.findViewById(ResourceIds.sessionRecycler);
+            waitFor(() -> rows.getChildCount() == 0 ? null : rows.getChildAt(0));
+
+            MyRoomDb db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication());
+            assertEquals("Europe/Berlin", MyRoomDb.executor.submit(() -> db.getSetDao().getAll()).get().get(0).getTimezoneId());
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
     private static Session stored(String title, long time, String timeZoneId) throws Exception {
         MyRoomDb db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication());
         Session session = new Session(0, title, time, timeZoneId, Collections.emptyList());
