@@ -1,6 +1,7 @@
 package com.pa.weatherapps.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,5 +93,13 @@ public class SunPositionActivityTest {
 
         assertEquals("N/A", ((TextView) activity.findViewById(R.id.rise_time_text)).getText().toString());
         assertEquals("N/A", ((TextView) activity.findViewById(R.id.set_time_text)).getText().toString());
+    }
+
+    /** With no place passed in and none stored, the screen opens and shows its day. */
+    @Test
+    public void opensWithoutAnyPlace() {
+        SunPositionActivity activity = Robolectric.buildActivity(SunPositionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((Button) activity.findViewById(R.id.date_button)).getText().toString().isEmpty());
     }
 }
