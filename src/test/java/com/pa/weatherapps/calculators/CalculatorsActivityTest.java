@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,5 +104,19 @@ public class CalculatorsActivityTest {
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
         assertEquals(List.of("Aspect ratio", "Exposure", "Hyperfocal", "Cost of business", "Flash", "Conversion"), titles);
         assertNotNull(activity.findViewById(ResourceIds.width_content));
+    }
+
+    /** Cost of business opens with its defaults' ratio (63300 / 50), and Calculate takes a blank period count. */
+    @Test
+    public void costOfBusinessShowsTheDefaultRatioAndTakesABlankPeriodCount() {
+        CalculatorsActivity activity = Robolectric.buildActivity(CalculatorsActivity.class).setup().get();
+        ((ViewPager2) activity.findViewById(ResourceIds.view_pager)).setCurrentItem(5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$ 1266.00", ((TextView) activity.findViewById(ResourceIds.ratioResultText)).getText().toString());
+
+        ((EditText) activity.findViewById(ResourceIds.expense21Input)).setText("10000");
+        ((EditText) activity.findViewById(ResourceIds.periodCountInput)).setText("");
+        activity.findViewById(ResourceIds.calculateButton).performClick();
+        assertEquals("$ 53300.00", ((TextView) activity.findViewById(ResourceIds.netTotalText)).getText().toString());
     }
 }
