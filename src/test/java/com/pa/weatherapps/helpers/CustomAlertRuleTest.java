@@ -54,4 +54,22 @@ public class CustomAlertRuleTest {
         assertTrue(text.contains(context.getString(com.pa.weatherapps.R.string.clouds) + ": "));
         assertFalse(text.contains(context.getString(com.pa.weatherapps.R.string.temperature)));
     }
+
+    /** Intensity "below" medium: a heavy hour raises no alert, a light one does. */
+    @Test
+    public void intensityBelowMediumMatchesOnlyLighterRain() {
+        Context context = RuntimeEnvironment.getApplication();
+        AlertData data = new AlertData(-1, 0, 0, 0, 1, 2, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0);
+        CustomAlert alert = new CustomAlert(4, "Oslo", new LatLng(59.91, 10.75), "NO", "Europe/Oslo", data);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Hours heavy = hour(1, 0.5, 10);
+        heavy.setPrecipitationIntensity(5.0);
+        new NotificationHelper(context).showCustomAlertNotification(alert, List.of(heavy));
+        assertNull(shadowOf(manager).getNotification(4 + 9));
+
+        Hours light = hour(1, 0.5, 10);
+        light.setPrecipitationIntensity(0.5);
+        new NotificationHelper(context).showCustomAlertNotification(alert, List.of(light));
+        assertNotNull(shadowOf(manager).getNotification(4 + 9));
+    }
 }
