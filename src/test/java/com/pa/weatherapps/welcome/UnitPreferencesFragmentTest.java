@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.pa.weatherapps.R;
+import com.pa.weatherapps.calculators.CalculatorFragment;
 import com.pa.weatherapps.main.MainActivity;
 import com.pa.weatherapps.start.ShadowProviderInstaller;
 
@@ -66,6 +67,7 @@ public class UnitPreferencesFragmentTest {
             welcome.findViewById(Ids.imperial_radio).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             welcome.findViewById(Ids.next_button).performClick();
+            welcome.findViewById(Ids.next_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             WeatherDatabase database = new WeatherDatabase(welcome);
@@ -83,4 +85,17 @@ public class UnitPreferencesFragmentTest {
             server.stop();
         }
     }
+
+    /** Tips on (as they start): Next on the unit page shows the tips page (the calculators), not the last page. */
+    @Test
+    @Config(shadows = ShadowProviderInstaller.class)
+    public void tipsOnLeadsFromTheUnitPageToTheTipsPage() {
+        NewWelcomeActivity welcome = Robolectric.buildActivity(NewWelcomeActivity.class).setup().get();
+        welcome.findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(welcome.getSupportFragmentManager().findFragmentById(Ids.fragment_container) instanceof CalculatorFragment);
+    }
+
 }
