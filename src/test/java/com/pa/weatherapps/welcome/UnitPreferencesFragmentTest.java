@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.pa.weatherapps.R;
@@ -98,4 +99,15 @@ public class UnitPreferencesFragmentTest {
         assertTrue(welcome.getSupportFragmentManager().findFragmentById(Ids.fragment_container) instanceof CalculatorFragment);
     }
 
+    /** The system rebuilds the welcome on the unit page (as after a rotation) without a crash. */
+    @Test
+    @Config(shadows = ShadowProviderInstaller.class)
+    public void theUnitPageIsRebuiltAfterARotation() {
+        ActivityController<NewWelcomeActivity> controller = Robolectric.buildActivity(NewWelcomeActivity.class).setup();
+        controller.get().findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().findViewById(Ids.next_button).isShown());
+    }
 }
