@@ -278,10 +278,11 @@ public class ForecastPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         Preference unitsPreference = findPreference(getString(StringRes.pref_units_key));
-        // Set after bindPreferenceSummary, so this listener replaces the summary listener on the
-        // units preference and its summary is no longer refreshed on change.
+        // Set after bindPreferenceSummary, so this listener refreshes the summary itself before
+        // applying the units.
         if (unitsPreference != null)
-            unitsPreference.setOnPreferenceChangeListener((pref, value) -> onUnitsPreferenceChanged(
+            unitsPreference.setOnPreferenceChangeListener((pref, value) -> updateListPreferenceSummary(pref, value)
+                    && onUnitsPreferenceChanged(
                                 preferenceHumidity,
                                 preferencePressure,
                                 preferenceVisibility,
