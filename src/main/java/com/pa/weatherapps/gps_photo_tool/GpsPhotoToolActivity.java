@@ -41,8 +41,8 @@ import app.res.ResourceIds2;
  */
 public class GpsPhotoToolActivity extends ThemedActivity {
 
-    private final PhotoMapFragment mapFragment = new PhotoMapFragment();
-    private final PhotoListFragment listFragment = new PhotoListFragment();
+    private PhotoMapFragment mapFragment = new PhotoMapFragment();
+    private PhotoListFragment listFragment = new PhotoListFragment();
     private final ActivityResultLauncher<String[]> photoPicker =
             registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), this::addPhotos);
 
@@ -67,9 +67,15 @@ public class GpsPhotoToolActivity extends ThemedActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        // Both tabs stay built and are shown or hidden, so showPhotos reaches each.
-        getSupportFragmentManager().beginTransaction().add(ResourceIds.gps_photo_container, listFragment)
-                .hide(listFragment).add(ResourceIds.gps_photo_container, mapFragment).commit();
+        // Both tabs stay built and are shown or hidden, so showPhotos reaches each. After a
+        // rotation the restored ones are taken up instead of adding a second pair.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(ResourceIds.gps_photo_container, listFragment, "list")
+                    .hide(listFragment).add(ResourceIds.gps_photo_container, mapFragment, "map").commit();
+        } else {
+            listFragment = (PhotoListFragment) getSupportFragmentManager().findFragmentByTag("list");
+            mapFragment = (PhotoMapFragment) getSupportFragmentManager().findFragmentByTag("map");
+        }
     }
 
     @Override
