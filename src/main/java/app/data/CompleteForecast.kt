@@ -12,9 +12,9 @@ import java.util.Calendar
 /**
  * Flattened snapshot of one location's forecast. The Cf, Df, Hf and Nhf suffixes group attribution
  * URL and units per forecast section. Alert fields are nullable for when no alert is present,
- * while weatherAlerts and weatherAlertsNo still hold the list and count. The time default is read
- * from Calendar when the object is built, in epoch milliseconds, so copy() keeps the original
- * timestamp unless time is passed explicitly.
+ * while weatherAlerts holds the list and weatherAlertsNo is 1 when there are none, else 0. The
+ * time default is read from Calendar when the object is built, in epoch milliseconds, so copy()
+ * keeps the original timestamp unless time is passed explicitly.
  */
 @Entity(tableName = "all_forecast_table")
 data class CompleteForecast(
