@@ -295,7 +295,7 @@ public class Prepare {
         List<String> kinds = new ArrayList<>();
         while (m.find()) kinds.add(m.group(1));
         Set<String> others = new TreeSet<>(aarPackages);
-        others.addAll(List.of("app.res", "res", "com.pa.weatherapps.core", "com.lannebex.aeris.maps"));
+        others.addAll(List.of("app.res", "res", "com.pa.weatherapps.core", "com.aerisweather.aeris.maps"));
         others.remove(appPackage);
         others.remove("");
         for (String pkg : others) {

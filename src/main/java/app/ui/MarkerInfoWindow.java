@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lannebex.aeris.maps.AerisMarkerWindow;
-import com.lannebex.aeris.util.FileUtil;
-import com.lannebex.aeris.util.WeatherUtil;
+import com.aerisweather.aeris.maps.AerisMarkerWindow;
+import com.aerisweather.aeris.util.FileUtil;
+import com.aerisweather.aeris.util.WeatherUtil;
 import com.google.android.gms.maps.model.Marker;
 import com.pa.weatherapps.helpers.WeatherUtilities;
 

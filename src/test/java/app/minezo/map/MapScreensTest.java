@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.lannebex.aeris.util.WeatherUtil;
+import com.aerisweather.aeris.util.WeatherUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pa.weatherapps.activity.AerisMapsActivity;

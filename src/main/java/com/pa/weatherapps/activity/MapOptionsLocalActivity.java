@@ -3,8 +3,8 @@ package com.pa.weatherapps.activity;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
-import com.lannebex.aeris.maps.MapOptionsActivity;
-import com.lannebex.aeris.maps.R;
+import com.aerisweather.aeris.maps.MapOptionsActivity;
+import com.aerisweather.aeris.maps.R;
 
 public class MapOptionsLocalActivity extends MapOptionsActivity implements RadioGroup.OnCheckedChangeListener {
 

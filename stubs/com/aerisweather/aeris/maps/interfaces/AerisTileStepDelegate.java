@@ -1,0 +1,6 @@
+// Stand-in for the weather-maps SDK (com.aerisweather.aeris), written from its callers in this project.
+package com.aerisweather.aeris.maps.interfaces;
+
+public interface AerisTileStepDelegate {
+    void displayAnimationStep(int step, int lastStep);
+}

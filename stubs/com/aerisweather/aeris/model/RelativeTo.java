@@ -1,0 +1,7 @@
+// Stand-in for the weather-maps SDK (com.aerisweather.aeris), written from its callers in this project.
+package com.aerisweather.aeris.model;
+
+public class RelativeTo {
+    public double lat;
+    public double lon;
+}

@@ -1,0 +1,21 @@
+// Stand-in for the weather-maps SDK (com.aerisweather.aeris), written from its callers in this project.
+package com.aerisweather.aeris.response;
+
+import com.aerisweather.aeris.model.AerisDataJSON;
+
+public class EarthquakesResponse extends AerisDataResponse {
+    public EarthquakesResponse(AerisDataJSON data) {
+        super(data);
+    }
+
+    public Report getReport() {
+        return data.get("report", Report.class);
+    }
+
+    public static class Report {
+        public String type;
+        public Double mag;
+        public String dateTimeISO;
+        public String location;
+    }
+}

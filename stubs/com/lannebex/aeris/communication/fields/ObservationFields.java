@@ -1,8 +1,0 @@
-// Stand-in for the weather-maps SDK (com.lannebex.aeris), written from its callers in this project.
-package com.lannebex.aeris.communication.fields;
-
-public class ObservationFields {
-    public static final String ICON = "ob.icon";
-    public static final String TEMP_C = "ob.tempC";
-    public static final String TEMP_F = "ob.tempF";
-}

@@ -1,8 +1,0 @@
-// Stand-in for the weather-maps SDK (com.lannebex.aeris), written from its callers in this project.
-package com.lannebex.aeris.maps.interfaces;
-
-import java.util.Date;
-
-public interface AerisTileDisplayDelegate {
-    void setTitleAndTime(String title, Date time);
-}

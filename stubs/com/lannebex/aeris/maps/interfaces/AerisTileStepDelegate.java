@@ -1,6 +1,0 @@
-// Stand-in for the weather-maps SDK (com.lannebex.aeris), written from its callers in this project.
-package com.lannebex.aeris.maps.interfaces;
-
-public interface AerisTileStepDelegate {
-    void displayAnimationStep(int step, int lastStep);
-}

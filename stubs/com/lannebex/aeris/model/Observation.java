@@ -1,8 +1,0 @@
-// Stand-in for the weather-maps SDK (com.lannebex.aeris), written from its callers in this project.
-package com.lannebex.aeris.model;
-
-public class Observation {
-    public String icon;
-    public double tempC;
-    public double tempF;
-}

@@ -1,9 +1,0 @@
-// Stand-in for the weather-maps SDK (com.lannebex.aeris), written from its callers in this project.
-package com.lannebex.aeris.model;
-
-public class StormReportDetail {
-    public Double hailIN;
-    public Double windSpeedMPH;
-    public Double rainIN;
-    public Double snowIN;
-}
