@@ -314,7 +314,6 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
      * full length.
      */
     private fun adjustDistance(distance: Double): Double {
-        val l1 = selectedTimeMillis
         val z = eventTime!!
         val timeInMillis = z.timeInMillis
         var start: Long
@@ -329,21 +328,21 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
             end = sunsetTime!!.timeInMillis
         }
         var adjustedDistance = distance
-        if (l1 in start..end) {
-            if (start <= l1 && l1 <= timeInMillis) {
+        if (selectedTimeMillis in start..end) {
+            if (start <= selectedTimeMillis && selectedTimeMillis <= timeInMillis) {
                 // The span is split into hundredths so the result reads as a percentage. For
                 // example, with sunrise at 06:00, noon at 12:00, a selected time of 09:00 and a
                 // distance of 1000: the span is 216000 ms, so 950 × 10800000 / 216000 / 100 = 475,
                 // and 475 + 50 = 525.
-                val l2 = (timeInMillis - start) / 100
+                val step = (timeInMillis - start) / 100
                 val minDistance = distance * 0.05F
-                adjustedDistance = minDistance + (distance - minDistance) * (timeInMillis - l1) / l2 / 100
+                adjustedDistance = minDistance + (distance - minDistance) * (timeInMillis - selectedTimeMillis) / step / 100
             } else {
                 // This is the same interpolation for the afternoon, measured from noon out to
                 // sunset.
-                val l2 = (end - timeInMillis) / 100
+                val step = (end - timeInMillis) / 100
                 val minDistance = distance * 0.05F
-                adjustedDistance = minDistance + (distance - minDistance) * (l1 - timeInMillis) / l2 / 100
+                adjustedDistance = minDistance + (distance - minDistance) * (selectedTimeMillis - timeInMillis) / step / 100
             }
         }
         return adjustedDistance
@@ -429,8 +428,8 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         // set above stays.
         geocoder?.let { geo ->
             try {
-                val a0 = selectedLocation!!
-                val fromLocation = geo.getFromLocation(a0.latitude, a0.longitude, 1) ?: return@let
+                val location = selectedLocation!!
+                val fromLocation = geo.getFromLocation(location.latitude, location.longitude, 1) ?: return@let
                 if (fromLocation.size > 0) {
                     addressText = fromLocation[0].getAddressLine(0)
                 }
@@ -601,9 +600,9 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         calendar.setTimeZone(timeZone)
         calendar.setTimeInMillis(selected.timeInMillis)
 
-        val l1 = selectedLocation!!
-        Log.e("SunMoonPosFr1", "UpdateTimelatitude:" + l1.latitude)
-        Log.e("SunMoonPosFr1", "UpdateTimelongitude:" + l1.longitude)
+        val location = selectedLocation!!
+        Log.e("SunMoonPosFr1", "UpdateTimelatitude:" + location.latitude)
+        Log.e("SunMoonPosFr1", "UpdateTimelongitude:" + location.longitude)
 
         val calendar1 = sunriseTime
         if (calendar1 != null) {
@@ -985,18 +984,18 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         parentFragmentManager.setFragmentResultListener("sky_command_key_smp", this) { _, bundle: Bundle ->
             if (bundle.getBoolean("location_changed")) {
                 Log.d("SunMoonPosFr1", "onCreate:true")
-                val g0 = MainActivity.currentLatLng
-                if (g0 != null) {
-                    selectedLocation = g0
+                val currentLatLng = MainActivity.currentLatLng
+                if (currentLatLng != null) {
+                    selectedLocation = currentLatLng
                     timeZone = resolveTimeZone()
                 }
             } else {
                 Log.d("SunMoonPosFr1", "onCreate:false")
             }
-            val l1 = bundle.getLong("date_long")
-            Log.d("SunMoonPosFr1", "onCreate:date::" + l1)
+            val dateMillis = bundle.getLong("date_long")
+            Log.d("SunMoonPosFr1", "onCreate:date::" + dateMillis)
             val calendar = Calendar.getInstance()
-            calendar.setTimeInMillis(l1)
+            calendar.setTimeInMillis(dateMillis)
             selectedDate = calendar.time
             val tempCalendar = selectedTime
             if (tempCalendar != null) {
@@ -1033,23 +1032,23 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         rangeEnd = Date().time + 3 * 86400000L
         view.findViewById<View>(ResourceIds.sun_position_button)!!.setOnClickListener {
             val i = Intent(requireActivity(), SunPositionActivity::class.java)
-            val l1 = selectedLocation ?: return@setOnClickListener
-            i.putExtra("latitude", l1.latitude)
-            i.putExtra("longitude", l1.longitude)
+            val location = selectedLocation ?: return@setOnClickListener
+            i.putExtra("latitude", location.latitude)
+            i.putExtra("longitude", location.longitude)
             startActivity(i)
         }
         setupSearch()
         infoPanel = InfoPanel()
         loadBitmaps()
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar1: SeekBar, i1: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    setSelectedProgress(i1, null)
+                    setSelectedProgress(progress, null)
                 }
             }
 
-            override fun onStartTrackingTouch(seekBar1: SeekBar) {}
-            override fun onStopTrackingTouch(seekBar1: SeekBar) {}
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
         DebugLog.log("SunMoonPosFr1", "onCreateView", "")
         val fragment = SupportMapFragment.newInstance()
@@ -1117,9 +1116,9 @@ class SunMoonFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Go
         googleMap.getUiSettings().setCompassEnabled(false)
         // The location may have been set before the map was ready. Its data is loaded now that
         // drawing is possible.
-        val a0 = selectedLocation
-        if (a0 != null) {
-            loadSunData(a0)
+        val location = selectedLocation
+        if (location != null) {
+            loadSunData(location)
         }
     }
 

@@ -89,17 +89,17 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         }
         dailyViewHolder.dividerView.setBackgroundColor(hourlyForecast.getWeatherIconBgColor());
 
-        String str2 = hourlyForecast.getSunIcon();
+        String sunIcon = hourlyForecast.getSunIcon();
         // The two labels differ in spacing, one space before the arrow for sunrise and two for
         // sunset, and must match the data exactly.
-        if (str2.equals(this.context.getString(StringRes.sunrise) + " ->")) {
+        if (sunIcon.equals(this.context.getString(StringRes.sunrise) + " ->")) {
             dailyViewHolder.iconMiddleView.setText(hourlyForecast.getSunValue());
             dailyViewHolder.iconMiddleView.setTextColor(ContextCompat.getColor(this.context, ColorRes.sunrise));
-        } else if (str2.equals(this.context.getString(StringRes.sunset) + "  ->")) {
+        } else if (sunIcon.equals(this.context.getString(StringRes.sunset) + "  ->")) {
             dailyViewHolder.iconMiddleView.setText(hourlyForecast.getSunValue());
             dailyViewHolder.iconMiddleView.setTextColor(ContextCompat.getColor(this.context, ColorRes.sunset));
         } else {
-            dailyViewHolder.iconMiddleView.setText(str2);
+            dailyViewHolder.iconMiddleView.setText(sunIcon);
         }
 
         // requireNonNull fails fast when no listeners exist; a condition code without a listener

@@ -147,25 +147,25 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         // During an animation the row first shows the previous mode's value, and the flip swaps in
         // the new one.
         if (this.animating) {
-            String str9 = "";
+            String previous = "";
             if (this.previousMode == MODE_TEMPERATURE) {
                 recyclerViewHolder.subtitleView.setTextColor(ColorPrefs.getSecondaryColor(context));
-                str9 = (String) this.forecastData.temperatures.get(adapterPosition);
-                if (!str9.equals("N/A")) {
-                    str9 = String.valueOf(WeatherUtilities.getTemperatureInt(this.context, Double.valueOf(Double.parseDouble(str9))));
+                previous = (String) this.forecastData.temperatures.get(adapterPosition);
+                if (!previous.equals("N/A")) {
+                    previous = String.valueOf(WeatherUtilities.getTemperatureInt(this.context, Double.valueOf(Double.parseDouble(previous))));
                 }
                 recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getTemperatureScale(this.context));
             } else if (this.previousMode == MODE_WIND) {
-                str9 = this.forecastData.windSpeeds.get(adapterPosition) + " " + WeatherUtilities.getSpeedUnit(this.context);
+                previous = this.forecastData.windSpeeds.get(adapterPosition) + " " + WeatherUtilities.getSpeedUnit(this.context);
                 recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getWindDirection(this.context, ((Integer) this.forecastData.windDirections.get(adapterPosition)).intValue()));
             } else if (this.previousMode == MODE_PRECIPITATION) {
-                str9 = this.forecastData.precipitations.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
+                previous = this.forecastData.precipitations.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
             } else if (this.previousMode == MODE_PRECIP_CHANCE) {
-                str9 = this.forecastData.precipitationChances.get(adapterPosition) + " %";
+                previous = this.forecastData.precipitationChances.get(adapterPosition) + " %";
             } else if (this.previousMode == MODE_HUMIDITY) {
-                str9 = this.forecastData.cloudCovers.get(adapterPosition) + "  %";
+                previous = this.forecastData.cloudCovers.get(adapterPosition) + "  %";
             }
-            recyclerViewHolder.subtitleView.setText(str9);
+            recyclerViewHolder.subtitleView.setText(previous);
             animateFlip(recyclerViewHolder, adapterPosition, primary, secondary);
             if (this.previousMode == MODE_TEMPERATURE) {
                 recyclerViewHolder.subtitleView.setTextColor(ColorPrefs.getSecondaryColor(context));

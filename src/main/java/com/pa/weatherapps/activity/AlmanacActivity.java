@@ -92,7 +92,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
     private CardView dateCard;
     private Calendar currentDate;
     private TextView currentDateView;
-    private Context c;
+    private Context context;
     private CardView forecastCard;
     private CardView weatherCard;
 
@@ -105,7 +105,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(LayoutRes.activityAlmanac);
-        c = this;
+        context = this;
         // The launcher must be registered during onCreate; registering after the activity is
         // started throws.
         locationLauncher = registerForActivityResult(
@@ -180,8 +180,8 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         hourlyList.setNestedScrollingEnabled(false);
         // Adapters start with no data so the lists can be bound before any forecast arrives;
         // updates later replace their data.
-        HourlyAdapter a1 = new HourlyAdapter(c, null);
-        hourlyList.setAdapter(a1);
+        HourlyAdapter adapter = new HourlyAdapter(context, null);
+        hourlyList.setAdapter(adapter);
     }
 
     private void setupDailyList() {
@@ -282,7 +282,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         // Only the date fields are replaced and the time of day is left as now, so picking today
         // passes this check while any later day is rejected.
         if (current.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
-            Toast.makeText(c, getString(ResourceIds2.futureDateError), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(ResourceIds2.futureDateError), Toast.LENGTH_SHORT).show();
         } else {
             currentDate.setTimeInMillis(current.getTimeInMillis());
             currentDateView.setText(WeatherUtilities.formatCalendarWithPattern(currentDate, currentDate.getTimeZone()));
@@ -294,8 +294,8 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
     private static void onPickerCancelled(DialogInterface d, int w) { d.cancel(); }
 
     private void onDateButtonClicked(View v) {
-        AlertDialog.Builder b = new AlertDialog.Builder(c);
-        DatePicker dp = new DatePicker(c);
+        AlertDialog.Builder b = new AlertDialog.Builder(context);
+        DatePicker dp = new DatePicker(context);
         // The maximum date is one day before now in the location's zone, keeping the picker to
         // past days only.
         Calendar yesterday = Calendar.getInstance();
@@ -320,8 +320,8 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
     private void onCalendarButtonClicked(View v) { showCalendarDialog(); }
 
-    private void onLocationClicked(View v) { locationLauncher.launch(new Intent(c, PickLocationActivity.class)); }
-    private void onLocationPickClicked(View v) { locationLauncher.launch(new Intent(c, PickLocationActivity.class)); }
+    private void onLocationClicked(View v) { locationLauncher.launch(new Intent(context, PickLocationActivity.class)); }
+    private void onLocationPickClicked(View v) { locationLauncher.launch(new Intent(context, PickLocationActivity.class)); }
 
     // --- Location Result Handler -------------------------------------------
 
@@ -493,18 +493,18 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         currentDate.setTimeZone(timezone);
 
         if (location == null) {
-            updateHourlyForecast(null, new HourlyAdapter.HourlyData(c, null));
+            updateHourlyForecast(null, new HourlyAdapter.HourlyData(context, null));
             return;
         }
 
-        ForecastHelper2 h = new ForecastHelper2(c, location);
+        ForecastHelper2 h = new ForecastHelper2(context, location);
         h.fetchAsync(currentDate.getTimeInMillis(), true, new ForecastFetcher.ForecastCallback() {
             private void showHourlyForecast(MyForecast m, HourlyAdapter.HourlyData h) {
                 updateHourlyForecast(m, h);
             }
 
             private void postHourlyResult(MyForecast m) {
-                HourlyAdapter.HourlyData h = new HourlyAdapter.HourlyData(c, m);
+                HourlyAdapter.HourlyData h = new HourlyAdapter.HourlyData(context, m);
                 try { runOnUiThread(() -> showHourlyForecast(m, h)); }
                 catch (Exception e) { e.printStackTrace(); }
             }
@@ -524,7 +524,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
             }
 
             @Override
-            public void onError(String message) { updateHourlyForecast(null, new HourlyAdapter.HourlyData(c, null)); }
+            public void onError(String message) { updateHourlyForecast(null, new HourlyAdapter.HourlyData(context, null)); }
 
         });
     }
@@ -546,7 +546,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
             // The first forecast's table is both the shape of the result and the target that gets
             // overwritten slot by slot; every other table is expected to have at least as many
             // entries per list.
-            model = new HourlyForecastData(c, forecasts[0]);
+            model = new HourlyForecastData(context, forecasts[0]);
             ArrayList<HourlyForecastData> m = new ArrayList<>();
             ArrayList<String> icons = new ArrayList<>();
 
@@ -555,7 +555,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
                 // Forecasts without an hourly block add no icon to the vote, but they still add a
                 // table and so count as "N/A" votes in every averaging pass below.
                 if (f.getHourly() != null) icons.add(f.getHourly().getIcon());
-                m.add(new HourlyForecastData(c, f));
+                m.add(new HourlyForecastData(context, f));
             }
 
             String ic = null;
@@ -572,8 +572,8 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
             // passes and a cancelled load ends as an empty summary instead of a partial one.
             if (cancelled.get()) { reset(); return; }
             iconGlyph = ic;
-            summaryText = WeatherUtilities.getWeatherLabel(c, iconGlyph);
-            iconGlyph = IconMapper.getIconGlyph(c, iconGlyph);
+            summaryText = WeatherUtilities.getWeatherLabel(context, iconGlyph);
+            iconGlyph = IconMapper.getIconGlyph(context, iconGlyph);
 
             for (int i = 0; i < model.precipitationChances.size(); i++) {
                 int p = 0, np = 0; double avg = 0;
@@ -612,10 +612,10 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
                     // The stored unit preference decides the output form: descriptive text from
                     // the averaged amount, or the number cut to three decimals, for example
                     // 0.12345 becomes 0.123.
-                    String u = PreferenceManager.getDefaultSharedPreferences(c)
+                    String u = PreferenceManager.getDefaultSharedPreferences(context)
                             .getString(getString(ResourceIds2.precipUnitKey), getString(ResourceIds2.precipUnitDefault));
                     if (u.equals(getString(ResourceIds2.precipUnitDescriptive))) {
-                        model.precipitations.set(i, WeatherUtilities.getRainDescription(c, avg));
+                        model.precipitations.set(i, WeatherUtilities.getRainDescription(context, avg));
                     } else {
                         model.precipitations.set(i, String.valueOf((int)(avg * 1000) / 1000.0));
                     }
@@ -720,7 +720,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         void reset() {
             summaryText = "";
             iconGlyph = "";
-            model = new HourlyForecastData(c, null);
+            model = new HourlyForecastData(context, null);
         }
     }
 
@@ -735,13 +735,13 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         if (forecast == null || forecast.getHourly() == null) { } else {
             DSHourly b = forecast.getHourly();
             String daily = b.getSummary() != null ? b.getSummary() : "";
-            String iconDaily = b.getIcon() != null ? IconMapper.getIconGlyph(c, b.getIcon()) : "";
+            String iconDaily = b.getIcon() != null ? IconMapper.getIconGlyph(context, b.getIcon()) : "";
             summaryText.setText(daily);
             hourlyIconView.setText(iconDaily);
         }
         currentDateView.setText(f);
         HourlyAdapter a = (HourlyAdapter) hourlyList.getAdapter();
-        if (a == null) { a = new HourlyAdapter(c, null); hourlyList.setAdapter(a); }
+        if (a == null) { a = new HourlyAdapter(context, null); hourlyList.setAdapter(a); }
         a.setForecastData(m);
         // An empty hourly result also clears the daily icon and summary views, not only the hourly
         // ones.
@@ -759,7 +759,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         summaryView.setText(forecast.summaryText);
         iconView.setText(forecast.iconGlyph);
         HourlyForecastAdapter a = (HourlyForecastAdapter) dailyList.getAdapter();
-        if (a == null) { a = new HourlyForecastAdapter(c, null); dailyList.setAdapter(a); }
+        if (a == null) { a = new HourlyForecastAdapter(context, null); dailyList.setAdapter(a); }
         a.setForecastData(forecast.model);
         if (forecast.model.getItemCount() == 0) emptyView.setVisibility(View.VISIBLE);
         else emptyView.setVisibility(View.GONE);
@@ -775,13 +775,13 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
         int id = i.getItemId();
 
         HourlyForecastAdapter a = (HourlyForecastAdapter) dailyList.getAdapter();
-        HourlyAdapter a1 = (HourlyAdapter) hourlyList.getAdapter();
+        HourlyAdapter adapter = (HourlyAdapter) hourlyList.getAdapter();
 
         // The daily adapter gets the first say on the selected tab; the hourly adapter's answer
         // decides the return value only when the daily one accepts or is absent.
         if (a == null || a.requestMode(id)) {
-            if (a1 != null) {
-                return a1.setMode(id);
+            if (adapter != null) {
+                return adapter.setMode(id);
             } else {
                 return true;
             }
@@ -863,7 +863,7 @@ public class AlmanacActivity extends BaseActivity implements NavigationBarView.O
 
         dialogView.findViewById(ResourceIds.upgradeButton).setOnClickListener(v -> {
             dialog.dismiss();
-            startActivity(new Intent(c, UpgradeActivity.class));
+            startActivity(new Intent(context, UpgradeActivity.class));
 
         });
 

@@ -329,7 +329,7 @@ class NotificationHelper(mContext: Context) {
         Log.e("NotiHelperkt1","hoursLimit:"+hoursLimit.toInt())
 
         Log.e("NotiHelperkt1","forecastHourlyHours:"+forecastHourlyHours.size)
-        var i1 = 0
+        var count = 0
         var position = 0
         var forecastStartDate = 0L
         var parameter1 = false
@@ -344,13 +344,13 @@ class NotificationHelper(mContext: Context) {
         var found = false
         // Only the first hour that is not in the past is checked
         for (hours in forecastHourlyHours) {
-            i1 += 1
-            Log.e("NotiHelperkt1", "i1:" +i1)
+            count += 1
+            Log.e("NotiHelperkt1", "i1:" +count)
             // Forecast start times are converted to epoch milliseconds so they can be compared
             // with the current time.
             forecastStartDate = TimeUtils.toEpochMillis(hours.forecastStart!!,customAlertAwk.timezoneId)
             if(forecastStartDate >= calendar.timeInMillis){
-                Log.e("NotiHelperkt1","i2:"+i1)
+                Log.e("NotiHelperkt1","i2:"+count)
             if(forecastStartDate >= calendar.timeInMillis){
                 Log.e("NotiHelperkt1","position:consider:"+forecastStartDate)
                 val value: Double? = hours.precipitationChance

@@ -155,64 +155,65 @@ class CustomAlertWorker(
             // Only rows flagged selected = 1 are processed; others are skipped entirely.
             if (customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("selected")) == 1) {
                 Log.e(TAG, "customAlertAwks:customAlerts")
-                val i =
+                val locationId =
                     customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("location_id"))
-                val locationCursor = weatherDatabase.getLocationCursor(i)
+                val locationCursor = weatherDatabase.getLocationCursor(locationId)
                 if (locationCursor.moveToFirst()) {
-                    val string = locationCursor.getString(locationCursor.getColumnIndex("latitude"))
-                    val string2 = locationCursor.getString(locationCursor.getColumnIndex("longitude"))
-                    val latLng = LatLng(string.toDouble(), string2.toDouble())
-                    val string3 = locationCursor.getString(locationCursor.getColumnIndex("location_name"))
-                    val string4 = locationCursor.getString(locationCursor.getColumnIndex("timezone"))
-                    val string5 = locationCursor.getString(locationCursor.getColumnIndex("country_code"))
-                    val i2 =
+                    val latitude = locationCursor.getString(locationCursor.getColumnIndex("latitude"))
+                    val longitude = locationCursor.getString(locationCursor.getColumnIndex("longitude"))
+                    val latLng = LatLng(latitude.toDouble(), longitude.toDouble())
+                    val locationName = locationCursor.getString(locationCursor.getColumnIndex("location_name"))
+                    val timezone = locationCursor.getString(locationCursor.getColumnIndex("timezone"))
+                    val countryCode = locationCursor.getString(locationCursor.getColumnIndex("country_code"))
+                    val precipChance =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("precip_chance"))
-                    val i3 =
+                    val precipChanceMode =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("precip_chance_mode"))
-                    val i4 =
+                    val precipChanceRange =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("precip_chance_range"))
-                    val i5 =
+                    val precipIntensity =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("precip_intensity"))
-                    val i6 =
+                    val precipIntensityMode =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("precip_intensity_mode"))
-                    val i7 =
+                    val precipIntensityRange =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("precip_intensity_range"))
-                    val i8 =
+                    val temperature =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("temperature"))
-                    val i9 =
+                    val temperatureMode =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("temperature_mode"))
-                    val i10 =
+                    val temperatureRange =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("temperature_range"))
-                    val i11 =
+                    val windSpeed =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("wind_speed"))
-                    val i12 =
+                    val windSpeedMode =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("wind_speed_mode"))
-                    val i13 =
+                    val windSpeedRange =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("wind_speed_range"))
-                    val i14 =
+                    val cloudCoverage =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("cloud_coverage"))
-                    val i15 =
+                    val cloudCoverMode =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("cloud_coverage_mode"))
-                    val i16 =
+                    val cloudCoverRange =
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("cloud_coverage_range"))
                     val alertData = AlertData(
-                        i2, i3, i4, i5, i6, i7,
-                        i8, i9, i10,
-                        i11, i12, i13, i14, i15,
-                        i16,
+                        precipChance, precipChanceMode, precipChanceRange,
+                        precipIntensity, precipIntensityMode, precipIntensityRange,
+                        temperature, temperatureMode, temperatureRange,
+                        windSpeed, windSpeedMode, windSpeedRange,
+                        cloudCoverage, cloudCoverMode, cloudCoverRange,
                         customAlertsCursor.getInt(customAlertsCursor.getColumnIndex("fog"))
                     )
-                    Log.e(TAG, "customAlertAwks:countryCode:" + string5)
+                    Log.e(TAG, "customAlertAwks:countryCode:" + countryCode)
                     // Alerts whose location has no country code are dropped, so they neither load
                     // nor count toward the size checks.
-                    if (string5 != null && string5.isNotEmpty()) {
+                    if (countryCode != null && countryCode.isNotEmpty()) {
                         this.alerts.add(
                             CustomAlert(
-                                i,
-                                string3,
+                                locationId,
+                                locationName,
                                 latLng,
-                                string5,
-                                string4,
+                                countryCode,
+                                timezone,
                                 alertData
                             )
                         )
@@ -237,7 +238,7 @@ class CustomAlertWorker(
         val size = this.alerts.size
         // Loads run one at a time: each start waits until the shared forecastRunning flag is
         // clear, polling every 500 ms.
-        for (i17 in 0 until size) {
+        for (index in 0 until size) {
             Log.e(TAG, "customAlertAwk:forecastrunning:" + CompleteForecastHelper.forecastRunning.get())
             // Wait until no other forecast load is in progress
             while (CompleteForecastHelper.forecastRunning.get()) {
@@ -249,7 +250,7 @@ class CustomAlertWorker(
                 }
             }
             Log.e(TAG, "customAlertAwk:forecastrunning:" + CompleteForecastHelper.forecastRunning.get())
-            getForecast(this.alerts[i17], i17)
+            getForecast(this.alerts[index], index)
         }
         // Keep the worker alive until the last forecast callback has rescheduled
         while (running.get()) {
