@@ -19,6 +19,7 @@ import app.weather.CustomAlert
 import com.pa.appleweatherkit.model.Hours
 import com.pa.weatherapps.R
 import com.pa.weatherapps.activity.NotificationsActivity
+import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.main.MainActivity
 import com.pa.weatherapps.receiver.OnBootBroadcastReceiver
 import com.pa.weatherapps.splash.SplashActivity
@@ -99,18 +100,18 @@ class NotificationHelper(mContext: Context) {
                     editor.putBoolean("ALERT_WARNING_MONITOR_HYPER_LOCAL", true)
                 }
 
-                1 -> {
+                GlobalValues.ALERT_NEXT_DAY_SUMMARY -> {
                     editor.putBoolean("ALERT_NEXT_DAY_SUMMARY", true)
                 }
 
-                2 -> {
+                GlobalValues.ALERT_CUSTOM_NOTIFICATION -> {
                     editor.putBoolean("ALERT_CUSTOM_NOTIFICATION", true)
                 }
 
-                4 -> {
+                GlobalValues.ALERT_SESSIONS -> {
                     editor.putBoolean("ALERT_SESSIONS",true)
                 }
-                6 -> {
+                GlobalValues.ALERT_REBOOT -> {
                     editor.putBoolean("ALERT_REBOOT",true)
                 }
             }
@@ -179,10 +180,10 @@ class NotificationHelper(mContext: Context) {
         val editor = preferences.edit()
         when (alertType) {
             0 -> editor.putBoolean("ALERT_WARNING_MONITOR_HYPER_LOCAL", false)
-            1 -> editor.putBoolean("ALERT_NEXT_DAY_SUMMARY", false)
-            2 -> editor.putBoolean("ALERT_CUSTOM_NOTIFICATION", false)
-            4 -> editor.putBoolean("ALERT_SESSIONS",false)
-            6 -> editor.putBoolean("ALERT_REBOOT",false)
+            GlobalValues.ALERT_NEXT_DAY_SUMMARY -> editor.putBoolean("ALERT_NEXT_DAY_SUMMARY", false)
+            GlobalValues.ALERT_CUSTOM_NOTIFICATION -> editor.putBoolean("ALERT_CUSTOM_NOTIFICATION", false)
+            GlobalValues.ALERT_SESSIONS -> editor.putBoolean("ALERT_SESSIONS",false)
+            GlobalValues.ALERT_REBOOT -> editor.putBoolean("ALERT_REBOOT",false)
         }
         editor.apply()
     }

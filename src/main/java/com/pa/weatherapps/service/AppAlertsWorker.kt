@@ -36,6 +36,7 @@ import app.weather.AlertSubscription
 
 import com.google.android.gms.maps.model.LatLng
 import com.pa.weatherapps.activity.NotificationsActivity
+import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.helpers.LiveLocationFetcher
 import com.pa.weatherapps.helpers.NotificationHelper
@@ -124,7 +125,7 @@ class AppAlertsWorker(
         // given. Every other type goes through the shared warning, monitor, widget and fotoScore
         // path.
         when (selectedAlertType) {
-            10 -> {
+            GlobalValues.ALERT_HYPER_LOCAL -> {
                 Log.i(TAG, "doWork:ALERT_NEXT_DAY_SUMMARY:")
                 Log.i(TAG, "doWork:isUserAction:$userLocationChoice")
                 if (this.hyperLocal) {
@@ -135,7 +136,7 @@ class AppAlertsWorker(
                     workRunning.set(false)
                 }
             }
-            1 -> {
+            GlobalValues.ALERT_NEXT_DAY_SUMMARY -> {
                 Log.i(TAG, "doWork:ALERT_NEXT_DAY_SUMMARY:")
                 Log.i(TAG, "doWork:isUserAction:$userLocationChoice")
                 if (this.nextDaySummary) {
@@ -404,13 +405,13 @@ class AppAlertsWorker(
         }
         val subscription = AlertSubscription(selectedAlertType, savedLocationId, savedLocationName, savedCountryCode, savedTimezone, savedLatitude, savedLongitude)
         when (selectedAlertType) {
-            10 -> {
+            GlobalValues.ALERT_HYPER_LOCAL -> {
                 if (this.hyperLocal) {
                     ServicesAlarmBroadcastReceiverT.enqueueHyperLocalForecastWorker(context.applicationContext, subscription)
                 }
                 workRunning.set(false)
             }
-            1 -> {
+            GlobalValues.ALERT_NEXT_DAY_SUMMARY -> {
                 if (this.nextDaySummary) {
                     ServicesAlarmBroadcastReceiverT.enqueueNextDayForecastWorker(context.applicationContext, subscription)
                 }

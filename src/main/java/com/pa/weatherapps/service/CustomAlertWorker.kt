@@ -12,6 +12,7 @@ import app.res.ResourceIds2
 import app.weather.AlertData
 import app.weather.CustomAlert
 import com.google.android.gms.maps.model.LatLng
+import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.helpers.NotificationHelper
 import com.pa.weatherapps.helpers.WeatherUtilities
@@ -132,7 +133,7 @@ class CustomAlertWorker(
         if (!WeatherUtilities.isNetworkAvailable(context)) {
             Log.e(TAG, "doWork:noInternet")
             retryDelay = 300000L
-            helper.showNoInternetAlert(2)
+            helper.showNoInternetAlert(GlobalValues.ALERT_CUSTOM_NOTIFICATION)
             scheduleNext()
         }
     }
@@ -142,7 +143,7 @@ class CustomAlertWorker(
         running.set(true)
         // Clears the retry flag for id 2 up front, so an earlier no-internet alert does not
         // persist into this run.
-        helper.removeInternetRetryFlag(2)
+        helper.removeInternetRetryFlag(GlobalValues.ALERT_CUSTOM_NOTIFICATION)
         // Non-premium users get no checks; with hasAlerts still false, scheduleNext cancels the
         // alarm.
         if (!WeatherUtilities.isPremium(context)) {

@@ -12,6 +12,7 @@ import app.res.ResourceIds2
 import app.database.WeatherDatabase
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.helpers.NotificationHelper
 import com.pa.weatherapps.helpers.WeatherTextHelper
 import com.pa.weatherapps.helpers.WeatherUtilities
@@ -52,7 +53,7 @@ class NextDayForecastWorker(
 
     override fun doWork(): Result {
         isRunning.set(true)
-        notificationHelper.removeInternetRetryFlag(1)
+        notificationHelper.removeInternetRetryFlag(GlobalValues.ALERT_NEXT_DAY_SUMMARY)
 
         val myAlertString = inputData.getString("MY_ALERT_DATA")
         Log.e("NxtDFWorker1", "myAlertString:$myAlertString")
@@ -73,7 +74,7 @@ class NextDayForecastWorker(
                 // Data connection is not available
                 nextDelayMillis = 1000L * 60 * 5
 
-                notificationHelper.showNoInternetAlert(1)
+                notificationHelper.showNoInternetAlert(GlobalValues.ALERT_NEXT_DAY_SUMMARY)
 
                 repeating = true
                 scheduleNextAlarm()

@@ -10,6 +10,7 @@ import app.database.WeatherDatabase
 import app.weather.Session
 import com.google.android.gms.maps.model.LatLng
 import com.pa.weatherapps.R
+import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.helpers.NotificationHelper
 import com.pa.weatherapps.helpers.WeatherTextHelper
@@ -139,8 +140,7 @@ public class SessionForecastWorker(private val context: Context, workerParameter
      */
     override fun doWork(): Result {
         Log.e("SessionFWorker1", "Sessions:")
-        val cancelInternetFlags = 4
-        notifier.removeInternetRetryFlag(cancelInternetFlags)
+        notifier.removeInternetRetryFlag(GlobalValues.ALERT_SESSIONS)
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         Log.e(
             "SessionFWorker1",
@@ -166,7 +166,7 @@ public class SessionForecastWorker(private val context: Context, workerParameter
             alarmDelayMillis =
                 300000L //schedule sooner to retry
             scheduleAlarm()
-            notifier.showNoInternetAlert(cancelInternetFlags)
+            notifier.showNoInternetAlert(GlobalValues.ALERT_SESSIONS)
             return Result.success()
         }
 

@@ -19,6 +19,7 @@ import app.res.ResourceIds
 import app.res.ResourceIds2
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
+import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.helpers.WeatherUtilities
 import com.pa.weatherapps.main.MainActivity
 import com.pa.weatherapps.receiver.ServicesAlarmBroadcastReceiverT
@@ -66,9 +67,9 @@ class WidgetInspirationWorker(private val appContext: Context, workerParams: Wor
         }
         periodic = true;
         if (!WeatherUtilities.isNetworkAvailable(appContext)) {
-            // Retry after 15 minutes (15 * 60 * 1000 = 900000 ms) when offline; the success path
+            // Retry after 15 minutes when offline; the success path
             // in fetchPhotos uses 12 hours instead.
-            delayMillis = 15 * 60 * 1000L;
+            delayMillis = GlobalValues.WIDGET_INTERNET_RETRY_INTERVAL;
             showWidgetMessage(widgetIds, appContext.resources.getString(ResourceIds2.noNetworkConnection), ""); scheduleNext()
         } else {
             fetching.set(true); fetchPhotos()
@@ -133,16 +134,16 @@ class WidgetInspirationWorker(private val appContext: Context, workerParams: Wor
                     loadImage(imageUrl, title, description)
                 } else {
                     // An empty photo array or a parse or request failure retries after 30 minutes
-                    // (1800000 ms) rather than the 12-hour default.
-                    delayMillis = 30 * 60 * 1000L; updateWidgets("No Images", null, "")
+                    // rather than the 12-hour default.
+                    delayMillis = GlobalValues.WIDGET_API_ISSUE_RETRY_INTERVAL; updateWidgets("No Images", null, "")
                 }
             } catch (e: JSONException) {
                 e.localizedMessage?.let { Log.d(TAG, it) }
-                delayMillis = 30 * 60 * 1000L; updateWidgets("API-Error", null, "")
+                delayMillis = GlobalValues.WIDGET_API_ISSUE_RETRY_INTERVAL; updateWidgets("API-Error", null, "")
             }
         }, { error ->
             Log.e(TAG, "getPhotos():error" + error.message)
-            delayMillis = 30 * 60 * 1000L
+            delayMillis = GlobalValues.WIDGET_API_ISSUE_RETRY_INTERVAL
             updateWidgets("API-Error", null, "Desc:" + error.message)
         })
         VolleyManager.getInstance(appContext).addToRequestQueue(request)
