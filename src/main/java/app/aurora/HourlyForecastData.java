@@ -168,7 +168,7 @@ public class HourlyForecastData {
 
                 // Start time of this hour item
                 long forecastTime=TimeUtils.toEpochMillis(Objects.requireNonNull(hour.getForecastStart()),forecast.getTimezone());
-                forecastTimeCal.setTimeInMillis((long) (    forecastTime) );
+                forecastTimeCal.setTimeInMillis(forecastTime);
 
 
                 // The comparison hour is two items back, not one; for i of 0 and 1 the previous

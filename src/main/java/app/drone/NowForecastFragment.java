@@ -397,8 +397,8 @@ public class NowForecastFragment extends ScrollableFragment {
                 }
             }
             // Update the existing data set or create a new one
-            if (precipChart.getData() != null && ((LineData) precipChart.getData()).getDataSetCount() > 0) {
-                LineDataSet set1 = (LineDataSet) ((LineData) precipChart.getData()).getDataSetByIndex(0);
+            if (precipChart.getData() != null && precipChart.getData().getDataSetCount() > 0) {
+                LineDataSet set1 = (LineDataSet) precipChart.getData().getDataSetByIndex(0);
                 updateLineWidth(entryList, set1);
                 // Line width is chosen from the new entries before they replace the old ones.
                 set1.setValues(entryList);
@@ -431,7 +431,7 @@ public class NowForecastFragment extends ScrollableFragment {
             chartStartTime = saveLog.getTime();
             updateAxisFormatter();
 
-            ((LineData) precipChart.getData()).notifyDataChanged();
+            precipChart.getData().notifyDataChanged();
             precipChart.notifyDataSetChanged();
 
             // Runs after the chart is notified so the y-axis labels reflect the new maximum.

@@ -78,7 +78,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
     public void bindRow(DailyViewHolder dailyViewHolder, int i) {
         int dailyViewHolderPosition = dailyViewHolder.getBindingAdapterPosition();
 
-        HourlyForecast hourlyForecast = (HourlyForecast) this.forecastData.getItems().get(dailyViewHolderPosition);
+        HourlyForecast hourlyForecast = this.forecastData.getItems().get(dailyViewHolderPosition);
         String condition = hourlyForecast.getConditionCode();
         // An icon is drawn only where the condition differs from the row above, so a run of equal
         // conditions shows one icon.

@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.pa.paforecast.model.DSDay;
 import com.pa.paforecast.model.DSHour;
 import com.pa.paforecast.model.MyForecast;
 import com.pa.weatherapps.helpers.ColorPrefs;
@@ -172,7 +171,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
                 sunrise.setTimeZone(TimeZone.getTimeZone(forecast.getTimezone()));
                 // Sunrise is taken from the first daily entry and is given in seconds, hence the
                 // factor of 1000L.
-                sunrise.setTimeInMillis(((DSDay) forecast.getDaily().getData().get(0)).getSunriseTime() * 1000L);
+                sunrise.setTimeInMillis(forecast.getDaily().getData().get(0).getSunriseTime() * 1000L);
                 titleStr = WeatherUtilities.formatTimePattern(context, sunrise, TimeZone.getTimeZone(forecast.getTimezone())) + "  " + titleStr;
             }
             holder.titleView.setText(titleStr);
@@ -183,7 +182,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
                 sunset.setTimeZone(TimeZone.getTimeZone(forecast.getTimezone()));
                 // Sunset is also taken from the first daily entry and is converted from seconds to
                 // milliseconds.
-                sunset.setTimeInMillis(((DSDay) forecast.getDaily().getData().get(0)).getSunsetTime() * 1000L);
+                sunset.setTimeInMillis(forecast.getDaily().getData().get(0).getSunsetTime() * 1000L);
                 titleStr = WeatherUtilities.formatTimePattern(context, sunset, TimeZone.getTimeZone(forecast.getTimezone())) + "  " + titleStr;
             }
             holder.titleView.setText(titleStr);

@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pa.appleweatherkit.model.Days;
 import app.aurora.HourlyForecastData;
 import app.data.CompleteForecast;
 import app.res.AnimRes;
@@ -73,11 +72,11 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
     public void bindRow(HourlyViewHolder recyclerViewHolder, int position) {
         int adapterPosition = recyclerViewHolder.getBindingAdapterPosition();
-        String weatherIcon = (String) forecastData.icons.get(adapterPosition);
+        String weatherIcon = forecastData.icons.get(adapterPosition);
         Log.d("HourlyListAdapter1", "onBindViewHolder:weatherIcon" + weatherIcon);
         recyclerViewHolder.iconRightView.setText(weatherIcon);
         recyclerViewHolder.dividerView.setBackgroundColor(WeatherUtilities.getWeatherColor(this.context, null));
-        String str = (String) forecastData.windLabels.get(adapterPosition);
+        String str = forecastData.windLabels.get(adapterPosition);
         // The sunrise label has one space before the arrow and the sunset label two; both must
         // match the data exactly.
         if (str.equals(this.context.getString(StringRes.sunrise) + " ->")) {
@@ -87,7 +86,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             if (this.weatherReport != null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getTimeZone(this.weatherReport.getTimezone()));
-                String sunrise = ((Days) this.weatherReport.getForecastDailyDays().get(0)).getSunrise();
+                String sunrise = this.weatherReport.getForecastDailyDays().get(0).getSunrise();
                 // A missing sunrise fails here instead of in the time conversion.
                 Objects.requireNonNull(sunrise);
                 calendar.setTimeInMillis(TimeUtils.toEpochMillis(sunrise, this.weatherReport.getTimezone()));
@@ -99,7 +98,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             if (this.weatherReport != null) {
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTimeZone(TimeZone.getTimeZone(this.weatherReport.getTimezone()));
-                String sunset = ((Days) this.weatherReport.getForecastDailyDays().get(0)).getSunset();
+                String sunset = this.weatherReport.getForecastDailyDays().get(0).getSunset();
                 // A missing sunset fails here instead of in the time conversion.
                 Objects.requireNonNull(sunset);
                 calendar2.setTimeInMillis(TimeUtils.toEpochMillis(sunset, this.weatherReport.getTimezone()));
@@ -127,16 +126,16 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         String primary = "";
         String secondary = "";
         if (this.currentMode == MODE_TEMPERATURE) {
-            primary = (String) this.forecastData.temperatures.get(adapterPosition);
+            primary = this.forecastData.temperatures.get(adapterPosition);
             // "N/A" is shown as is; any other value must parse as a double before it is converted
             // to the user's temperature unit.
             if (!primary.equals("N/A")) {
-                primary = String.valueOf(WeatherUtilities.getTemperatureInt(this.context, Double.valueOf(Double.parseDouble(primary))));
+                primary = String.valueOf(WeatherUtilities.getTemperatureInt(this.context, Double.parseDouble(primary)));
             }
             secondary = WeatherUtilities.getTemperatureScale(this.context);
         } else if (this.currentMode == MODE_WIND) {
             primary = this.forecastData.windSpeeds.get(adapterPosition) + " " + WeatherUtilities.getSpeedUnit(this.context);
-            secondary = WeatherUtilities.getWindDirection(this.context, (Integer) this.forecastData.windDirections.get(adapterPosition));
+            secondary = WeatherUtilities.getWindDirection(this.context, this.forecastData.windDirections.get(adapterPosition));
         } else if (this.currentMode == MODE_PRECIPITATION) {
             primary = this.forecastData.precipitations.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
         } else if (this.currentMode == MODE_PRECIP_CHANCE) {
@@ -150,14 +149,14 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             String previous = "";
             if (this.previousMode == MODE_TEMPERATURE) {
                 recyclerViewHolder.subtitleView.setTextColor(ColorPrefs.getSecondaryColor(context));
-                previous = (String) this.forecastData.temperatures.get(adapterPosition);
+                previous = this.forecastData.temperatures.get(adapterPosition);
                 if (!previous.equals("N/A")) {
-                    previous = String.valueOf(WeatherUtilities.getTemperatureInt(this.context, Double.valueOf(Double.parseDouble(previous))));
+                    previous = String.valueOf(WeatherUtilities.getTemperatureInt(this.context, Double.parseDouble(previous)));
                 }
                 recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getTemperatureScale(this.context));
             } else if (this.previousMode == MODE_WIND) {
                 previous = this.forecastData.windSpeeds.get(adapterPosition) + " " + WeatherUtilities.getSpeedUnit(this.context);
-                recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getWindDirection(this.context, ((Integer) this.forecastData.windDirections.get(adapterPosition)).intValue()));
+                recyclerViewHolder.iconLeftView.setText(WeatherUtilities.getWindDirection(this.context, this.forecastData.windDirections.get(adapterPosition)));
             } else if (this.previousMode == MODE_PRECIPITATION) {
                 previous = this.forecastData.precipitations.get(adapterPosition) + " " + WeatherUtilities.getDistanceUnit(this.context);
             } else if (this.previousMode == MODE_PRECIP_CHANCE) {

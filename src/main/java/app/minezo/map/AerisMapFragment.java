@@ -188,8 +188,8 @@ public class  AerisMapFragment extends Fragment implements
 
         //find our containers
         AerisMapContainerView aerisMapContainerView = v.findViewById(ResourceIds.mapContainer);
-        mapView = (AerisMapView) aerisMapContainerView.getAerisMapView();
-        animationContainer= (View) v.findViewById(ResourceIds.animationContainer);
+        mapView = aerisMapContainerView.getAerisMapView();
+        animationContainer= v.findViewById(ResourceIds.animationContainer);
         permissionText= (TextView) v.findViewById(ResourceIds.permissionText);
 
 
