@@ -103,18 +103,6 @@ public class ForecastHelper {
         }
     }
 
-    static void setCachedForecast(ForecastHelper helper, MyForecast value) {
-        helper.cachedForecast = value;
-    }
-
-    static LatLng getLocation(ForecastHelper helper) {
-        return helper.location;
-    }
-
-    static AtomicBoolean syncFlag() {
-        return syncInProgress;
-    }
-
     /**
      * Returns a forecast cached in the database near the location and time if one exists.
      * Otherwise it fetches one, divides the milliseconds by 1000 to get seconds (1700000000000
@@ -154,16 +142,16 @@ public class ForecastHelper {
                                 db.close();
                             }
                             result.set(forecast);
-                            setCachedForecast(ForecastHelper.this, forecast);
+                            cachedForecast = forecast;
                             waiting.set(false);
-                            ForecastHelper.syncFlag().set(false);
+                            syncInProgress.set(false);
                         }
 
                         @Override
                         public void onError(String errorMessage) {
                             // On error the result stays null, so the method returns null.
                             waiting.set(false);
-                            ForecastHelper.syncFlag().set(false);
+                            syncInProgress.set(false);
                         }
                     }
             );
