@@ -42,40 +42,40 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import com.lannebex.aeris.communication.AerisCallback;
-import com.lannebex.aeris.communication.EndpointType;
-import com.lannebex.aeris.communication.fields.Fields;
-import com.lannebex.aeris.communication.fields.ObservationFields;
-import com.lannebex.aeris.communication.loaders.ObservationsTask;
-import com.lannebex.aeris.communication.loaders.ObservationsTaskCallback;
-import com.lannebex.aeris.communication.parameter.ParameterBuilder;
-import com.lannebex.aeris.communication.parameter.PlaceParameter;
-import com.lannebex.aeris.maps.AerisMapContainerView;
-import com.lannebex.aeris.maps.AerisMapOptions;
-import com.lannebex.aeris.maps.AerisMapView;
-import com.lannebex.aeris.maps.AnimationControlView;
-import com.lannebex.aeris.maps.AnimationStepView;
-import com.lannebex.aeris.maps.interfaces.OnAerisMapLongClickListener;
-import com.lannebex.aeris.maps.interfaces.OnAerisMarkerInfoWindowClickListener;
-import com.lannebex.aeris.maps.markers.AerisMarker;
-import com.lannebex.aeris.model.AerisError;
-import com.lannebex.aeris.model.AerisPermissions;
-import com.lannebex.aeris.model.AerisResponse;
-import com.lannebex.aeris.model.Observation;
-import com.lannebex.aeris.model.RelativeTo;
-import com.lannebex.aeris.response.EarthquakesResponse;
-import com.lannebex.aeris.response.FiresResponse;
-import com.lannebex.aeris.response.ObservationResponse;
-import com.lannebex.aeris.response.RecordsResponse;
-import com.lannebex.aeris.response.StormCellResponse;
-import com.lannebex.aeris.response.StormReportsResponse;
-import com.lannebex.aeris.tiles.AerisAmp;
-import com.lannebex.aeris.tiles.AerisAmpGetLayersTask;
-import com.lannebex.aeris.tiles.AerisAmpLayer;
-import com.lannebex.aeris.tiles.AerisAmpOnGetLayersTaskCompleted;
-import com.lannebex.aeris.tiles.AerisPointData;
-import com.lannebex.aeris.tiles.AerisPolygonData;
-import com.lannebex.aeris.tiles.AerisTile;
+import com.aerisweather.aeris.communication.AerisCallback;
+import com.aerisweather.aeris.communication.EndpointType;
+import com.aerisweather.aeris.communication.fields.Fields;
+import com.aerisweather.aeris.communication.fields.ObservationFields;
+import com.aerisweather.aeris.communication.loaders.ObservationsTask;
+import com.aerisweather.aeris.communication.loaders.ObservationsTaskCallback;
+import com.aerisweather.aeris.communication.parameter.ParameterBuilder;
+import com.aerisweather.aeris.communication.parameter.PlaceParameter;
+import com.aerisweather.aeris.maps.AerisMapContainerView;
+import com.aerisweather.aeris.maps.AerisMapOptions;
+import com.aerisweather.aeris.maps.AerisMapView;
+import com.aerisweather.aeris.maps.AnimationControlView;
+import com.aerisweather.aeris.maps.AnimationStepView;
+import com.aerisweather.aeris.maps.interfaces.OnAerisMapLongClickListener;
+import com.aerisweather.aeris.maps.interfaces.OnAerisMarkerInfoWindowClickListener;
+import com.aerisweather.aeris.maps.markers.AerisMarker;
+import com.aerisweather.aeris.model.AerisError;
+import com.aerisweather.aeris.model.AerisPermissions;
+import com.aerisweather.aeris.model.AerisResponse;
+import com.aerisweather.aeris.model.Observation;
+import com.aerisweather.aeris.model.RelativeTo;
+import com.aerisweather.aeris.response.EarthquakesResponse;
+import com.aerisweather.aeris.response.FiresResponse;
+import com.aerisweather.aeris.response.ObservationResponse;
+import com.aerisweather.aeris.response.RecordsResponse;
+import com.aerisweather.aeris.response.StormCellResponse;
+import com.aerisweather.aeris.response.StormReportsResponse;
+import com.aerisweather.aeris.tiles.AerisAmp;
+import com.aerisweather.aeris.tiles.AerisAmpGetLayersTask;
+import com.aerisweather.aeris.tiles.AerisAmpLayer;
+import com.aerisweather.aeris.tiles.AerisAmpOnGetLayersTaskCompleted;
+import com.aerisweather.aeris.tiles.AerisPointData;
+import com.aerisweather.aeris.tiles.AerisPolygonData;
+import com.aerisweather.aeris.tiles.AerisTile;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -188,8 +188,8 @@ public class  AerisMapFragment extends Fragment implements
 
         //find our containers
         AerisMapContainerView aerisMapContainerView = v.findViewById(ResourceIds.mapContainer);
-        mapView = (AerisMapView) aerisMapContainerView.getAerisMapView();
-        animationContainer= (View) v.findViewById(ResourceIds.animationContainer);
+        mapView = aerisMapContainerView.getAerisMapView();
+        animationContainer= v.findViewById(ResourceIds.animationContainer);
         permissionText= (TextView) v.findViewById(ResourceIds.permissionText);
 
 
@@ -206,6 +206,8 @@ public class  AerisMapFragment extends Fragment implements
             AerisAmpGetLayersTask aat = new AerisAmpGetLayersTask(new AerisAmpOnGetLayersTaskCompleted() {
                 @Override
                 public void onAerisAmpGetLayersTaskCompleted(ArrayList<AerisAmpLayer> layers, AerisPermissions permissions) {
+                    // Without the wait the layers can arrive after the user has left the screen.
+                    if (!isAdded()) return;
                     // The layer list and the map load independently. Whichever finishes last calls
                     // configureMapLayers, because that method needs both.
                     layersLoaded = true;
@@ -221,9 +223,9 @@ public class  AerisMapFragment extends Fragment implements
                 }
             }, amp);
             Void[] args = {};
-            // get() waits for the task to finish. Any exception from it is printed and the view is
-            // still returned.
-            aat.execute(args).get();
+            // The task runs in the background and reports through the callback above. Any
+            // exception from starting it is printed and the view is still returned.
+            aat.execute(args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,8 +358,8 @@ public class  AerisMapFragment extends Fragment implements
     }
 
     /**
-     * Stops playback and returns the timeline to step 0. The icon is reset to play, but the
-     * animating flag is not touched here.
+     * Stops playback and returns the timeline to step 0. The icon is reset to play and the
+     * animating flag is cleared.
      */
     private void onStopClicked(View button) {
         boolean isAlreadyDisabled = !playToggle.isEnabled();
@@ -378,6 +380,7 @@ public class  AerisMapFragment extends Fragment implements
             drawable.setColorFilter(ColorPrefs.getPrimaryColor(requireActivity()), PorterDuff.Mode.SRC_ATOP);
             playButton.setImageDrawable(drawable);
         }
+        animating = false;
         progressSeekBar.setProgress(0);
 
     }
@@ -641,8 +644,10 @@ public class  AerisMapFragment extends Fragment implements
         if (lastLocation == null) {
             if(WeatherUtilities.isLocationEnabled(requireActivity())) {
                 requestLocationUpdates(0);
-                mapView.setMyLocationEnabled(true);
-                mapView.setMyLocationButtonEnabled(false);
+                if (new PermissionHelper().checkPermission(requireActivity()) != 0) {
+                    mapView.setMyLocationEnabled(true);
+                    mapView.setMyLocationButtonEnabled(false);
+                }
             }
         } else {
             moveCameraTo(lastLocation);

@@ -19,6 +19,7 @@ import app.weather.CustomAlert
 import com.pa.appleweatherkit.model.Hours
 import com.pa.weatherapps.R
 import com.pa.weatherapps.activity.NotificationsActivity
+import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.main.MainActivity
 import com.pa.weatherapps.receiver.OnBootBroadcastReceiver
 import com.pa.weatherapps.splash.SplashActivity
@@ -99,18 +100,18 @@ class NotificationHelper(mContext: Context) {
                     editor.putBoolean("ALERT_WARNING_MONITOR_HYPER_LOCAL", true)
                 }
 
-                1 -> {
+                GlobalValues.ALERT_NEXT_DAY_SUMMARY -> {
                     editor.putBoolean("ALERT_NEXT_DAY_SUMMARY", true)
                 }
 
-                2 -> {
+                GlobalValues.ALERT_CUSTOM_NOTIFICATION -> {
                     editor.putBoolean("ALERT_CUSTOM_NOTIFICATION", true)
                 }
 
-                4 -> {
+                GlobalValues.ALERT_SESSIONS -> {
                     editor.putBoolean("ALERT_SESSIONS",true)
                 }
-                6 -> {
+                GlobalValues.ALERT_REBOOT -> {
                     editor.putBoolean("ALERT_REBOOT",true)
                 }
             }
@@ -179,10 +180,10 @@ class NotificationHelper(mContext: Context) {
         val editor = preferences.edit()
         when (alertType) {
             0 -> editor.putBoolean("ALERT_WARNING_MONITOR_HYPER_LOCAL", false)
-            1 -> editor.putBoolean("ALERT_NEXT_DAY_SUMMARY", false)
-            2 -> editor.putBoolean("ALERT_CUSTOM_NOTIFICATION", false)
-            4 -> editor.putBoolean("ALERT_SESSIONS",false)
-            6 -> editor.putBoolean("ALERT_REBOOT",false)
+            GlobalValues.ALERT_NEXT_DAY_SUMMARY -> editor.putBoolean("ALERT_NEXT_DAY_SUMMARY", false)
+            GlobalValues.ALERT_CUSTOM_NOTIFICATION -> editor.putBoolean("ALERT_CUSTOM_NOTIFICATION", false)
+            GlobalValues.ALERT_SESSIONS -> editor.putBoolean("ALERT_SESSIONS",false)
+            GlobalValues.ALERT_REBOOT -> editor.putBoolean("ALERT_REBOOT",false)
         }
         editor.apply()
     }
@@ -329,7 +330,7 @@ class NotificationHelper(mContext: Context) {
         Log.e("NotiHelperkt1","hoursLimit:"+hoursLimit.toInt())
 
         Log.e("NotiHelperkt1","forecastHourlyHours:"+forecastHourlyHours.size)
-        var i1 = 0
+        var count = 0
         var position = 0
         var forecastStartDate = 0L
         var parameter1 = false
@@ -344,13 +345,13 @@ class NotificationHelper(mContext: Context) {
         var found = false
         // Only the first hour that is not in the past is checked
         for (hours in forecastHourlyHours) {
-            i1 += 1
-            Log.e("NotiHelperkt1", "i1:" +i1)
+            count += 1
+            Log.e("NotiHelperkt1", "i1:" +count)
             // Forecast start times are converted to epoch milliseconds so they can be compared
             // with the current time.
             forecastStartDate = TimeUtils.toEpochMillis(hours.forecastStart!!,customAlertAwk.timezoneId)
             if(forecastStartDate >= calendar.timeInMillis){
-                Log.e("NotiHelperkt1","i2:"+i1)
+                Log.e("NotiHelperkt1","i2:"+count)
             if(forecastStartDate >= calendar.timeInMillis){
                 Log.e("NotiHelperkt1","position:consider:"+forecastStartDate)
                 val value: Double? = hours.precipitationChance
@@ -378,12 +379,12 @@ class NotificationHelper(mContext: Context) {
                             }
                         }
                         1 -> {
-                            // Operator 1 is the "below" form of the same buckets. Bucket 2 uses
-                            // the same test (>1) as in operator 0.
+                            // Operator 1 is the "below" form of the same buckets. Bucket 2 is
+                            // the "below" form of the >1 test in operator 0.
                             parameter2 = when(intensityValue) {
                                 0 -> true
                                 1 -> ppt <= 1
-                                2 -> ppt > 1
+                                2 -> ppt < 1
                                 3 -> ppt < 4
                                 4 -> ppt < 8
                                 5 -> ppt < 50

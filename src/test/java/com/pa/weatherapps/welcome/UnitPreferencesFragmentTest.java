@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.pa.weatherapps.R;
+import com.pa.weatherapps.calculators.CalculatorFragment;
 import com.pa.weatherapps.main.MainActivity;
 import com.pa.weatherapps.start.ShadowProviderInstaller;
 
@@ -66,6 +68,7 @@ public class UnitPreferencesFragmentTest {
             welcome.findViewById(Ids.imperial_radio).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             welcome.findViewById(Ids.next_button).performClick();
+            welcome.findViewById(Ids.next_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             WeatherDatabase database = new WeatherDatabase(welcome);
@@ -82,5 +85,29 @@ public class UnitPreferencesFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Tips on (as they start): Next on the unit page shows the tips page (the calculators), not the last page. */
+    @Test
+    @Config(shadows = ShadowProviderInstaller.class)
+    public void tipsOnLeadsFromTheUnitPageToTheTipsPage() {
+        NewWelcomeActivity welcome = Robolectric.buildActivity(NewWelcomeActivity.class).setup().get();
+        welcome.findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(welcome.getSupportFragmentManager().findFragmentById(Ids.fragment_container) instanceof CalculatorFragment);
+    }
+
+    /** The system rebuilds the welcome on the unit page (as after a rotation) without a crash. */
+    @Test
+    @Config(shadows = ShadowProviderInstaller.class)
+    public void theUnitPageIsRebuiltAfterARotation() {
+        ActivityController<NewWelcomeActivity> controller = Robolectric.buildActivity(NewWelcomeActivity.class).setup();
+        controller.get().findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().findViewById(Ids.next_button).isShown());
     }
 }
