@@ -372,22 +372,13 @@ class PremiumWidgetHelper(private val context: Context) {
                 summary = getResourceString(StringRes.minutelyNoData)
             }
 
-            val minutelyIds = appWidgetManager.getAppWidgetIds(ComponentName(context, WidgetMinutelyForecast::class.java))
-            Log.e("PremWidHlp1", "updateMinutelyForecastWidget:$minutelyIds")
-            for (widgetId in minutelyIds) {
-                val rv = RemoteViews(context.packageName, LayoutRes.widgetMinutelyForecast)
-                rv.setTextViewText(ResourceIds.minutelyTitle, description)
-                rv.setTextViewText(ResourceIds.minutelySummary, summary)
-                rv.setImageViewBitmap(ResourceIds.minutelyChart, bitmapRef.element)
-                rv.setViewVisibility(ResourceIds.loadingView, View.GONE)
-                rv.setViewVisibility(ResourceIds.minutelyContent, View.VISIBLE)
-                appWidgetManager.updateAppWidget(widgetId, rv)
-            }
+            pushMinutelyWidgets(description, summary, bitmapRef.element)
         }
     }
 
     private fun pushMinutelyWidgets(description: String, summary: String, chart: Bitmap?) {
         val minutelyIds = appWidgetManager.getAppWidgetIds(ComponentName(context, WidgetMinutelyForecast::class.java))
+        Log.e("PremWidHlp1", "updateMinutelyForecastWidget:$minutelyIds")
         for (widgetId in minutelyIds) {
             val rv = RemoteViews(context.packageName, LayoutRes.widgetMinutelyForecast)
             rv.setTextViewText(ResourceIds.minutelyTitle, description)
