@@ -416,19 +416,19 @@ public class BackupHelper {
     private void loadRoomRecordsForContext(Context context, SyncPayload wd) {
         MyRoomDb db = MyRoomDb.getDatabase(context.getApplicationContext());
         SessionDao sessionDao = db.getSetDao();
+        runOnRoomExecutorAndWait(() -> restoreSavedRecordsAsync(sessionDao, wd));
+    }
+
+    private static void runOnRoomExecutorAndWait(Runnable read) {
         CountDownLatch latch = new CountDownLatch(1);
         MyRoomDb.Companion.getExecutor()
                 .execute(() -> {
                     try {
-                        restoreSavedRecordsAsync(sessionDao, wd);
+                        read.run();
                     } finally {
                         latch.countDown();
                     }
                 });
-        awaitLatch(latch);
-    }
-
-    private static void awaitLatch(CountDownLatch latch) {
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -443,16 +443,7 @@ public class BackupHelper {
     private void loadRoomRecordsFromActivity(SyncPayload wd) {
         MyRoomDb db = MyRoomDb.getDatabase(activity.getApplicationContext());
         SessionDao sessionDao = db.getSetDao();
-        CountDownLatch latch = new CountDownLatch(1);
-        MyRoomDb.Companion.getExecutor()
-                .execute(() -> {
-                    try {
-                        restoreSavedRecords(sessionDao, wd);
-                    } finally {
-                        latch.countDown();
-                    }
-                });
-        awaitLatch(latch);
+        runOnRoomExecutorAndWait(() -> restoreSavedRecords(sessionDao, wd));
     }
 
     private void collectSettingsFromContext(Context context, SyncPayload wd) {
