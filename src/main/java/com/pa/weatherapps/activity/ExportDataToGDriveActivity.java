@@ -71,5 +71,7 @@ public class ExportDataToGDriveActivity extends ThemedActivity {
     private void exportNow() {
         binding.progressBar.setVisibility(View.VISIBLE);
         sendBroadcast(new Intent(this, ServicesAlarmBroadcastReceiverT.class).putExtra("service", 5));
+        // The export runs in its worker and reports its outcome as a notification; this screen hears no more of it.
+        binding.progressBar.setVisibility(View.GONE);
     }
 }

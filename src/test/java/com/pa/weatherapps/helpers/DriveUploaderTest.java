@@ -2,13 +2,22 @@ package com.pa.weatherapps.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.os.Looper;
+import android.view.View;
+import app.res.ResourceIds;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.api.client.http.LowLevelHttpRequest;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.testing.http.MockHttpTransport;
 import com.google.api.client.testing.http.MockLowLevelHttpRequest;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
 import com.google.api.services.drive.Drive;
+import com.pa.weatherapps.activity.ExportDataToGDriveActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +28,9 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The export's upload: each backup file goes to Drive's upload endpoint, over a local HTTP transport. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +75,17 @@ public class DriveUploaderTest {
         assertEquals(2, uploads.size());
         assertTrue(uploads.contains("PUT {\"locations\":[]}"));
         assertTrue(uploads.contains("PUT {\"gear\":[]}"));
+    }
+
+    /** Export now hands the export to its worker; the screen's spinner does not stay on after that. */
+    @Test
+    public void exportNowLeavesNoSpinnerRunning() {
+        // The user has signed in to Google, as the sign-in screen leaves it on a device.
+        Storage.getInstance(RuntimeEnvironment.getApplication()).saveDefaultGoogleSignInAccount(
+                GoogleSignInAccount.fromAccount(new Account("me@example.com", "com.google")), GoogleSignInOptions.DEFAULT_SIGN_IN);
+        ExportDataToGDriveActivity activity = Robolectric.buildActivity(ExportDataToGDriveActivity.class).setup().get();
+        activity.findViewById(ResourceIds.actionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(ResourceIds.progressBar).getVisibility());
     }
 }
