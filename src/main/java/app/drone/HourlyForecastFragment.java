@@ -123,13 +123,13 @@ public class HourlyForecastFragment extends ScrollableFragment
 
         if (!this.isDetached() && this.isAdded()) {
 
-            statusTextView.setVisibility(View.GONE);
-
             // Returns before storing the forecast when the view has not been created yet. In that
             // case onViewCreated pulls the data from MainActivity instead.
             if (weekForecastRecyclerView == null) {
                 return;
             }
+
+            statusTextView.setVisibility(View.GONE);
 
             Log.e("HourlyForecastFrag1", "setCurrentWeatherData1");
 
