@@ -317,8 +317,15 @@ public class NowForecastFragment extends ScrollableFragment {
         if (labelMid.getText().toString().equals(labelHigh.getText().toString())) {
             labelHigh.setText("");
         }
-        // The total line is always set to a zero distance here, whatever the series holds.
-        precipTotalText.setText(WeatherUtilities.formatDistance(requireActivity(), 0.0D));
+        // The total line is the hour's rain: each minute's intensity (per hour, scaled by 1000) is
+        // summed and divided back by 1000 and by the 60 minutes of an hour. Placeholder points
+        // below zero add nothing.
+        double total = 0.0D;
+        for (Entry e : ((LineDataSet) precipChart.getData().getDataSetByIndex(0)).getValues()) {
+            if (e.getY() > 0.0F)
+                total += e.getY();
+        }
+        precipTotalText.setText(WeatherUtilities.formatDistance(requireActivity(), total / 1000.0D / 60.0D));
     }
 
     private void updateAxisFormatter() {

@@ -101,6 +101,16 @@ class ForecastPagesTest {
         assertEquals(12, page.requireView().requireViewById<RecyclerView>(R.id.forecast_RecyclerView_NOW).adapter!!.itemCount)
     }
 
+    /** Every minute of the coming hour rains 0.2 mm an hour, so the hour's total under the chart is 0.2 mm. */
+    @Test
+    fun nowPageShowsTheNextHoursTotalRain() {
+        val forecast = loadForecast()
+        val page = NowForecastFragment.newInstance()
+        val activity = host(page)
+        page.bindForecast("Berlin", forecast)
+        assertEquals(WeatherUtilities.formatDistance(activity, 0.2), page.requireView().requireViewById<TextView>(R.id.total_precipitation_text).text.toString())
+    }
+
     /** Runs the main looper (animations, a mode change's background wait) until the condition holds. */
     private fun settle(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
