@@ -13,6 +13,7 @@ import com.pa.weatherapps.R
 import com.pa.weatherapps.core.utils.GlobalValues
 import com.pa.weatherapps.helpers.CompleteForecastHelper
 import com.pa.weatherapps.helpers.NotificationHelper
+import com.pa.weatherapps.helpers.TimeUtils
 import com.pa.weatherapps.helpers.WeatherTextHelper
 import com.pa.weatherapps.helpers.WeatherUtilities
 import com.pa.weatherapps.receiver.ServicesAlarmBroadcastReceiverT
@@ -74,23 +75,23 @@ public class SessionForecastWorker(private val context: Context, workerParameter
         sessionTime.timeZone = locationTimezone
         sessionTime.timeInMillis = session.sessionTime
 
+        // The hourly entries follow one another from the first entry's start, so the session's
+        // entry is the number of whole hours from that start to the session time.
+        val sessionHour = ((session.sessionTime - TimeUtils.toEpochMillis(hourlyForecastList[0].forecastStart!!, session.timezoneId)) / 3600000L).toInt()
         // Check the hours from four before to four after the session hour
-        var startHour = sessionTime[Calendar.HOUR_OF_DAY] - 4
+        var startHour = sessionHour - 4
         // The end bound is exclusive in the loop below, so +5 makes the session hour plus four
-        // hours after it inclusive; for a session at 10, hours 6 through 14 are checked.
-        var endHour = sessionTime[Calendar.HOUR_OF_DAY] + 5
+        // hours after it inclusive; for a session at entry 10, entries 6 through 14 are checked.
+        var endHour = sessionHour + 5
 
-        // Clamping keeps the window inside one day's 24 hourly entries; a session at 2 starts at
-        // hour 0 and one at 21 stops before hour 23, so hour 23 itself is never checked.
+        // Clamping keeps the window inside the hourly list; a session past its end checks nothing.
         if (startHour < 0) startHour = 0
-        if (endHour > 23) endHour = 23
+        if (endHour > hourlyForecastList.size) endHour = hourlyForecastList.size
 
         Log.e("SessionFWorker1", "processForecast:$startHour")
         Log.e("SessionFWorker1", "processForecast:$endHour")
 
         for (hourIndex in startHour until endHour) {
-            // Indexes the hourly list by hour of day, so entry 0 is taken as midnight in the
-            // session's timezone; a list shorter than endHour entries throws here.
             val hourly = hourlyForecastList[hourIndex]
             val conditionCode = hourly.conditionCode
             if (conditionCode == null) {
@@ -102,7 +103,7 @@ public class SessionForecastWorker(private val context: Context, workerParameter
             if (weatherHelper.isWetCondition(conditionCode)) {
                 // Offset from the session hour; negative means the wet hour comes before the
                 // session and is flipped positive with the "before" wording.
-                var hoursOffset = hourIndex - sessionTime[Calendar.HOUR_OF_DAY]
+                var hoursOffset = hourIndex - sessionHour
                 val timeRelation: String
                 if (hoursOffset < 0) {
                     hoursOffset *= -1

@@ -19,6 +19,16 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import app.database.WeatherDatabase;
+import app.weather.Session;
+import app.weather.SessionData;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pa.weatherapps.roomdb.MyRoomDb;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
 import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +45,9 @@ public class AlarmWorkerTest {
     private StandInServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (server != null) server.stop();
+        MyRoomDb.executor.submit(MyRoomDb.getDatabase(RuntimeEnvironment.getApplication())::clearAllTables).get();
     }
 
     /**
@@ -83,5 +94,48 @@ public class AlarmWorkerTest {
         assertNotNull(posted);
         assertEquals("next_day_summary", posted.getChannelId());
         assertTrue(posted.extras.getString(Notification.EXTRA_TITLE).startsWith("Oslo - "));
+    }
+
+    /** The sessions alarm runs the session worker, which warns of the drizzle forecast for the hour of a session on the next day. */
+    @Test
+    public void sessionAlarmWarnsOfDrizzleAtTheSessionHourOfALaterDay() throws Exception {
+        // The file starts the hour before now, so its hour 30 is the session's hour, 29 hours from this one.
+        File data = ForecastFiles.hourly("Oslo", 59.91, 10.75, 48, i -> 3);
+        JsonObject forecast = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
+        forecast.getAsJsonArray("locations").get(0).getAsJsonObject().getAsJsonArray("hours").get(30).getAsJsonObject()
+                .addProperty("conditionCode", "Drizzle");
+        Files.writeString(data.toPath(), forecast.toString());
+        server = StandInServer.start(0, data);
+        com.pa.weatherapps.main.MainActivity.appState = null;
+
+        Application context = RuntimeEnvironment.getApplication();
+        long sessionTime = Instant.now().truncatedTo(ChronoUnit.HOURS).plus(29, ChronoUnit.HOURS).plus(15, ChronoUnit.MINUTES).toEpochMilli();
+        MyRoomDb db = MyRoomDb.getDatabase(context);
+        MyRoomDb.executor.submit(() -> db.getSetDao().insert(new Session(0, "Fjord", sessionTime, "Europe/Oslo",
+                List.of(new SessionData(59.91, 10.75, "NO", "Oslo"))))).get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(com.pa.weatherapps.R.string.pref_key_session_alerts), true).commit();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build());
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, ServicesAlarmBroadcastReceiverT.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+
+        ServicesAlarmBroadcastReceiverT.setSessionsMonitorServiceAlarm(context, 1000, true);
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = null;
+        for (int i = 0; i < 600 && posted == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            posted = shadowOf(manager).getAllNotifications().stream()
+                    .filter(n -> n.getChannelId().equals("session_alerts")).findFirst().orElse(null);
+            if (posted == null) Thread.sleep(50);
+        }
+        assertNotNull(posted);
+        assertEquals("session_weather_alert: Fjord", posted.extras.getString(Notification.EXTRA_TITLE));
     }
 }
