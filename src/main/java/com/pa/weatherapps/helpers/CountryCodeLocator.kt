@@ -54,9 +54,9 @@ class CountryCodeLocator(private val context: Context, private val latitude: Dou
             }
             val countryCode = addresses[0].countryCode
             Log.e("AwkAlertHelp1", "getCountryCode:$countryCode")
-            // Throws if the first address carries no country code; the name is never null here
-            // because of the resource fallback.
-            countryCodeCallback.onCountryCodeFound(countryCode!!,name)
+            // An address without a country code (sea, disputed area) reports an empty code, as no
+            // match does; the name is never null here because of the resource fallback.
+            countryCodeCallback.onCountryCodeFound(countryCode ?: "",name)
         }
     }
 

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import standin.ForecastFiles;
 import standin.StandInServer;
 
@@ -125,6 +126,17 @@ public class MainActivityTest {
         assertEquals("US", place.getString(place.getColumnIndexOrThrow("country_code")));
         place.close();
         database.close();
+    }
+
+    /** A place picked over the sea, whose address has no country code, is not added and the user is told so. */
+    @Test
+    public void pickedPlaceWithoutACountryIsNotAdded() throws Exception {
+        ShadowGeocoderPlaces.addPlace("Dogger Bank", null, 54.8, 2.0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(activity, "Dogger Bank", 54.8, 2.0);
+        String notAdded = activity.getString(app.res.ResourceIds2.locationNotAdded);
+        await(() -> notAdded.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(notAdded, ShadowToast.getTextOfLatestToast());
     }
 
     /** With the location permission the device's place is found, saved as place 0 and shown; the picker labels it alone "My Location". */
