@@ -29,10 +29,11 @@ class AddressSearch(private val activity: Activity
 
         val geocoder = Geocoder(activity, Locale.getDefault())
         // This callback overload of getFromLocationName needs Android 13 (API 33) or later, and
-        // the callback can arrive off the main thread.
-        geocoder.getFromLocationName(searchStr, 10) {
-            addresses -> handleAddresses(addresses)
-        }
+        // the callback can arrive off the main thread. A failed lookup reports no addresses.
+        geocoder.getFromLocationName(searchStr, 10, object : Geocoder.GeocodeListener {
+            override fun onGeocode(addresses: List<Address>) = handleAddresses(addresses)
+            override fun onError(errorMessage: String?) = handleAddresses(emptyList())
+        })
     }
 
     private fun handleAddresses(addresses: List<Address>) {

@@ -1,12 +1,14 @@
 package app.minezo.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -15,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +44,15 @@ import app.res.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapPickersTest {
+
+    /** The device's geocoder cannot reach its service. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected void getFromLocationName(String locationName, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onError("Service not Available");
+        }
+    }
 
     /** Network and location services on, as the map screens check before wiring their gestures. */
     static void online() {
@@ -115,5 +132,19 @@ public class MapPickersTest {
         waitFor(() -> progress.getVisibility() == View.GONE);
         fragment.confirmLocation();
         confirmName(activity);
+    }
+
+    /** A place search whose lookup fails closes its progress dialog and says nothing was found. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void failedSearchClosesItsDialogAndSaysNothingFound() {
+        PickLocationActivity activity = Robolectric.buildActivity(PickLocationActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = activity.findViewById(ResourceIds.toolbar);
+        SearchView search = (SearchView) bar.getMenu().findItem(ResourceIds.action_search).getActionView();
+        search.setQuery("Hallstatt", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("noAddressFound", ShadowToast.getTextOfLatestToast());
     }
 }
