@@ -6,6 +6,7 @@ import android.location.Geocoder
 import android.os.Build
 import android.util.Log
 import app.res.ResourceIds2
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -19,14 +20,15 @@ class CountryCodeLocator(private val context: Context, private val latitude: Dou
         Log.e("AwkAlertHelp1", "searchLocation")
         val geocoder = Geocoder(context, Locale.getDefault())
         // From API 33 the listener overload delivers results asynchronously, so the callback may
-        // fire later on another thread; older levels block the calling thread.
+        // fire later on another thread; older levels block the calling thread, where a lookup
+        // that finds nothing (null) or cannot reach the service reports as no address.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocation(latitude, longitude, 10){addresses: List<Address> -> handleAddresses(
                 addresses
             )}
         } else {
-            val addresses = geocoder.getFromLocation(latitude, longitude, 10) as List<Address>
-            handleAddresses(addresses)
+            val addresses = try { geocoder.getFromLocation(latitude, longitude, 10) } catch (e: IOException) { null }
+            handleAddresses(addresses ?: emptyList())
         }
     }
 
