@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -53,6 +54,15 @@ public class SessionScreensTest {
             address.setCountryCode("DE");
             address.setLocality("Berlin");
             listener.onGeocode(Collections.singletonList(address));
+        }
+    }
+
+    /** The device's geocoder cannot reach its service. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onError("Service not Available");
         }
     }
 
@@ -112,6 +122,20 @@ public class SessionScreensTest {
             return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(ResourceIds.session_description_view);
         });
         assertEquals("Dunes at dawn", listed.getText().toString());
+    }
+
+    /** A place picked while the geocoder cannot be reached is not added, and the user is told so. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void placePickedWhileTheGeocoderIsOfflineIsNotAdded() throws Exception {
+        SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
+        ((EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName))).setText("Dunes at dawn");
+        activity.findViewById(ResourceIds.addLocation).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+        waitFor(() -> "locationNotAdded".equals(ShadowToast.getTextOfLatestToast()) ? activity.getWindow().getDecorView() : null);
     }
 
     /** A new session given a Berlin place on a device in Denver is stored in Berlin's zone. */

@@ -20,12 +20,13 @@ class CountryCodeLocator(private val context: Context, private val latitude: Dou
         Log.e("AwkAlertHelp1", "searchLocation")
         val geocoder = Geocoder(context, Locale.getDefault())
         // From API 33 the listener overload delivers results asynchronously, so the callback may
-        // fire later on another thread; older levels block the calling thread, where a lookup
-        // that finds nothing (null) or cannot reach the service reports as no address.
+        // fire later on another thread; older levels block the calling thread. A lookup that
+        // fails, or finds nothing (null before API 33), reports as no address.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            geocoder.getFromLocation(latitude, longitude, 10){addresses: List<Address> -> handleAddresses(
-                addresses
-            )}
+            geocoder.getFromLocation(latitude, longitude, 10, object : Geocoder.GeocodeListener {
+                override fun onGeocode(addresses: List<Address>) = handleAddresses(addresses)
+                override fun onError(errorMessage: String?) = handleAddresses(emptyList())
+            })
         } else {
             val addresses = try { geocoder.getFromLocation(latitude, longitude, 10) } catch (e: IOException) { null }
             handleAddresses(addresses ?: emptyList())
