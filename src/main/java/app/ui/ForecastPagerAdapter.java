@@ -12,9 +12,11 @@ import java.util.ArrayList;
 public class ForecastPagerAdapter extends FragmentStateAdapter {
 
     private ArrayList fragments = new ArrayList();
+    private final FragmentActivity fragmentActivity;
 
     public ForecastPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
+        this.fragmentActivity = fragmentActivity;
     }
 
     /**
@@ -26,7 +28,9 @@ public class ForecastPagerAdapter extends FragmentStateAdapter {
     }
 
     public Fragment getFragment(int position) {
-        return (Fragment) fragments.get(position);
+        // The pager's own page under its tag, which after a recreation is the restored one.
+        Fragment shown = fragmentActivity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
+        return shown != null ? shown : (Fragment) fragments.get(position);
     }
 
     @Override
