@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -13,9 +14,11 @@ import java.util.ArrayList;
  */
 public class WeatherPagerAdapter extends FragmentStateAdapter {
     private ArrayList fragments = new ArrayList();
+    private final FragmentActivity activity;
 
     public WeatherPagerAdapter(FragmentActivity activity) {
         super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -24,7 +27,9 @@ public class WeatherPagerAdapter extends FragmentStateAdapter {
     }
 
     public ScrollableFragment getFragment(int screenPosition) {
-        return (ScrollableFragment) fragments.get(screenPosition);
+        // The pager's own page under its tag, which after a recreation is the restored one.
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(screenPosition));
+        return (ScrollableFragment) (shown != null ? shown : fragments.get(screenPosition));
     }
 
     @Override

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,6 +246,22 @@ public class MainActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** After a rotation the forecast that loads again is shown on the pages the pager put back. */
+    @Test
+    public void theForecastIsShownAfterARotation() throws Exception {
+        server = StandInServer.start(0, ForecastFiles.hourly("Oslo", 59.91, 10.75, 48, i -> 3 + i));
+        WeatherDatabase database = new WeatherDatabase(RuntimeEnvironment.getApplication());
+        database.saveUserLocation(database.saveLocationWithCountry(59.91, 10.75, "Oslo", "Europe/Oslo", "NO"));
+        database.close();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> controller.get().getForecastData() != null);
+        String temperature = ((TextView) controller.get().findViewById(R.id.now_temperature_text)).getText().toString();
+        controller.recreate();
+        await(() -> controller.get().getForecastData() != null);
+        assertTrue(!temperature.isEmpty());
+        assertEquals(temperature, ((TextView) controller.get().findViewById(R.id.now_temperature_text)).getText().toString());
     }
 
     /** The main menu opens the gear database. */
