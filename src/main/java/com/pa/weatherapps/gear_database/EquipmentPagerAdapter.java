@@ -11,9 +11,11 @@ import java.util.ArrayList;
  */
 public class EquipmentPagerAdapter extends FragmentStateAdapter {
     private ArrayList fragments = new ArrayList();
+    private final FragmentActivity fa;
 
     public EquipmentPagerAdapter(FragmentActivity fa) {
         super(fa);
+        this.fa = fa;
     }
 
     public void setFragments(ArrayList fragments) {
@@ -23,12 +25,13 @@ public class EquipmentPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public EquipmentFragment createFragment(int position) {
-        // Returns the same instance each time, so refreshFragment reaches the fragment shown.
+        // Returns the same instance each time; refreshFragment finds the one shown by the pager's tag.
         return (EquipmentFragment) fragments.get(position);
     }
 
     public EquipmentFragment getFragment(int position) {
-        return (EquipmentFragment) fragments.get(position);
+        // The pager's own page under its tag, which after a recreation is the restored one.
+        return (EquipmentFragment) fa.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
     }
 
     /**

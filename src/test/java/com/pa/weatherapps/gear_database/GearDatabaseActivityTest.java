@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.CompleteForecast;
@@ -84,6 +85,20 @@ public class GearDatabaseActivityTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitList(activity, 0);
+    }
+
+    /** After a rotation an item added from the restored page is listed there. */
+    @Test
+    public void anItemAddedAfterARotationIsListed() throws InterruptedException {
+        new WeatherDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        ActivityController<GearDatabaseActivity> controller = Robolectric.buildActivity(GearDatabaseActivity.class).setup();
+        awaitList(controller.get(), 0);
+        controller.recreate();
+        awaitList(controller.get(), 0);
+        controller.get().findViewById(ResourceIds.fab_add_equipment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        save("Tripod");
+        assertEquals("Tripod", ((Equipment) awaitList(controller.get(), 1).getAdapter().getItem(0)).getName());
     }
 
     /** The add dialog's boxes are named for the weather they store; gear ticked for rain is the Now page's gear hint on a rainy hour. */
