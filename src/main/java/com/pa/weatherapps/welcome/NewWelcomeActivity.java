@@ -312,7 +312,31 @@ public class NewWelcomeActivity extends AppCompatActivity implements UnitPrefere
         backButton.setOnClickListener(view -> goBack(view));
 
         initFragments();
-        showCurrentFragment();
+        // After a rotation the system has put back the page shown: the flow goes on from it, with
+        // the step and choices saved in onSaveInstanceState, instead of adding page 0 again.
+        Fragment shown = fragmentManager.findFragmentById(Ids.fragment_container);
+        if (shown == null) {
+            showCurrentFragment();
+        } else {
+            currentStep = savedInstanceState.getInt("currentStep");
+            setupComplete = savedInstanceState.getBoolean("setupComplete");
+            droneEnabled = savedInstanceState.getBoolean("droneEnabled");
+            tipsEnabled = savedInstanceState.getBoolean("tipsEnabled");
+            selectedUnit = savedInstanceState.getString("selectedUnit");
+            fragments.set(currentStep, shown);
+            backButton.setVisibility(currentStep > 0 ? View.VISIBLE : View.INVISIBLE);
+            nextButton.setText(setupComplete ? finishButtonText : initialButtonText);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentStep", currentStep);
+        outState.putBoolean("setupComplete", setupComplete);
+        outState.putBoolean("droneEnabled", droneEnabled);
+        outState.putBoolean("tipsEnabled", tipsEnabled);
+        outState.putString("selectedUnit", selectedUnit);
     }
 
     private void onRetryClicked(View view){

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +110,24 @@ public class UnitPreferencesFragmentTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().findViewById(Ids.next_button).isShown());
+    }
+
+    /** Imperial chosen, then a rotation on the unit page: the welcome goes on from that page and saves imperial. */
+    @Test
+    @Config(shadows = ShadowProviderInstaller.class)
+    public void imperialChosenBeforeARotationIsSaved() {
+        ActivityController<NewWelcomeActivity> controller = Robolectric.buildActivity(NewWelcomeActivity.class).setup();
+        controller.get().findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(Ids.imperial_radio).performClick();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewWelcomeActivity welcome = controller.get();
+        welcome.findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(Ids.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(welcome.getString(Strings.imperial_value_primary), PreferenceManager.getDefaultSharedPreferences(welcome)
+                .getString(welcome.getString(Strings.pref_unit_key_primary), null));
     }
 }
