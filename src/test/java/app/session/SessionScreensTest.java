@@ -152,8 +152,12 @@ public class SessionScreensTest {
             Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                     new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+            // Waits for the row's forecast, so that no load is left running when the server stops.
             RecyclerView rows = activity.findViewById(ResourceIds.sessionRecycler);
-            waitFor(() -> rows.getChildCount() == 0 ? null : rows.getChildAt(0));
+            waitFor(() -> {
+                TextView range = rows.getChildCount() == 0 ? null : rows.getChildAt(0).findViewById(ResourceIds.temperature_range_view);
+                return range != null && range.length() > 0 ? range : null;
+            });
 
             MyRoomDb db = MyRoomDb.getDatabase(RuntimeEnvironment.getApplication());
             assertEquals("Europe/Berlin", MyRoomDb.executor.submit(() -> db.getSetDao().getAll()).get().get(0).getTimezoneId());
