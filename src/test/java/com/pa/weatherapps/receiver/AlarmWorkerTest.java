@@ -50,6 +50,19 @@ public class AlarmWorkerTest {
         MyRoomDb.executor.submit(MyRoomDb.getDatabase(RuntimeEnvironment.getApplication())::clearAllTables).get();
     }
 
+    /** WorkManager runs its workers on threads of their own, the device is online and the alarm receiver is on. */
+    private static void workManagerOnline(Application context) {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build());
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The splash enables the receiver.
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, ServicesAlarmBroadcastReceiverT.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    }
+
     /**
      * The next-day alarm's broadcast runs the app alerts worker, which loads the saved place's
      * forecast and hands it to the next-day worker, which posts tomorrow's summary.
@@ -68,15 +81,7 @@ public class AlarmWorkerTest {
                 .putBoolean(context.getString(res.Strings.pref_enable_display_weather_next_day_notification), true)
                 .putBoolean(context.getString(res.Strings.pref_use_device_location), false)
                 .commit();
-        WorkManagerTestInitHelper.initializeTestWorkManager(context,
-                new Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build());
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        // The splash enables the receiver.
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, ServicesAlarmBroadcastReceiverT.class),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        workManagerOnline(context);
 
         ServicesAlarmBroadcastReceiverT.setNextDayForecastAlarm(context, 1000, true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
@@ -115,14 +120,7 @@ public class AlarmWorkerTest {
                 List.of(new SessionData(59.91, 10.75, "NO", "Oslo"))))).get();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(com.pa.weatherapps.R.string.pref_key_session_alerts), true).commit();
-        WorkManagerTestInitHelper.initializeTestWorkManager(context,
-                new Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build());
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, ServicesAlarmBroadcastReceiverT.class),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        workManagerOnline(context);
 
         ServicesAlarmBroadcastReceiverT.setSessionsMonitorServiceAlarm(context, 1000, true);
         shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
