@@ -86,6 +86,16 @@ public class SessionScreensTest {
         throw new AssertionError("not shown");
     }
 
+    /** Adds a session named "Dunes at dawn" and picks Berlin for it, as the place picker returns it. */
+    private static void addDunesAtDawnInBerlin(SessionsManagerActivity activity) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
+        ((EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName))).setText("Dunes at dawn");
+        activity.findViewById(ResourceIds.addLocation).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+    }
+
     /** A session named and given a picked place in the session screen shows that place's forecast and is listed. */
     @Test
     public void sessionWithAPickedPlaceShowsItsForecastAndIsListed() throws Exception {
@@ -98,13 +108,7 @@ public class SessionScreensTest {
             TextView summary = activity.findViewById(ResourceIds.sessionsSummary);
             return summary != null && summary.length() > 0 ? summary : null;
         });
-        shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
-        EditText name = (EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName));
-        name.setText("Dunes at dawn");
-        activity.findViewById(ResourceIds.addLocation).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+        addDunesAtDawnInBerlin(activity);
 
         // The place's row fills in once ForecastAdapter2 has the forecast from the stand-in server.
         RecyclerView rows = activity.findViewById(ResourceIds.sessionRecycler);
@@ -129,12 +133,7 @@ public class SessionScreensTest {
     @Config(shadows = OfflineGeocoder.class)
     public void placePickedWhileTheGeocoderIsOfflineIsNotAdded() throws Exception {
         SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
-        ((EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName))).setText("Dunes at dawn");
-        activity.findViewById(ResourceIds.addLocation).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+        addDunesAtDawnInBerlin(activity);
         waitFor(() -> "locationNotAdded".equals(ShadowToast.getTextOfLatestToast()) ? activity.getWindow().getDecorView() : null);
     }
 
@@ -146,12 +145,7 @@ public class SessionScreensTest {
         try {
             server = StandInServer.start(0, ForecastFiles.hourly("Berlin", 52.52, 13.405, 48, i -> 5 + i % 24));
             SessionsManagerActivity activity = Robolectric.buildActivity(SessionsManagerActivity.class).setup().get();
-            shadowOf(activity).clickMenuItem(ResourceIds.action_add_session);
-            ((EditText) waitFor(() -> activity.findViewById(ResourceIds.sessionName))).setText("Dunes at dawn");
-            activity.findViewById(ResourceIds.addLocation).performClick();
-            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().putExtra("latitude", 52.52).putExtra("longitude", 13.405));
+            addDunesAtDawnInBerlin(activity);
             // Waits for the row's forecast, so that no load is left running when the server stops.
             RecyclerView rows = activity.findViewById(ResourceIds.sessionRecycler);
             waitFor(() -> {
